@@ -1,0 +1,6 @@
+package cn.rentefen.zhenchang;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

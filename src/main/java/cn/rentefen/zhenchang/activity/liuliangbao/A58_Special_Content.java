@@ -1,0 +1,30 @@
+package cn.rentefen.zhenchang.activity.liuliangbao;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.rentefen.BeeFramework.activity.BaseActivity;
+import cn.rentefen.zhenchang.R;
+
+/**
+ * Static info page. Its back button finishes the page, closes the keyboard and then sets the
+ * push-up exit animation.
+ */
+public class A58_Special_Content extends BaseActivity {
+	
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.a60_special);
+		findViewById(R.id.img_play_state).setVisibility(View.GONE);
+		((TextView) findViewById(R.id.title)).setText("特别详情");
+		findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View arg0) {
+				finish();
+				CloseKeyBoard();
+				overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			}
+		});
+	}
+	
+}

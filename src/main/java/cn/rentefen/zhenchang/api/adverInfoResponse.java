@@ -1,0 +1,68 @@
+package cn.rentefen.zhenchang.api;
+
+import cn.rentefen.zhenchang.protocol.STATUS;
+import cn.external.activeandroid.Model;
+import cn.external.activeandroid.annotation.Column;
+import cn.external.activeandroid.annotation.Table;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reply with one advert's name and content, nested under the JSON key data rather than at the top
+ * level.
+ */
+@Table(name="adverInfoResponse")
+
+public class adverInfoResponse extends Model{
+
+    @Column(name = "status")
+    public STATUS status;
+
+    @Column(name = "adver_name")
+    public String adver_name;
+
+    @Column(name = "adver_content")
+    public String adver_content;
+
+    public  adverInfoResponse() {
+    }
+
+    public  void fromJson(JSONObject jsonObject) throws JSONException
+    {
+        if ( jsonObject != null ) {
+            STATUS subItem = new STATUS();
+            subItem.fromJson(jsonObject.optJSONObject("status"));
+            this.status = subItem;
+            JSONObject localArrayObject = null;
+            JSONObject localItemObject = null;
+            localArrayObject = jsonObject.optJSONObject("data");
+            // Without a data object both fields keep their prior values, while status is replaced
+            // either way.
+            if (localArrayObject != null) {
+                localItemObject = localArrayObject;
+                this.adver_name = localItemObject.optString("adver_name");
+                this.adver_content = localItemObject.optString("adver_content");
+            }
+        }
+    }
+
+    public  JSONObject toJson() throws JSONException
+    {
+        JSONObject localItemObject = new JSONObject();
+        JSONObject localItemObject1 = null;
+        JSONArray itemJSONArray = null;
+        itemJSONArray = new JSONArray();
+        if ( status != null) {
+            localItemObject.put("status", status.toJson());
+        }
+        // The fields are wrapped back under data so the output has the shape fromJson reads.
+        localItemObject1 = new JSONObject();
+        localItemObject1.put("adver_name", this.adver_name);
+        localItemObject1.put("adver_content", this.adver_content);
+        localItemObject.put("data", localItemObject1);
+        return localItemObject;
+    }
+
+}

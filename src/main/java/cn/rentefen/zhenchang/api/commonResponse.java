@@ -1,0 +1,37 @@
+package cn.rentefen.zhenchang.api;
+
+import cn.rentefen.zhenchang.protocol.STATUS;
+import cn.external.activeandroid.Model;
+import cn.external.activeandroid.annotation.Column;
+import cn.external.activeandroid.annotation.Table;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@Table(name="commentsResponse")
+public class commonResponse extends Model {
+    @Column(name="status")
+	public STATUS status;
+	
+    /**
+     * On null input status is left as it was. Otherwise it is always replaced, even when the
+     * "status" key is missing.
+     */
+    public void fromJson(JSONObject itemObject) throws JSONException {
+		if (itemObject != null) {
+			this.status = new STATUS();
+			this.status.fromJson(itemObject.optJSONObject("status"));
+		}
+	}
+	
+	/**
+	 * Yields an empty object while status is null.
+	 */
+	public JSONObject toJson() throws JSONException {
+		JSONObject localItemObject = new JSONObject();
+		
+		if(status!=null)localItemObject.put("status", status.toJson());
+		
+		return localItemObject;
+	}
+}

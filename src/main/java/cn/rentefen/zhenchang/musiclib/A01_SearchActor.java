@@ -1,0 +1,155 @@
+package cn.rentefen.zhenchang.musiclib;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import cn.rentefen.BeeFramework.model.BusinessResponse;
+import cn.rentefen.zhenchang.R;
+import cn.rentefen.zhenchang.adapter.A01_ActorAdapter;
+import cn.rentefen.zhenchang.api.model.SearchModel;
+import cn.rentefen.zhenchang.player.IMusicMainActivity;
+import cn.external.androidquery.callback.AjaxStatus;
+import cn.external.maxwin.view.XListView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Search result page listing actors for one keyword. Each page owns its own SearchModel, so its
+ * results are cached apart from the other search pages.
+ */
+public class A01_SearchActor extends LinearLayout implements
+		IMusicMainActivity.ISearchPager, View.OnClickListener, XListView.IXListViewListener, BusinessResponse {
+
+	Context m_context;
+	int BUFFER_TIME = 1000 * 60 * 60;
+
+	View text_play_all;
+
+	XListView list_paihang;
+	View null_paView;
+
+	A01_ActorAdapter listAdapter;
+	SearchModel searchModel;
+
+	String keyword = "";
+	String kind = "";
+
+	/**
+	 * kind is fixed for the page's lifetime and is sent with every first-page and next-page
+	 * request.
+	 */
+	public A01_SearchActor(Context context, String kind) {
+		super(context);
+		m_context = context;
+
+		View mainview = LayoutInflater.from(context).inflate(
+				R.layout.a01_search_actor, this, true);
+		text_play_all = mainview.findViewById(R.id.text_play_all);
+		text_play_all.setOnClickListener(this);
+
+		list_paihang = (XListView) mainview.findViewById(R.id.list_paihang);
+		list_paihang.setPullLoadEnable(false);
+		list_paihang.setPullRefreshEnable(true);
+		list_paihang.setXListViewListener(this, 0);
+		list_paihang.setAdapter(null);
+
+		null_paView = findViewById(R.id.null_pager);
+
+		searchModel = new SearchModel(m_context);
+		searchModel.addResponseListener(this);
+
+	}
+
+	/**
+	 * The keyword is recorded on the model before the request, which lets onDisplay later tell
+	 * whether the shown results already match.
+	 */
+	void requestData() {
+		searchModel.keyword = keyword;
+		searchModel.searchActorList(this.kind);
+	}
+
+	@Override
+	public void onDisplay(String keyword) {
+		this.keyword = keyword;
+		// Fetch only when the keyword changed since the last request; otherwise redraw the cached
+		// results. keyword must not be null.
+		if (!keyword.equals(searchModel.keyword)) {
+			requestData();
+		} else {
+			updateData();
+		}
+	}
+
+	private void updateData() {
+		if (listAdapter == null) {
+			listAdapter = new A01_ActorAdapter(m_context,
+					searchModel.actor_list);
+			list_paihang.setPullLoadEnable(false);
+			list_paihang.setPullRefreshEnable(true);
+			list_paihang.setXListViewListener(this, 0);
+			list_paihang.setAdapter(listAdapter);
+		}
+
+		// This runs for both refresh and load-more responses, so both indicators are ended here.
+		list_paihang.stopRefresh();
+		list_paihang.stopLoadMore();
+		list_paihang.setRefreshTime();
+
+		if (searchModel.paginated.more == 0) {
+			list_paihang.setPullLoadEnable(false);
+		} else {
+			list_paihang.setPullLoadEnable(true);
+		}
+
+		if (searchModel.actor_list.size() == 0) {
+			null_paView.setVisibility(View.VISIBLE);
+		} else {
+			listAdapter.notifyDataSetChanged();
+			null_paView.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onHide() {
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		default:
+			break;
+
+		}
+
+	}
+
+	@Override
+	public void onRefresh(int id) {
+		requestData();
+	}
+
+	@Override
+	public void onLoadMore(int id) {
+		searchModel.searchActorListMore(this.kind);
+	}
+
+	@Override
+	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
+			throws JSONException {
+		// Only actor-list responses redraw this page.
+		if (url.endsWith("/actor_list")) {
+			updateData();
+		}
+	}
+
+	@Override
+	public String getKeyword() {
+		return keyword;
+	}
+
+}

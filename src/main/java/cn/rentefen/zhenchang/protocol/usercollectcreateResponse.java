@@ -1,0 +1,50 @@
+package cn.rentefen.zhenchang.protocol;
+
+import cn.external.activeandroid.Model;
+import cn.external.activeandroid.annotation.Column;
+import cn.external.activeandroid.annotation.Table;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@Table(name = "usercollectcreateResponse")
+public class usercollectcreateResponse extends Model {
+
+
+	/**
+	 * A null obj leaves status untouched. Otherwise status is always a new STATUS, filled from
+	 * "status" even when that key is missing.
+	 */
+	public void fromJson(JSONObject obj) throws JSONException {
+		
+
+		if (obj != null) {
+
+			STATUS status = new STATUS();
+			status.fromJson(obj.optJSONObject("status"));
+			this.status = status;	
+
+		}
+	}
+
+	/**
+	 * Omits "status" while the field is null.
+	 */
+	public JSONObject toJson() throws JSONException
+	 {
+		JSONObject obj = new JSONObject();
+	 	JSONArray jsonarr = new JSONArray();
+		
+
+
+		  if(status!=null){
+		  JSONObject statusobj= status.toJson();
+			obj.put("status", statusobj);
+		  }
+
+	 	return obj;
+	 	}
+	 @Column(name = "status")
+	public STATUS status;
+}
