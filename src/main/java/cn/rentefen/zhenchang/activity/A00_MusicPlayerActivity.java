@@ -48,7 +48,7 @@ import cn.rentefen.zhenchang.player.PlayerCenterPageView;
 import cn.rentefen.zhenchang.player.PlayerLeftPageView;
 import cn.rentefen.zhenchang.player.PlayerPageBase;
 import cn.rentefen.zhenchang.player.PlayerRightPageView;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;

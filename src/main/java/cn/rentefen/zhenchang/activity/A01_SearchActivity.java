@@ -31,7 +31,7 @@ import cn.rentefen.zhenchang.musiclib.A01_SearchSongTitle;
 import cn.rentefen.zhenchang.player.IMusicMainActivity;
 import cn.rentefen.zhenchang.player.MusicService;
 import cn.rentefen.zhenchang.view.PinnedSectionListView;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;

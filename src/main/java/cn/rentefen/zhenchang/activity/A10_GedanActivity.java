@@ -34,7 +34,7 @@ import cn.rentefen.zhenchang.api.model.AlbumModel;
 import cn.rentefen.zhenchang.player.MusicService;
 import cn.rentefen.zhenchang.view.stikky.AnimatorBuilder;
 import cn.rentefen.zhenchang.view.stikky.HeaderStikkyAnimator;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;

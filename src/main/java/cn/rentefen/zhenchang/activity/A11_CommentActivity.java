@@ -33,7 +33,7 @@ import cn.rentefen.zhenchang.api.model.AlbumModel;
 import cn.rentefen.zhenchang.api.model.CollectModel;
 import cn.rentefen.zhenchang.api.model.CommentModel;
 import cn.rentefen.zhenchang.player.MusicService;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -25,7 +25,7 @@ import cn.rentefen.BeeFramework.model.BusinessResponse;
 import cn.rentefen.BeeFramework.view.ToastView;
 import cn.rentefen.zhenchang.R;
 import cn.rentefen.zhenchang.api.model.ReportModel;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -34,7 +34,7 @@ import cn.rentefen.zhenchang.api.model.CollectModel;
 import cn.rentefen.zhenchang.api.model.UserInfoModel;
 import cn.rentefen.zhenchang.component.ActorCell;
 import cn.rentefen.zhenchang.player.MusicService;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.model.Conversation;
 

@@ -17,7 +17,7 @@ import cn.rentefen.zhenchang.adapter.A20_ActorAdapter;
 import cn.rentefen.zhenchang.api.data.ACTOR;
 import cn.rentefen.zhenchang.api.model.ActorListModel;
 import cn.rentefen.zhenchang.player.MusicService;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import org.json.JSONException;

@@ -15,7 +15,7 @@ import cn.rentefen.BeeFramework.model.BusinessResponse;
 import cn.rentefen.zhenchang.R;
 import cn.rentefen.zhenchang.adapter.BettingAdapter;
 import cn.rentefen.zhenchang.api.model.ProductListModel;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import org.json.JSONException;

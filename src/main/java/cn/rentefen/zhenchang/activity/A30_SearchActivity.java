@@ -26,7 +26,7 @@ import cn.rentefen.zhenchang.api.model.SearchModel;
 import cn.rentefen.zhenchang.musiclib.A01_SearchActor;
 import cn.rentefen.zhenchang.player.IMusicMainActivity;
 import cn.rentefen.zhenchang.player.MusicService;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import cn.rentefen.BeeFramework.model.BusinessResponse;
 import cn.rentefen.zhenchang.R;
 import cn.rentefen.zhenchang.api.model.FindPassModel;
 import cn.rentefen.zhenchang.view.VerifyButton;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -12,7 +12,7 @@ import cn.rentefen.BeeFramework.model.BusinessResponse;
 import cn.rentefen.BeeFramework.view.ToastView;
 import cn.rentefen.zhenchang.R;
 import cn.rentefen.zhenchang.api.model.UserInfoModel;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

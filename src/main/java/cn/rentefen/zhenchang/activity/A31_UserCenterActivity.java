@@ -27,7 +27,7 @@ import cn.rentefen.zhenchang.ZhenchangApp;
 import cn.rentefen.zhenchang.api.data.USER;
 import cn.rentefen.zhenchang.api.model.UserInfoModel;
 import cn.rentefen.zhenchang.view.CircleImageView;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 

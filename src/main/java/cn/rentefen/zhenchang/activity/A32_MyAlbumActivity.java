@@ -22,7 +22,7 @@ import cn.rentefen.zhenchang.api.model.CollectModel;
 import cn.rentefen.zhenchang.api.model.CollectMusicModel;
 import cn.rentefen.zhenchang.player.MusicService;
 import cn.rentefen.zhenchang.protocol.HolderClickListener;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

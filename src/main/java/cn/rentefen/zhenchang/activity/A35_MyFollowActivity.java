@@ -20,7 +20,7 @@ import cn.rentefen.zhenchang.adapter.A35_MyFollowAdapter;
 import cn.rentefen.zhenchang.api.model.CollectActorModel;
 import cn.rentefen.zhenchang.api.model.CollectModel;
 import cn.rentefen.zhenchang.player.MusicService;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import org.json.JSONException;

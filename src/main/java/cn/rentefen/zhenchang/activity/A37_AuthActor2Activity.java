@@ -25,7 +25,7 @@ import cn.rentefen.zhenchang.R;
 import cn.rentefen.zhenchang.adapter.A37_ActorAuthAdapter;
 import cn.rentefen.zhenchang.api.model.CommonModel;
 import cn.rentefen.zhenchang.api.model.UserInfoModel;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 

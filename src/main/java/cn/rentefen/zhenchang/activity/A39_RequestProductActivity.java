@@ -27,7 +27,7 @@ import cn.rentefen.zhenchang.R;
 import cn.rentefen.zhenchang.api.model.CommonModel;
 import cn.rentefen.zhenchang.api.model.ProductModel;
 import cn.rentefen.zhenchang.view.SimpleSelectDialog;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 

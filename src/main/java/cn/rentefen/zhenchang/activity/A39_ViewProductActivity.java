@@ -21,7 +21,7 @@ import cn.rentefen.zhenchang.R;
 import cn.rentefen.zhenchang.ZhenchangApp;
 import cn.rentefen.zhenchang.api.model.ProductModel;
 import cn.rentefen.zhenchang.api.model.UserInfoModel;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.model.Conversation;
 

@@ -15,7 +15,7 @@ import cn.rentefen.zhenchang.R;
 import cn.rentefen.zhenchang.adapter.A42_RingAlbumAdapter;
 import cn.rentefen.zhenchang.api.model.BellAlbumModel;
 import cn.rentefen.zhenchang.player.MusicService;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import org.json.JSONException;

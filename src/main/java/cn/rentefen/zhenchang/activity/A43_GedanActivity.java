@@ -32,7 +32,7 @@ import cn.rentefen.zhenchang.player.MusicService;
 import cn.rentefen.zhenchang.view.stikky.AnimatorBuilder;
 import cn.rentefen.zhenchang.view.stikky.HeaderStikkyAnimator;
 import cn.rentefen.zhenchang.view.stikky.StikkyHeaderBuilder;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -11,7 +11,7 @@ import cn.rentefen.BeeFramework.activity.BaseActivity;
 import cn.rentefen.BeeFramework.model.BusinessResponse;
 import cn.rentefen.zhenchang.R;
 import cn.rentefen.zhenchang.api.model.AdverModel;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -8,7 +8,7 @@ import cn.rentefen.BeeFramework.model.BusinessResponse;
 import cn.rentefen.zhenchang.R;
 import cn.rentefen.zhenchang.adapter.A51_HuodongAdapter;
 import cn.rentefen.zhenchang.api.model.AdverModel;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import org.json.JSONException;

@@ -11,7 +11,7 @@ import cn.rentefen.BeeFramework.model.BusinessResponse;
 import cn.rentefen.zhenchang.R;
 import cn.rentefen.zhenchang.adapter.A57_SystemMsgAdapter;
 import cn.rentefen.zhenchang.api.model.SystemMsgModel;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 

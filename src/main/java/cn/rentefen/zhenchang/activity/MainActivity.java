@@ -29,7 +29,7 @@ import cn.rentefen.zhenchang.api.model.UserInfoModel;
 import cn.rentefen.zhenchang.fragment.TabsFragment;
 import cn.rentefen.zhenchang.player.MiniPlayPannelWrapper;
 import cn.rentefen.zhenchang.player.MusicService;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.autoupdatesdk.BDAutoUpdateSDK;

@@ -38,7 +38,7 @@ import cn.rentefen.zhenchang.api.model.RecentMusicListModel;
 import cn.rentefen.zhenchang.api.model.UserInfoModel;
 import cn.rentefen.zhenchang.player.MusicService;
 import cn.external.activeandroid.query.Select;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;

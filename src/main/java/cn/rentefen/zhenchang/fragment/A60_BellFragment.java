@@ -19,7 +19,7 @@ import cn.rentefen.zhenchang.activity.A00_MusicPlayerActivity;
 import cn.rentefen.zhenchang.adapter.A42_RingAlbumAdapter;
 import cn.rentefen.zhenchang.api.model.BellAlbumModel;
 import cn.rentefen.zhenchang.player.MusicService;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;

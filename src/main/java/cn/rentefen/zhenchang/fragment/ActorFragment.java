@@ -36,7 +36,7 @@ import cn.rentefen.zhenchang.api.model.MusicPageModel;
 import cn.rentefen.zhenchang.component.A03_FourActorCell;
 import cn.rentefen.zhenchang.player.MusicService;
 import cn.rentefen.zhenchang.view.SlidingPanel;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 

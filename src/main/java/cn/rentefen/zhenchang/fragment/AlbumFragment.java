@@ -21,7 +21,7 @@ import cn.rentefen.zhenchang.activity.A00_MusicPlayerActivity;
 import cn.rentefen.zhenchang.adapter.AlbumAdapter;
 import cn.rentefen.zhenchang.api.model.AlbumListModel;
 import cn.rentefen.zhenchang.player.MusicService;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import org.json.JSONException;

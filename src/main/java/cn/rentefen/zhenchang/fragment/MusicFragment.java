@@ -30,7 +30,7 @@ import cn.rentefen.zhenchang.component.A02_PaihangGedanCell;
 import cn.rentefen.zhenchang.component.A02_ThreeGedanCell;
 import cn.rentefen.zhenchang.component.A02_TuijianGedanCell;
 import cn.rentefen.zhenchang.player.MusicService;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;

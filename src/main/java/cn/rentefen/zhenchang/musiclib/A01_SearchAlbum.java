@@ -10,7 +10,7 @@ import cn.rentefen.zhenchang.R;
 import cn.rentefen.zhenchang.adapter.AlbumAdapter;
 import cn.rentefen.zhenchang.api.model.SearchModel;
 import cn.rentefen.zhenchang.player.IMusicMainActivity;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import org.json.JSONException;

@@ -14,7 +14,7 @@ import cn.rentefen.zhenchang.adapter.MusicAdapter;
 import cn.rentefen.zhenchang.api.model.SearchModel;
 import cn.rentefen.zhenchang.player.IMusicMainActivity;
 import cn.rentefen.zhenchang.player.MusicService;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import org.json.JSONException;

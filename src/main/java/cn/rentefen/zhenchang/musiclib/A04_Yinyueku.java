@@ -18,7 +18,7 @@ import cn.rentefen.zhenchang.api.model.AlbumCateModel;
 import cn.rentefen.zhenchang.api.model.AlbumListModel;
 import cn.rentefen.zhenchang.api.model.AlbumMainModel;
 import cn.rentefen.zhenchang.player.IMusicMainActivity;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import org.json.JSONException;

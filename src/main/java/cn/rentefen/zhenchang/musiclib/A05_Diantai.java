@@ -15,7 +15,7 @@ import cn.rentefen.zhenchang.adapter.A05_MusicAdapter;
 import cn.rentefen.zhenchang.api.model.ChannelInfoModel;
 import cn.rentefen.zhenchang.api.model.ChannelListModel;
 import cn.rentefen.zhenchang.player.IMusicMainActivity;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import org.json.JSONException;

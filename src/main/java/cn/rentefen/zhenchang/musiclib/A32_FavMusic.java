@@ -11,7 +11,7 @@ import cn.rentefen.zhenchang.adapter.A32_MusicAdapter;
 import cn.rentefen.zhenchang.api.collectMusicRequest;
 import cn.rentefen.zhenchang.api.model.CollectMusicModel;
 import cn.rentefen.zhenchang.player.IMusicMainActivity;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import org.json.JSONException;

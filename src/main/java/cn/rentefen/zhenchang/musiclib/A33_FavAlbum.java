@@ -12,7 +12,7 @@ import cn.rentefen.zhenchang.R;
 import cn.rentefen.zhenchang.adapter.A33_AlbumAdapter;
 import cn.rentefen.zhenchang.api.model.CollectAlbumModel;
 import cn.rentefen.zhenchang.player.IMusicMainActivity;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import org.json.JSONException;

@@ -16,7 +16,7 @@ import cn.rentefen.zhenchang.api.data.ALBUM_CATE;
 import cn.rentefen.zhenchang.api.model.AlbumCateModel;
 import cn.rentefen.zhenchang.api.model.BellAlbumListModel;
 import cn.rentefen.zhenchang.player.IMusicMainActivity;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import org.json.JSONException;

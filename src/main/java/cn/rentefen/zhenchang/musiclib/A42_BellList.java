@@ -16,7 +16,7 @@ import cn.rentefen.zhenchang.api.model.BellListModel;
 import cn.rentefen.zhenchang.api.model.MusicInfoModel;
 import cn.rentefen.zhenchang.player.IMusicMainActivity;
 import cn.rentefen.zhenchang.player.MusicService;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import org.json.JSONException;

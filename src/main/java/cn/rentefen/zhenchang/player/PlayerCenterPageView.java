@@ -21,7 +21,7 @@ import cn.rentefen.zhenchang.player.lyric.LrcRow;
 import cn.rentefen.zhenchang.player.lyric.LrcView;
 import cn.rentefen.zhenchang.player.lyric.LyricHelper;
 import cn.rentefen.zhenchang.view.SelectableRoundedImageView;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 

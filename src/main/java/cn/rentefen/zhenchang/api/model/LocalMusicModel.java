@@ -12,7 +12,7 @@ import cn.rentefen.zhenchang.api.musicInfoRequest;
 import cn.rentefen.zhenchang.api.musicInfoResponse;
 import cn.rentefen.zhenchang.download.DownloadService;
 import cn.rentefen.zhenchang.protocol.SESSION;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.io.File;
 import java.util.HashMap;
