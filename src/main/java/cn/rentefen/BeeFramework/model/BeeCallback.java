@@ -1,0 +1,6 @@
+package cn.rentefen.BeeFramework.model;
+
+import com.androidquery.callback.AjaxCallback;
+
+public class BeeCallback<T> extends AjaxCallback<T> {
+}

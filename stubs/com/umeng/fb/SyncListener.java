@@ -1,0 +1,12 @@
+// Stands in for the Umeng feedback SDK (no registry serves it): told when a conversation sync is done.
+package com.umeng.fb;
+
+import com.umeng.fb.model.Reply;
+
+import java.util.List;
+
+public interface SyncListener {
+	void onReceiveDevReply(List<Reply> replies);
+
+	void onSendUserReply(List<Reply> replies);
+}
