@@ -21,10 +21,6 @@ public class productRequest extends Model {
         super();
     }
 
-    /**
-     * Reads "product_id", not the "music_id" key that toJson writes, so toJson output passed back
-     * here leaves product_id as "".
-     */
     public void fromJson(JSONObject json) throws JSONException {
         if (json != null) {
             // session is replaced with a new SESSION even when "session" is absent.
@@ -39,8 +35,7 @@ public class productRequest extends Model {
     public JSONObject toJson() throws JSONException {
         JSONObject localItemObject = new JSONObject();
 
-        // product_id is sent under the key "music_id"
-        localItemObject.put("music_id", product_id);
+        localItemObject.put("product_id", product_id);
 
         if (session != null) {
             localItemObject.put("session", session.toJson());

@@ -59,6 +59,12 @@ public class USER extends Model {
     @Column(name = "collection_num")
     public String collection_num;   // 用户乐库内歌曲数量
 
+    @Column(name = "collect1")
+    public String collect1;
+
+    @Column(name = "collect2")
+    public String collect2;
+
     @Column(name = "email")
     public String email;
     
@@ -89,6 +95,8 @@ public class USER extends Model {
     	}
     	
     	this.collection_num = subItemObject.optString("collection_num");
+    	this.collect1 = subItemObject.optString("collect1");
+    	this.collect2 = subItemObject.optString("collect2");
         this.id = subItemObject.optString("id");
         this.rank_level = subItemObject.optInt("rank_level");
         
@@ -121,6 +129,8 @@ public class USER extends Model {
 	public JSONObject toJson() throws JSONException {
 		JSONObject localItemObject = new JSONObject();
 		localItemObject.put("collection_num", this.collection_num);
+		localItemObject.put("collect1", this.collect1);
+		localItemObject.put("collect2", this.collect2);
 		localItemObject.put("id", this.id);
 		localItemObject.put("rank_level", this.rank_level);
 		if(null != order_num) {

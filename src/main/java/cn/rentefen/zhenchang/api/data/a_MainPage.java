@@ -22,6 +22,10 @@ public class a_MainPage extends Model {
 	public final ArrayList<ALBUM> top_list = new ArrayList<ALBUM>();
 	public final ArrayList<ALBUM> best_list = new ArrayList<ALBUM>();
 	public final ArrayList<BANNER> banner_list = new ArrayList<BANNER>();
+	public final ArrayList<MUSIC> music_list = new ArrayList<MUSIC>();
+	public final ArrayList<ALBUM> album_list = new ArrayList<ALBUM>();
+	public final ArrayList<MUSIC> opt5_list = new ArrayList<MUSIC>();
+	public final ArrayList<MUSIC> doule_list = new ArrayList<MUSIC>();
 
 	/**
 	 * A null object leaves every field unchanged. A list whose key is missing or not an array also

@@ -1,0 +1,45 @@
+package cn.rentefen.zhenchang.api.model;
+
+import android.content.Context;
+
+import cn.rentefen.BeeFramework.model.BaseModel;
+import cn.rentefen.zhenchang.api.albumListRequest;
+import cn.rentefen.zhenchang.api.data.a_AlbumList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Ringtone albums.
+ */
+public class BellAlbumModel extends BaseModel {
+
+	public a_AlbumList data = new a_AlbumList();
+
+	public BellAlbumModel(Context context) {
+		super(context);
+	}
+
+	public void getBellAlbum() {
+		getBellAlbum(true);
+	}
+
+	public void getBellAlbumMore() {
+		getBellAlbum(false);
+	}
+
+	private void getBellAlbum(final boolean first) {
+		albumListRequest request = new albumListRequest();
+		request.is_bell = albumListRequest.BELL_YES;
+		request.pagination = ModelHelper.page(first, data.album_list.size());
+		ModelHelper.post(this, aq, "/album_list", request, null, new ModelHelper.Reply() {
+			public void ok(JSONObject jo) throws JSONException {
+				a_AlbumList page = new a_AlbumList();
+				page.fromJson(ModelHelper.wrap(jo, "album_list"));
+				ModelHelper.fill(data.album_list, page.album_list, first);
+				data.paginated = page.paginated;
+				data.lastUpdateTime = System.currentTimeMillis();
+			}
+		});
+	}
+}
