@@ -62,7 +62,7 @@ public class PlayModel extends Model {
 	public void setMusicInfo(MUSIC music){
 		this.music_info = new MUSIC_INFO();
 		try {
-			this.music_info.fromJson(music.toJson());
+			this.music_info.fromJson(music.toJson().put("collected", music.is_collected));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
