@@ -36,7 +36,7 @@ import cn.rentefen.zhenchang.activity.A33_RecentMusicActivity;
 import cn.rentefen.zhenchang.activity.A34_LocalActivity;
 import cn.rentefen.zhenchang.activity.A35_MyFollowActivity;
 import cn.rentefen.zhenchang.activity.A36_AuthRealnameActivity;
-import cn.rentefen.zhenchang.activity.A37_AuthActorActivity;
+import cn.rentefen.zhenchang.activity.A37_AuthActor2Activity;
 import cn.rentefen.zhenchang.activity.A39_RequestProductActivity;
 import cn.rentefen.zhenchang.activity.A50_MoreActivity;
 import cn.rentefen.zhenchang.activity.A57_SystemMsgActivity;
@@ -49,7 +49,7 @@ import cn.rentefen.zhenchang.api.data.USER;
 import cn.rentefen.zhenchang.api.model.UserInfoModel;
 import cn.rentefen.zhenchang.player.MusicService;
 import cn.rentefen.zhenchang.view.CircleImageView;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import com.ailk.openplatform.entitys.OpenConsumer;
 import com.ailk.openplatform.entitys.OpenPlatformProvider;
@@ -438,7 +438,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Bu
 			errMsg = mActivity.getString(R.string.auth_actor_processing);
 		}
 		else {
-			Intent intent = new Intent(mActivity, A37_AuthActorActivity.class);
+			Intent intent = new Intent(mActivity, A37_AuthActor2Activity.class);
 			startActivityForResult(intent, 3);
 			return;
 		}
