@@ -22,7 +22,7 @@ import cn.rentefen.zhenchang.component.A02_BannerCell;
 import cn.rentefen.zhenchang.component.A02_TwoGedanCell;
 import cn.rentefen.zhenchang.player.IMusicMainActivity;
 import cn.rentefen.zhenchang.player.MusicService;
-import cn.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import cn.external.maxwin.view.XListView;
 
 import org.json.JSONException;
@@ -160,7 +160,7 @@ public class A02_Tuijian extends LinearLayout implements IMusicMainActivity.IPag
     private boolean updateBanner() {
         boolean nRet = true;
         if (dataModel.data.music_list != null && dataModel.data.music_list.size() > 1) {
-            banner.bindData(dataModel.data.top_list);
+            banner.bindData(dataModel.data.banner_list);
         } else {
             nRet = false;
         }
