@@ -236,7 +236,7 @@ public class ApiServer implements HttpHandler {
 			List<JSONObject> albums = where("albums", a -> a.optInt("is_bell") == 0);
 			Fn album = a -> album(a, me);
 			return new JSONObject().put("banner_list", map(list("banners"), this::out))
-					.put("new_list", map(top(albums, a -> a.optInt("album_id"), 6), album))
+					.put("new_list", map(top(albums, a -> a.optInt("album_id"), 3), album))
 					.put("top_list", map(top(albums, a -> a.optInt("play_cnt"), 6), album))
 					.put("best_list", map(top(albums, a -> songsOf(a).stream().mapToInt(m -> m.optInt("favorite_cnt")).sum(), 6), album));
 		}
@@ -343,8 +343,8 @@ public class ApiServer implements HttpHandler {
 		case "/music_page": {
 			Predicate<JSONObject> hit = a -> musician(a) && contains(kw, a.optString("actor_name"), a.optString("aa_kind"), a.optString("aa_group"), a.optString("aa_address"));
 			return new JSONObject()
-					.put("power_list", map(top(where("actors", a -> hit.test(a) && a.optInt("actor_kind") != 7), a -> 0, 8), a -> actor(a, me, false)))
-					.put("gold_list", map(top(where("actors", a -> hit.test(a) && a.optInt("actor_kind") != 1), a -> 0, 8), a -> actor(a, me, false)))
+					.put("power_list", map(top(where("actors", a -> hit.test(a) && a.optInt("actor_kind") != 7), a -> 0, 4), a -> actor(a, me, false)))
+					.put("gold_list", map(top(where("actors", a -> hit.test(a) && a.optInt("actor_kind") != 1), a -> 0, 4), a -> actor(a, me, false)))
 					.put("product_list", map(top(products(kw, p -> true), p -> 0, 5), p -> product(p, me)));
 		}
 		case "/channel_list": {

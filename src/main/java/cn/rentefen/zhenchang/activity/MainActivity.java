@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements CheckUpdateListener, B
 		// The network state service is started by its action name and is stopped again on the
 		// second back press.
 		Intent intnetservice = new Intent();
-		intnetservice.setAction("com.BeeFramework.NetworkStateService");
+		intnetservice.setAction("com.BeeFramework.NetworkStateService").setPackage(getPackageName());
 		startService(intnetservice);
 
 		if (getIntent().getStringExtra(CUSTOM_CONTENT) != null) {
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements CheckUpdateListener, B
         	if (mService != null) {
         		if(!mService.isPlaying()) {
         			Intent intent = new Intent();
-        	    	intent.setAction(MusicService.class.getName());
+        	    	intent.setAction(MusicService.class.getName()).setPackage(getPackageName());
         	    	stopService(intent);
 					if(mBound == true){
 						getApplicationContext().unbindService(mConnection);
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements CheckUpdateListener, B
         	}
         	
         	Intent intnetservice = new Intent();
-    		intnetservice.setAction("com.BeeFramework.NetworkStateService");
+    		intnetservice.setAction("com.BeeFramework.NetworkStateService").setPackage(getPackageName());
     		stopService(intnetservice);
         	
             finish();
