@@ -139,6 +139,7 @@ public class LocalMusicModel extends BaseModel {
 				} catch (JSONException e) {
 
 				}
+				LocalMusicModel.this.OnMessageResponse(url, jo, status);
 			}
 		};
 		request.music_id = info.music_id;
