@@ -373,8 +373,10 @@ public class ApiServer implements HttpHandler {
 			if (html == null) throw new Fail(108, "文章不存在");
 			return html;
 		}
-		case "/product_list":
-			return page(r, q, products(kw, p -> true), p -> product(p, me));
+		case "/product_list": {
+			int sell = q.optInt("is_buy_sell", -1);
+			return page(r, q, products(kw, p -> sell < 0 || p.optInt("is_buy_sell") == sell), p -> product(p, me));
+		}
 		case "/product_my_list": {
 			must(me);
 			int sell = q.optInt("is_buy_sell");
