@@ -252,6 +252,7 @@ public class AccountJobsTest extends AppTest {
 		signin.findViewById(R.id.button_signin).performClick();
 		assertTrue(waitFor(signin::isFinishing));
 		back(main, signin);
+		assertTrue(waitFor(() -> !texts(main.findViewById(R.id.text_nickname)).contains("~还没登录~")));
 	}
 
 	static void type(Activity a, int id, String text) {
