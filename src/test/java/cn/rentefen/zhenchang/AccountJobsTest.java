@@ -35,6 +35,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -132,11 +134,15 @@ public class AccountJobsTest extends AppTest {
 		submit.performClick();
 		assertTrue(waitFor(modify::isFinishing));
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+		more.findViewById(R.id.layout_back).performClick();
+		shownAgain();
+		View root = main.getWindow().getDecorView();
+		assertTrue(waitFor(() -> texts(root).contains("路人")));
 
 		main.findViewById(R.id.button_logout).performClick();
 		tapText(ShadowDialog.getLatestDialog(), "确定");
+		assertFalse(texts(root).contains("路人"));
 		signIn(main, R.id.layout_follow, "guest", "654321");
-		View root = main.getWindow().getDecorView();
 		assertTrue(waitFor(() -> texts(root).contains("路人")));
 	}
 
@@ -235,12 +241,22 @@ public class AccountJobsTest extends AppTest {
 	}
 
 
+	private static ActivityController<MainActivity> opened;
+
 	/** The app opened on its "My" tab. */
 	static MainActivity myTab() {
-		MainActivity main = launch();
+		opened = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		MainActivity main = opened.get();
 		main.findViewById(R.id.layout_tab_3).performClick();
 		ShadowLooper.idleMainLooper();
 		return main;
+	}
+
+	/** The app's main screen comes back to the front after the screens over it closed. */
+	static void shownAgain() {
+		opened.pause().resume();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Taps a sign-in-gated row while signed out and signs in on the screen it opens. */
