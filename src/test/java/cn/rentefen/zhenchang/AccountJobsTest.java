@@ -71,7 +71,6 @@ public class AccountJobsTest extends AppTest {
 		assertFalse(main.isLogin());
 	}
 
-
 	@Test
 	public void profileSavedThroughUserModifyIsShownBack() throws Exception {
 		MainActivity main = myTab();
@@ -145,7 +144,6 @@ public class AccountJobsTest extends AppTest {
 		signIn(main, R.id.layout_follow, "guest", "654321");
 		assertTrue(waitFor(() -> texts(root).contains("路人")));
 	}
-
 
 	@Test
 	public void realNameVerificationSubmittedGatesTheRowsAsPending() throws Exception {
@@ -239,7 +237,6 @@ public class AccountJobsTest extends AppTest {
 			if (b == ((BitmapDrawable) d).getBitmap()) return true;
 		return false;
 	}
-
 
 	private static ActivityController<MainActivity> opened;
 
