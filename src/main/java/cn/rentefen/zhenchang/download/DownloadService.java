@@ -347,7 +347,7 @@ public class DownloadService extends Service implements ContentValue {
 							else {
 								//搜索可能存在的重复数据
 								for (int i = 0; i < ls.size(); i++) {
-									if (ls.get(i).music_id != (dmi.music_id)&&!ls.get(i).music_name.equals(dmi.music_name)) {// 不存在
+									if (!ls.get(i).music_id.equals(dmi.music_id)&&!ls.get(i).music_name.equals(dmi.music_name)) {// 不存在
 										dmi.save();
 									}
 								}
