@@ -101,16 +101,21 @@ public class A53_MoreTimeActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		setPauseButtonImage();
-		// Because setSelState also saves, every resume rewrites the stored value and stamps it
-		// with the current time.
-		setSelState(AppUtils.getCloseTime(this));
+		showSelState(AppUtils.getCloseTime(this));
 		super.onResume();
 	}
 	/**
-	 * Only values matching a row mark it as selected. Any other value clears every row but is
-	 * still saved.
+	 * Shows the choice and stores it, stamped with the current time as the countdown's start.
 	 */
 	void setSelState(int nTime){
+		showSelState(nTime);
+		AppUtils.setCloseTime(this, nTime);
+		AppUtils.setCloseTimeV(this, System.currentTimeMillis());
+	}
+	/**
+	 * Only values matching a row mark it as selected. Any other value clears every row.
+	 */
+	void showSelState(int nTime){
 		layout_0.setSelected(nTime==0);
 		layout_10.setSelected(nTime==10);
 		layout_20.setSelected(nTime==20);
@@ -124,8 +129,6 @@ public class A53_MoreTimeActivity extends BaseActivity implements View.OnClickLi
 		layout_30.getChildAt(1).setVisibility(nTime==30?View.VISIBLE:View.INVISIBLE);
 		layout_40.getChildAt(1).setVisibility(nTime==40?View.VISIBLE:View.INVISIBLE);
 		layout_60.getChildAt(1).setVisibility(nTime==60?View.VISIBLE:View.INVISIBLE);
-		AppUtils.setCloseTime(this, nTime);
-		AppUtils.setCloseTimeV(this, System.currentTimeMillis());
 	}
 	private void initControls() {
 		layout_back=findViewById(R.id.layout_back);

@@ -213,6 +213,15 @@ public class A56_MoreAboutActivity extends BaseActivity implements CheckUpdateLi
 			break;
 		}
 		
+		case R.id.layout_feed:{
+			if(checkLogin())
+			{
+				Intent intent = new Intent(this, A52_MoreFeedActivity.class);
+				startActivity(intent);
+			}
+			break;
+		}
+		
 		case R.id.layout_xieyi:{
 			Intent intent = new Intent(this, A56_ArticleActivity.class);
 			// The agreement is shown as article "6" in the article screen, with this text as its
