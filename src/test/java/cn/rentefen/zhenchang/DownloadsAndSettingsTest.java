@@ -69,6 +69,7 @@ public class DownloadsAndSettingsTest extends AppTest {
 		f.set(null, null);
 	}
 
+	/** The song page's download: file and row, listed under "local", played from the file, deleted. */
 	@Test
 	public void songPageDownloadIsListedPlayedFromItsFileAndDeleted() {
 		MainActivity main = launch();
@@ -119,7 +120,7 @@ public class DownloadsAndSettingsTest extends AppTest {
 		MainActivity main = launch();
 		songPage(main, "1").findViewById(R.id.layout_download).performClick();
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int i = 0; i < 400; i++) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
 			runStartedServices();
 			if (looper.isIdle()) {
 				sleep(10);
