@@ -101,9 +101,10 @@ public class A53_MoreTimeActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		setPauseButtonImage();
-		// Because setSelState also saves, every resume rewrites the stored value and stamps it
-		// with the current time.
+		// Showing the stored choice keeps the time it was made, so a running countdown goes on.
+		long start = AppUtils.getCloseTimeV(this);
 		setSelState(AppUtils.getCloseTime(this));
+		AppUtils.setCloseTimeV(this, start);
 		super.onResume();
 	}
 	/**
