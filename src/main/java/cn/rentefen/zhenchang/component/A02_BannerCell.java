@@ -61,13 +61,12 @@ public class A02_BannerCell extends LinearLayout {
 	};
 
 	/**
-	 * Wraps to page 0 when the current index is at or past the pager's child count; otherwise
-	 * advances one page.
+	 * Wraps to page 0 from the last banner; otherwise advances one page.
 	 */
 	protected void nextPage() {
 		int currentPage = bannerViewPager.getCurrentItem();
 
-		if (currentPage >= bannerViewPager.getChildCount()) {
+		if (currentPage >= bannerList.size() - 1) {
 			currentPage = 0;
 		} else {
 			currentPage++;
