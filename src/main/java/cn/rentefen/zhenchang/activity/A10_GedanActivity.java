@@ -254,6 +254,10 @@ public class A10_GedanActivity extends BaseActivity implements XListView.IXListV
 
         layout_share = findViewById(R.id.layout_share);
         layout_share .setOnClickListener(this);
+        layout_shoucang = findViewById(R.id.layout_shoucang);
+        layout_shoucang.setOnClickListener(this);
+        text_down_all = findViewById(R.id.text_down_all);
+        text_down_all.setOnClickListener(this);
         
         img_shoucang = (ImageView)findViewById(R.id.img_shoucang);
 		text_count = (TextView)findViewById(R.id.text_count);
