@@ -722,9 +722,9 @@ private void applyBlur() {
 		}
 	}
 	private void showMenu(){
-		// Rebuilt after each dismissal, so the download row reflects the track playing at that
-		// time.
-		if(mMenuDialog == null){
+		// Rebuilt whenever it is not showing, so the download row reflects the track playing at
+		// that time.
+		if(mMenuDialog == null || !mMenuDialog.isShowing()){
 			View view = LayoutInflater.from(this).inflate(R.layout.a00_player_menu, null);
 			mMenuDialog = new Dialog(this, R.style.transparentFrameWindowStyle);
 			mMenuDialog.setContentView(view, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));

@@ -197,12 +197,12 @@ public class A03_MusicAdapter extends BaseAdapter
 	
 	Dialog mMenuDialog;
 	/**
-	 * The dialog is built once and cached. Every item click sets mMenuDialog to null, so the next
-	 * call rebuilds it with the new position.
+	 * Its handlers keep the build-time position, so a dialog that is no longer showing (closed by
+	 * an item, Back or a tap outside) is rebuilt with the new position.
 	 */
 	private void showMenu(final int position)
 	{
-		if (mMenuDialog == null)
+		if (mMenuDialog == null || !mMenuDialog.isShowing())
 		{
 			View view = LayoutInflater.from(mContext).inflate(R.layout.a00_player_menu, null);
 			mMenuDialog = new Dialog(mContext, R.style.transparentFrameWindowStyle);
@@ -335,12 +335,11 @@ public class A03_MusicAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * Cached the same way as the menu. Every button, including cancel, clears it, so the next
-	 * share rebuilds with the current position.
+	 * Rebuilt the same way as the menu, so the share uses the current position.
 	 */
 	private void showShareDlg(final int position)
 	{
-		if (mShareDialog == null)
+		if (mShareDialog == null || !mShareDialog.isShowing())
 		{
 			View view = LayoutInflater.from(mContext).inflate(R.layout.a00_player_share, null);
 			mShareDialog = new Dialog(mContext, R.style.transparentFrameWindowStyle);

@@ -174,10 +174,9 @@ public class A43_RingMusicAdapter extends BaseAdapter {
 	}
 
 	private void showShareDlg() {
-		// The dialog is built once and reused. Each button nulls the field after dismissing, so
-		// the next call builds a fresh dialog. A touch outside only cancels it and keeps it
-		// cached.
-		if (null == mShareDialog) {
+		// A dialog that is no longer showing (closed by a button, Back or a tap outside) is
+		// rebuilt.
+		if (null == mShareDialog || !mShareDialog.isShowing()) {
 			View v = LayoutInflater.from(mContext).inflate(
 					R.layout.a00_player_share, null);
 			mShareDialog = new Dialog(mContext,
@@ -276,8 +275,8 @@ public class A43_RingMusicAdapter extends BaseAdapter {
 	}
 
 	private void showMenu(final int position) {
-		// Built lazily and kept until one of its buttons nulls the field, as in showShareDlg.
-		if (null == mMenuDialog) {
+		// Rebuilt as in showShareDlg, as its buttons keep the build-time position.
+		if (null == mMenuDialog || !mMenuDialog.isShowing()) {
 			View v = LayoutInflater.from(mContext).inflate(
 					R.layout.a00_player_menu, null);
 			mMenuDialog = new Dialog(mContext,

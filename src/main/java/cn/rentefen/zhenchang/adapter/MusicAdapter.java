@@ -311,11 +311,11 @@ public class MusicAdapter extends BaseAdapter {
 	Dialog mShareDialog;
 
 	/**
-	 * The dialog is built once and reused, and its listeners keep the position from that build.
-	 * Each button clears mShareDialog so the next call rebuilds it for the new row.
+	 * Its listeners keep the position from the build, so a dialog that is no longer showing
+	 * (closed by a button, Back or a tap outside) is rebuilt for the new row.
 	 */
 	private void showShareDlg(final int position) {
-		if (mShareDialog == null) {
+		if (mShareDialog == null || !mShareDialog.isShowing()) {
 			View view = LayoutInflater.from(mContext).inflate(
 					R.layout.a00_player_share, null);
 
@@ -443,11 +443,11 @@ public class MusicAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Cached like the share dialog: handlers keep the build-time position, and only the buttons
-	 * that dismiss the menu clear mMenuDialog. Next and previous leave the menu open.
+	 * Rebuilt like the share dialog, as its handlers keep the build-time position. Next and
+	 * previous leave the menu open.
 	 */
 	private void showMenu(final int position) {
-		if (mMenuDialog == null) {
+		if (mMenuDialog == null || !mMenuDialog.isShowing()) {
 			View view = LayoutInflater.from(mContext).inflate(
 					R.layout.a00_player_menu, null);
 
