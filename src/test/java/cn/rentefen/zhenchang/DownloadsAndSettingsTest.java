@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -124,6 +125,7 @@ public class DownloadsAndSettingsTest extends AppTest {
 			runStartedServices();
 			if (looper.isIdle()) {
 				sleep(10);
+				SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 50);
 				continue;
 			}
 			looper.runOneTask();
