@@ -101,7 +101,7 @@ public class AccountScreensTest extends AppTest {
 		A30_InputPhoneActivity phone = next(signin, A30_InputPhoneActivity.class);
 		type(phone, R.id.edit_phone, "13900000009");
 		phone.findViewById(R.id.button_getcode).performClick();
-		assertTrue(waitFor(() -> idcode("13900000009") != null));
+		assertTrue(waitFor(() -> "验证码发送成功。请查收.".equals(ShadowToast.getTextOfLatestToast())));
 		type(phone, R.id.edit_code, idcode("13900000009"));
 		phone.findViewById(R.id.text_send).performClick();
 		assertTrue(waitFor(() -> shadowOf(phone).peekNextStartedActivity() != null));
@@ -130,7 +130,7 @@ public class AccountScreensTest extends AppTest {
 		A31_FindPasswordActivity find = next(signin, A31_FindPasswordActivity.class);
 		type(find, R.id.edit_phone, "13800000002");
 		find.findViewById(R.id.button_getcode).performClick();
-		assertTrue(waitFor(() -> idcode("13800000002") != null));
+		assertTrue(waitFor(() -> "验证码发送成功。请查收.".equals(ShadowToast.getTextOfLatestToast())));
 		type(find, R.id.edit_code, idcode("13800000002"));
 		type(find, R.id.edit_pass, "fan654321");
 		find.findViewById(R.id.text_send).performClick();

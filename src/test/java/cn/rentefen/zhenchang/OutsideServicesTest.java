@@ -117,7 +117,8 @@ public class OutsideServicesTest extends AppTest {
 		assertEquals("与 zc102 聊天", texts(next(actor, ChatActivity.class).getWindow().getDecorView()).trim());
 
 		A39_ViewProductActivity product = screen(main, A39_ViewProductActivity.class, "product_id", "2");
-		assertTrue(waitFor(() -> product.findViewById(R.id.button_submit) != null && texts(product.getWindow().getDecorView()).contains("售卖")));
+		assertTrue(waitFor(() -> product.findViewById(R.id.button_submit) != null && texts(product.getWindow().getDecorView()).contains("售卖")
+				&& userOf(product).actor.is_AuthRealAbove()));
 		ShadowLooper.idleMainLooper();
 		product.findViewById(R.id.button_submit).performClick();
 		assertEquals("与 zc105 聊天", texts(next(product, ChatActivity.class).getWindow().getDecorView()).trim());
@@ -212,5 +213,16 @@ public class OutsideServicesTest extends AppTest {
 		SESSION.getInstance().sid = "";
 		model.signin(name, "123456");
 		assertTrue(waitFor(() -> SESSION.getInstance().sid.length() > 0));
+	}
+
+	/** The signed-in user as the product page's own model holds it (its /user/info reply may come after the product). */
+	private static cn.rentefen.zhenchang.api.data.USER userOf(A39_ViewProductActivity page) {
+		try {
+			java.lang.reflect.Field f = A39_ViewProductActivity.class.getDeclaredField("userInfoModel");
+			f.setAccessible(true);
+			return ((cn.rentefen.zhenchang.api.model.UserInfoModel) f.get(page)).user;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
