@@ -118,7 +118,7 @@ public class OutsideServicesTest extends AppTest {
 
 		A39_ViewProductActivity product = screen(main, A39_ViewProductActivity.class, "product_id", "2");
 		assertTrue(waitFor(() -> product.findViewById(R.id.button_submit) != null && texts(product.getWindow().getDecorView()).contains("售卖")
-				&& userOf(product).actor.is_AuthRealAbove()));
+				&& userOf(product) != null && userOf(product).actor.is_AuthRealAbove()));
 		ShadowLooper.idleMainLooper();
 		product.findViewById(R.id.button_submit).performClick();
 		assertEquals("与 zc105 聊天", texts(next(product, ChatActivity.class).getWindow().getDecorView()).trim());
@@ -215,12 +215,13 @@ public class OutsideServicesTest extends AppTest {
 		assertTrue(waitFor(() -> SESSION.getInstance().sid.length() > 0));
 	}
 
-	/** The signed-in user as the product page's own model holds it (its /user/info reply may come after the product). */
+	/** The signed-in user as the product page's own model holds it, null before the page makes that model. */
 	private static cn.rentefen.zhenchang.api.data.USER userOf(A39_ViewProductActivity page) {
 		try {
 			java.lang.reflect.Field f = A39_ViewProductActivity.class.getDeclaredField("userInfoModel");
 			f.setAccessible(true);
-			return ((cn.rentefen.zhenchang.api.model.UserInfoModel) f.get(page)).user;
+			cn.rentefen.zhenchang.api.model.UserInfoModel model = (cn.rentefen.zhenchang.api.model.UserInfoModel) f.get(page);
+			return model == null ? null : model.user;
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
