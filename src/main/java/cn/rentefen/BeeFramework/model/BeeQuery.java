@@ -1,8 +1,8 @@
 package cn.rentefen.BeeFramework.model;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
+
+import cn.rentefen.BeeFramework.Utils.Utils;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -31,19 +31,12 @@ public class BeeQuery extends AQuery {
 
 	public static String baseUrl(Context context) {
 		if (serverUrl == null) {
-			try {
-				ApplicationInfo info = context.getPackageManager().getApplicationInfo(
-						context.getPackageName(), PackageManager.GET_META_DATA);
-				Object value = info.metaData == null ? null : info.metaData.get("API_SERVER");
-				if (value != null) {
-					String url = value.toString();
-					while (url.endsWith("/")) {
-						url = url.substring(0, url.length() - 1);
-					}
-					serverUrl = url;
+			String url = Utils.getAppKey(context, "API_SERVER");
+			if (url != null) {
+				while (url.endsWith("/")) {
+					url = url.substring(0, url.length() - 1);
 				}
-			} catch (PackageManager.NameNotFoundException e) {
-				e.printStackTrace();
+				serverUrl = url;
 			}
 		}
 		return serverUrl == null ? "" : serverUrl;

@@ -1,16 +1,13 @@
 package cn.rentefen.zhenchang.activity;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.rentefen.BeeFramework.activity.BaseActivity;
 import cn.rentefen.BeeFramework.model.BusinessResponse;
-import cn.rentefen.BeeFramework.view.ToastView;
 import cn.rentefen.zhenchang.R;
 import cn.rentefen.zhenchang.api.model.UserInfoModel;
 import com.androidquery.callback.AjaxStatus;
@@ -30,13 +27,10 @@ public class A31_SigninActivity extends BaseActivity implements
 	EditText edit_name;
 	EditText edit_password;
 
-	Resources resource;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a31_signin);
-		resource = this.getBaseContext().getResources();
 		initControls();
 		userinfoModel = new UserInfoModel(this);
 		userinfoModel.addResponseListener(this);
@@ -70,22 +64,16 @@ public class A31_SigninActivity extends BaseActivity implements
 		}
 	}
 
-	void toast(int resId) {
-		ToastView toast = new ToastView(this, resource.getString(resId));
-		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.show();
-	}
-
 	/*
 	 * 判断用户名是否合法
 	 */
 	Boolean isValidName(String name) {
 		if ("".equals(name)) {
-			toast(R.string.address_phone);
+			errorMsg(getString(R.string.address_phone));
 		} else if (name.length() < 2) {
-			toast(R.string.username_too_short);
+			errorMsg(getString(R.string.username_too_short));
 		} else if (name.length() > 20) {
-			toast(R.string.username_too_long);
+			errorMsg(getString(R.string.username_too_long));
 		} else
 			return true;
 		return false;
@@ -96,11 +84,11 @@ public class A31_SigninActivity extends BaseActivity implements
 	 */
 	Boolean isValidPassword(String passwordStr) {
 		if ("".equals(passwordStr)) {
-			toast(R.string.password_cannot_be_empty);
+			errorMsg(getString(R.string.password_cannot_be_empty));
 		} else if (passwordStr.length() < 6) {
-			toast(R.string.password_too_short);
+			errorMsg(getString(R.string.password_too_short));
 		} else if (passwordStr.length() > 20) {
-			toast(R.string.password_too_long);
+			errorMsg(getString(R.string.password_too_long));
 		} else
 			return true;
 		return false;

@@ -1,16 +1,13 @@
 package cn.rentefen.zhenchang.activity;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.rentefen.BeeFramework.activity.BaseActivity;
 import cn.rentefen.BeeFramework.model.BusinessResponse;
-import cn.rentefen.BeeFramework.view.ToastView;
 import cn.rentefen.zhenchang.R;
 import cn.rentefen.zhenchang.api.model.UserInfoModel;
 import com.androidquery.callback.AjaxStatus;
@@ -32,13 +29,10 @@ public class A31_SignupActivity extends BaseActivity implements
 	String phone;
 	String idcode;
 
-	Resources resource;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a31_signup);
-		resource = this.getBaseContext().getResources();
 		phone = getIntent().getStringExtra("phone");
 		idcode = getIntent().getStringExtra("idcode");
 		initControls();
@@ -67,22 +61,16 @@ public class A31_SignupActivity extends BaseActivity implements
 		}
 	}
 
-	void toast(String msg) {
-		ToastView toast = new ToastView(this, msg);
-		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.show();
-	}
-
 	/*
 	 * 判断用户名是否合法
 	 */
 	Boolean isValidName(String name) {
 		if ("".equals(name)) {
-			toast("请输入用户名");
+			errorMsg("请输入用户名");
 		} else if (name.length() < 2) {
-			toast(resource.getString(R.string.username_too_short));
+			errorMsg(getString(R.string.username_too_short));
 		} else if (name.length() > 20) {
-			toast(resource.getString(R.string.username_too_long));
+			errorMsg(getString(R.string.username_too_long));
 		} else
 			return true;
 		return false;
@@ -93,11 +81,11 @@ public class A31_SignupActivity extends BaseActivity implements
 	 */
 	Boolean isValidPassword(String passwordStr) {
 		if ("".equals(passwordStr)) {
-			toast(resource.getString(R.string.password_cannot_be_empty));
+			errorMsg(getString(R.string.password_cannot_be_empty));
 		} else if (passwordStr.length() < 6) {
-			toast(resource.getString(R.string.password_too_short));
+			errorMsg(getString(R.string.password_too_short));
 		} else if (passwordStr.length() > 20) {
-			toast(resource.getString(R.string.password_too_long));
+			errorMsg(getString(R.string.password_too_long));
 		} else
 			return true;
 		return false;
@@ -109,7 +97,7 @@ public class A31_SignupActivity extends BaseActivity implements
 		if (!isValidName(name) || !isValidPassword(password))
 			return;
 		if (!password.equals(edit_confirmpassword.getText().toString())) {
-			toast("两次输入的密码不一致");
+			errorMsg("两次输入的密码不一致");
 			return;
 		}
 		CloseKeyBoard();
