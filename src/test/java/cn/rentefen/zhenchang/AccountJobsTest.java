@@ -268,10 +268,6 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(waitFor(() -> !texts(main.findViewById(R.id.text_nickname)).contains("~还没登录~")));
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Hands the finished screen's result back to the screen that started it, as the system does. */
 	static void back(Activity caller, Activity child) {
 		assertTrue(child.isFinishing());

@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import cn.external.activeandroid.query.Select;
 import cn.rentefen.zhenchang.activity.A08_ShareActivity;
@@ -23,7 +22,6 @@ import cn.rentefen.zhenchang.activity.BannerWebActivity;
 import cn.rentefen.zhenchang.activity.MainActivity;
 import cn.rentefen.zhenchang.adapter.Bee_PageAdapter;
 import cn.rentefen.zhenchang.api.data.USER;
-import cn.rentefen.zhenchang.api.model.UserInfoModel;
 import cn.rentefen.zhenchang.protocol.SESSION;
 
 import java.util.List;
@@ -37,10 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in, sign-up, password reset, real-name form, share and banner page, as their callers start them. */
 public class AccountScreensTest extends AppTest {
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0);
@@ -142,9 +136,7 @@ public class AccountScreensTest extends AppTest {
 
 	@Test
 	public void submitsRealNameForm() throws Exception {
-		UserInfoModel m = new UserInfoModel(RuntimeEnvironment.getApplication());
-		m.signin("guest", "123456");
-		assertTrue(waitFor(() -> !prefs().getString("uid", "").isEmpty()));
+		signInAs("guest");
 		A36_AuthRealnameActivity a = Robolectric.buildActivity(A36_AuthRealnameActivity.class).setup().get();
 		type(a, R.id.edit_realname, "王小路");
 		type(a, R.id.edit_auth_no, "110101199001011234");

@@ -1,5 +1,6 @@
 package cn.rentefen.zhenchang;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,10 +9,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
 import cn.rentefen.zhenchang.activity.MainActivity;
+import cn.rentefen.zhenchang.api.model.UserInfoModel;
 import cn.rentefen.zhenchang.player.MusicService;
 
 import java.util.function.BooleanSupplier;
@@ -78,6 +81,26 @@ public abstract class AppTest {
 		T a = Robolectric.buildActivity(type, i).setup().get();
 		ShadowLooper.idleMainLooper();
 		return a;
+	}
+
+	/** Signs in as the sign-in screen does, through the app's own model. */
+	protected static void signInAs(String name) {
+		UserInfoModel model = new UserInfoModel(RuntimeEnvironment.getApplication());
+		model.signin(name, "123456");
+		assertTrue(waitFor(() -> model.lastStatus.succeed == 1));
+	}
+
+	/** The "My" tab (tapped only when not shown: tapping the shown tab again blanks it). */
+	protected static MainActivity openMyTab(MainActivity main) {
+		if (main.findViewById(R.id.layout_setting) == null) {
+			main.findViewById(R.id.layout_tab_3).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		return main;
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** Every text the view tree shows, in order. */

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 
 import cn.rentefen.zhenchang.activity.*;
 
@@ -62,10 +61,6 @@ public class BrowseJobsTest extends AppTest {
 	static void tapRow(AbsListView l, int position) {
 		assertTrue(l.performItemClick(row(l, position), position, position));
 		ShadowLooper.idleMainLooper();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) find(a, id)).setText(text);
 	}
 
 	/** Signs in on the app's sign-in screen, as the user test. */

@@ -29,9 +29,7 @@ import cn.rentefen.zhenchang.activity.A56_MoreAboutActivity;
 import cn.rentefen.zhenchang.activity.MainActivity;
 import cn.rentefen.zhenchang.api.data.MUSIC_INFO;
 import cn.rentefen.zhenchang.api.model.LocalMusicModel;
-import cn.rentefen.zhenchang.api.model.UserInfoModel;
 import cn.rentefen.zhenchang.download.DownloadService;
-import cn.rentefen.zhenchang.protocol.SESSION;
 
 import com.baidu.kirin.StatUpdateAgent;
 import com.umeng.fb.FeedbackAgent;
@@ -86,7 +84,7 @@ public class DownloadsAndSettingsTest extends AppTest {
 		assertTrue(file.length() > 0);
 		assertEquals(main.getCacheDir().getAbsolutePath(), file.getParent());
 
-		myTab(main);
+		openMyTab(main);
 		main.findViewById(R.id.layout_local).performClick();
 		A34_LocalActivity local = next(main, A34_LocalActivity.class);
 		runStartedServices();
@@ -192,7 +190,7 @@ public class DownloadsAndSettingsTest extends AppTest {
 		queued.save();
 		MainActivity main = launch();
 		playAlbum(main);
-		myTab(main);
+		openMyTab(main);
 		main.findViewById(R.id.layout_local).performClick();
 		next(main, A34_LocalActivity.class);
 		runStartedServices();
@@ -219,7 +217,7 @@ public class DownloadsAndSettingsTest extends AppTest {
 	/** About: version, update check (up to date), share the app, the agreement, and the feedback row (jobs.md S2). */
 	@Test
 	public void aboutScreen() throws Exception {
-		signIn("test");
+		signInAs("test");
 		MainActivity main = launch();
 		A50_MoreActivity more = settings(main);
 		more.findViewById(R.id.layout_about).performClick();
@@ -250,7 +248,7 @@ public class DownloadsAndSettingsTest extends AppTest {
 	/** Feedback: a short text is refused; a longer one goes to the feedback service and the screen closes. */
 	@Test
 	public void feedbackIsSentAndTheScreenCloses() {
-		signIn("test");
+		signInAs("test");
 		MainActivity main = launch();
 		A50_MoreActivity more = settings(main);
 		more.findViewById(R.id.layout_fankui).performClick();
@@ -274,23 +272,9 @@ public class DownloadsAndSettingsTest extends AppTest {
 
 	// ---- helpers ----
 
-	/** Signs in as the sign-in screen does, before the app opens. */
-	private static void signIn(String name) {
-		UserInfoModel model = new UserInfoModel(RuntimeEnvironment.getApplication());
-		model.signin(name, "123456");
-		assertTrue(waitFor(() -> SESSION.getInstance().sid.length() > 0));
-	}
-
-	/** The "My" tab (tapped only when not shown: tapping the shown tab again blanks it). */
-	private static void myTab(MainActivity main) {
-		if (main.findViewById(R.id.layout_setting) != null) return;
-		main.findViewById(R.id.layout_tab_3).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** The settings screen from the "My" tab. */
 	private static A50_MoreActivity settings(MainActivity main) {
-		myTab(main);
+		openMyTab(main);
 		main.findViewById(R.id.layout_setting).performClick();
 		return next(main, A50_MoreActivity.class);
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,7 +42,7 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void startRunsServicesPushAnalyticsUpdateCheckAndFetchesCommonAndUser() {
 		Application app = RuntimeEnvironment.getApplication();
-		signin(app, "fan");
+		signInAs("fan");
 		DataCleanManager.cleanApplicationData(app); // what is cached next comes from this start
 		app.getSharedPreferences("userInfo", 0).edit().putBoolean("bCheckUpdate", true).commit();
 		PushManager.calls.clear();
@@ -129,7 +128,7 @@ public class MainActivityTest extends AppTest {
 		assertTrue(waitFor(() -> texts(a, R.id.text_nickname).equals("~还没登录~\n")));
 		assertEquals(View.GONE, a.findViewById(R.id.layout_logout).getVisibility());
 
-		signin(a, "test");
+		signInAs("test");
 		click(a, R.id.layout_tab_0);
 		click(a, R.id.layout_tab_3);
 		assertTrue(waitFor(() -> texts(a, R.id.text_nickname).equals("测试用户\n")));
@@ -151,12 +150,6 @@ public class MainActivityTest extends AppTest {
 		assertEquals(MusicService.class.getName(), shadowOf(app).getNextStoppedService().getAction());
 		assertEquals("com.BeeFramework.NetworkStateService", shadowOf(app).getNextStoppedService().getAction());
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
-	}
-
-	private static void signin(Context c, String name) {
-		UserInfoModel m = new UserInfoModel(c);
-		m.signin(name, "123456");
-		assertTrue(waitFor(() -> m.lastStatus.succeed == 1));
 	}
 
 	private static void click(MainActivity a, int id) {

@@ -24,7 +24,6 @@ import cn.rentefen.zhenchang.activity.liuliangbao.ay_request_buy;
 import cn.rentefen.zhenchang.activity.liuliangbao.ay_request_fail;
 import cn.rentefen.zhenchang.activity.liuliangbao.ay_unsubmit;
 import cn.rentefen.zhenchang.api.model.UserInfoModel;
-import cn.rentefen.zhenchang.protocol.SESSION;
 
 import com.ailk.openplatform.entitys.OpenPlatformProvider;
 import com.ailk.openplatform.utils.OauthUtil;
@@ -43,7 +42,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -62,7 +60,7 @@ public class OutsideServicesTest extends AppTest {
 	/** Not subscribed: the order by SMS code gets a token, is refused as unpaid, and the fail page offers to retry. */
 	@Test
 	public void dataPackageOrderIsRefusedWhileUnpaid() {
-		MainActivity main = myTab(launch());
+		MainActivity main = openMyTab(launch());
 		main.findViewById(R.id.layout_stream).performClick();
 		ay_buy_home home = next(main, ay_buy_home.class);
 		home.findViewById(R.id.goto_special).performClick();
@@ -85,7 +83,7 @@ public class OutsideServicesTest extends AppTest {
 	@Test
 	public void subscribedPackageIsShownAndUnsubscribed() {
 		OpenPlatformProvider.setSubscribedForTest(true);
-		MainActivity main = myTab(launch());
+		MainActivity main = openMyTab(launch());
 		main.findViewById(R.id.layout_stream).performClick();
 		ay_buy_home home = next(main, ay_buy_home.class);
 		ay_unsubmit ordered = started(order(home), ay_unsubmit.class);
@@ -109,7 +107,7 @@ public class OutsideServicesTest extends AppTest {
 	/** Signed in and verified: musician page, product page and the bell row open chat with their target. */
 	@Test
 	public void chatOpensWithItsTarget() {
-		signIn("test");
+		signInAs("test");
 		MainActivity main = launch();
 		A20_ActorActivity actor = screen(main, A20_ActorActivity.class, "actor_id", "102");
 		assertTrue(waitFor(() -> JMessageClient.getMyUserName() != null && texts(actor.getWindow().getDecorView()).contains("陈默")));
@@ -123,7 +121,7 @@ public class OutsideServicesTest extends AppTest {
 		product.findViewById(R.id.button_submit).performClick();
 		assertEquals("与 zc105 聊天", texts(next(product, ChatActivity.class).getWindow().getDecorView()).trim());
 
-		myTab(main).findViewById(R.id.layout_bell).performClick();
+		openMyTab(main).findViewById(R.id.layout_bell).performClick();
 		String list = texts(next(main, io.jchat.android.activity.MainActivity.class).getWindow().getDecorView());
 		assertTrue(list, list.startsWith("会话（zc101）") && list.contains("zc102") && list.contains("zc105"));
 	}
@@ -136,14 +134,14 @@ public class OutsideServicesTest extends AppTest {
 		signedOut.findViewById(R.id.button_chat).performClick();
 		next(signedOut, A31_SigninActivity.class);
 
-		signIn("guest");
+		signInAs("guest");
 		A20_ActorActivity guest = screen(main, A20_ActorActivity.class, "actor_id", "101");
 		assertTrue(waitFor(() -> texts(guest.getWindow().getDecorView()).contains("林夏")));
 		guest.findViewById(R.id.button_chat).performClick();
 		assertEquals("请先完成实名认证", ShadowToast.getTextOfLatestToast());
 		next(guest, A36_AuthRealnameActivity.class);
 
-		signIn("test");
+		signInAs("test");
 		A20_ActorActivity own = screen(main, A20_ActorActivity.class, "actor_id", "101");
 		assertTrue(waitFor(() -> JMessageClient.getMyUserName() != null && texts(own.getWindow().getDecorView()).contains("林夏")));
 		own.findViewById(R.id.button_chat).performClick();
@@ -197,22 +195,6 @@ public class OutsideServicesTest extends AppTest {
 		T a = Robolectric.buildActivity(type, new Intent(caller, type).putExtra(key, value)).setup().get();
 		ShadowLooper.idleMainLooper();
 		return a;
-	}
-
-	private static MainActivity myTab(MainActivity main) {
-		if (main.findViewById(R.id.layout_setting) == null) {
-			main.findViewById(R.id.layout_tab_3).performClick();
-			ShadowLooper.idleMainLooper();
-		}
-		return main;
-	}
-
-	/** Signs in as the sign-in screen does. */
-	private static void signIn(String name) {
-		UserInfoModel model = new UserInfoModel(RuntimeEnvironment.getApplication());
-		SESSION.getInstance().sid = "";
-		model.signin(name, "123456");
-		assertTrue(waitFor(() -> SESSION.getInstance().sid.length() > 0));
 	}
 
 	/** The signed-in user as the product page's own model holds it, null before the page makes that model. */

@@ -14,12 +14,10 @@ import cn.rentefen.zhenchang.api.data.MUSIC;
 import cn.rentefen.zhenchang.api.data.MUSIC_INFO;
 import cn.rentefen.zhenchang.api.model.AlbumModel;
 import cn.rentefen.zhenchang.api.model.RecentMusicListModel;
-import cn.rentefen.zhenchang.api.model.UserInfoModel;
 import cn.rentefen.zhenchang.player.PlayModel;
 import cn.rentefen.zhenchang.player.lyric.LrcRow;
 import cn.rentefen.zhenchang.player.lyric.LrcView;
 import cn.rentefen.zhenchang.player.lyric.LyricHelper;
-import cn.rentefen.zhenchang.protocol.SESSION;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,8 +91,7 @@ public class PlayerTest extends AppTest {
 	/** "test" has collected song 5; queued as a row list plays it, the player shows it collected. */
 	@Test
 	public void queuedSongKeepsItsCollectedMark() {
-		new UserInfoModel(RuntimeEnvironment.getApplication()).signin("test", "123456");
-		assertTrue(waitFor(() -> !SESSION.getInstance().sid.isEmpty()));
+		signInAs("test");
 		ArrayList<MUSIC> list = album("2");
 		assertEquals("5", list.get(0).music_id);
 		service.setPlayList(list);
