@@ -90,12 +90,10 @@ public abstract class AppTest {
 		assertTrue(waitFor(() -> model.lastStatus.succeed == 1));
 	}
 
-	/** The "My" tab (tapped only when not shown: tapping the shown tab again blanks it). */
+	/** The "My" tab, tapped as a user does. */
 	protected static MainActivity openMyTab(MainActivity main) {
-		if (main.findViewById(R.id.layout_setting) == null) {
-			main.findViewById(R.id.layout_tab_3).performClick();
-			ShadowLooper.idleMainLooper();
-		}
+		main.findViewById(R.id.layout_tab_3).performClick();
+		ShadowLooper.idleMainLooper();
 		return main;
 	}
 

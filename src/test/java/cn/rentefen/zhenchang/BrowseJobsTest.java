@@ -150,10 +150,12 @@ public class BrowseJobsTest extends AppTest {
 		assertEquals("1", next(a, A10_GedanActivity.class).getIntent().getStringExtra("album_id"));
 
 		JSONObject albumRow = server.state().getJSONArray("albums").getJSONObject(3);
-		albumRow.put("album_name", "霓虹之夜·新版");
 		try {
-			pull(find(a, R.id.list_shangyin));
-			assertTrue(waitFor(() -> shown(a).contains("霓虹之夜·新版")));
+			for (String name : new String[] { "霓虹之夜·新版", "霓虹之夜·再版" }) {
+				albumRow.put("album_name", name);
+				pull(find(a, R.id.list_shangyin));
+				assertTrue(waitFor(() -> shown(a).contains(name) && !shown(a).contains("正在加载...")));
+			}
 		} finally {
 			albumRow.put("album_name", "霓虹之夜");
 		}

@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +105,7 @@ public class OutsideServicesTest extends AppTest {
 		next(done, A60_Exception_Content.class);
 	}
 
-	/** Signed in and verified: musician page, product page and the bell row open chat with their target. */
+	/** Signed in and verified: musician page, product page and the bell row open chat with their target; sign-out ends those chats. */
 	@Test
 	public void chatOpensWithItsTarget() {
 		signInAs("test");
@@ -124,6 +125,16 @@ public class OutsideServicesTest extends AppTest {
 		openMyTab(main).findViewById(R.id.layout_bell).performClick();
 		String list = texts(next(main, io.jchat.android.activity.MainActivity.class).getWindow().getDecorView());
 		assertTrue(list, list.startsWith("会话（zc101）") && list.contains("zc102") && list.contains("zc105"));
+
+		// Signed out, the next verified user sees none of those chats.
+		main.findViewById(R.id.button_logout).performClick();
+		AccountJobsTest.tapText(ShadowDialog.getLatestDialog(), "确定");
+		signInAs("fan");
+		MainActivity fan = openMyTab(launch());
+		assertTrue(waitFor(() -> texts(fan.getWindow().getDecorView()).contains("小乐迷")));
+		fan.findViewById(R.id.layout_bell).performClick();
+		assertTrue(waitFor(() -> shadowOf(fan).peekNextStartedActivity() != null));
+		assertEquals("会话（zc201）", texts(next(fan, io.jchat.android.activity.MainActivity.class).getWindow().getDecorView()).trim());
 	}
 
 	/** Otherwise: signed out asks to sign in, an unverified user is sent to verification, nobody chats with himself. */

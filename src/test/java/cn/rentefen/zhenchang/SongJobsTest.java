@@ -144,10 +144,12 @@ public class SongJobsTest extends AppTest {
 		A10_GedanActivity album = next(a, A10_GedanActivity.class);
 		assertTrue(waitFor(() -> shown(album).contains("老槐树")));
 		click(find(album, R.id.layout_shoucang));
-		assertTrue(waitFor(() -> holds("1", "albums", "3")));
+		assertTrue(waitFor(() -> find(album, R.id.img_shoucang).isSelected()));
+		assertTrue(holds("1", "albums", "3"));
 		assertEquals("收藏成功", toast());
 		click(find(album, R.id.layout_shoucang));
-		assertTrue(waitFor(() -> !holds("1", "albums", "3")));
+		assertTrue(waitFor(() -> !find(album, R.id.img_shoucang).isSelected()));
+		assertFalse(holds("1", "albums", "3"));
 
 		int downloads = music("10").getInt("download_cnt");
 		click(find(album, R.id.text_down_all));

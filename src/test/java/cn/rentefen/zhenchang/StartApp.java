@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command (README): opens the app as a user does, lets the home page load from the
@@ -37,5 +38,11 @@ public class StartApp extends AppTest {
 		}
 		System.out.println("---- screen ----\n" + texts(root) + "----------------");
 		assertTrue(texts(root).contains("排行榜"));
+		// 首页 → 转界 → 首页 → 首页: the home tab is shown each time it is tapped.
+		for (int tab : new int[] { R.id.layout_tab_1, R.id.layout_tab_0, R.id.layout_tab_0 }) {
+			a.findViewById(tab).performClick();
+			ShadowLooper.idleMainLooper();
+			assertTrue(texts(root).contains("排行榜") == (tab == R.id.layout_tab_0));
+		}
 	}
 }

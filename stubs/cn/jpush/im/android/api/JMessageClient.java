@@ -35,8 +35,10 @@ public class JMessageClient {
 		return true;
 	}
 
+	/** Signs out of chat; the conversations go with the user. */
 	public static synchronized void logout() {
 		myUserName = null;
+		conversations.clear();
 	}
 
 	/** The chat user signed in, or null. */

@@ -188,6 +188,7 @@ public class A10_GedanActivity extends BaseActivity implements XListView.IXListV
 
 	private void updateCollect()
     {
+		img_shoucang.setSelected(dataModel.data.album_info.collected == ALBUM.COLLECT_YES);
     }
 	
     private boolean chkLogin()

@@ -247,9 +247,11 @@ public class MusicFragment extends BaseFragment implements XListView.IXListViewL
     
     @Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {		
-		// Only main_page responses redraw the page.
+		// Only main_page responses redraw the page and close the pull-to-refresh header.
 		if ( url.endsWith("/main_page") ) {
 			updateData();
+			list_shangyin.stopRefresh();
+			list_shangyin.setRefreshTime();
 		} 
 	}
 	

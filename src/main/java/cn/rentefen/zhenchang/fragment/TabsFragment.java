@@ -87,12 +87,16 @@ implements View.OnClickListener {
     /**
      * Resets all four icons, then highlights only the selected one. replace() removes the previous
      * tab's view, so a reselected fragment instance runs onCreateView again and re-checks its
-     * cache. An unknown id leaves every icon deselected and the container unchanged.
+     * cache. The tab already shown is left as it is. An unknown id leaves every icon deselected and
+     * the container unchanged.
      */
     void OnTabSelected(String tabId){
     	FragmentManager localFragmentManager = mActivity.getSupportFragmentManager();
     	if (localFragmentManager != null) 
     	{
+    		// The tab already shown stays as it is: replacing a fragment with itself would remove it.
+    		Fragment shown = localFragmentManager.findFragmentById(R.id.fragment_container);
+    		if (shown != null && tabId.equals(shown.getTag())) return;
     		deselectAll();
     		
     		if (tabId == "tab_one"){    			
