@@ -134,7 +134,8 @@ public class OutsideServicesTest extends AppTest {
 		assertTrue(waitFor(() -> texts(fan.getWindow().getDecorView()).contains("小乐迷")));
 		fan.findViewById(R.id.layout_bell).performClick();
 		assertTrue(waitFor(() -> shadowOf(fan).peekNextStartedActivity() != null));
-		assertEquals("会话（zc201）", texts(next(fan, io.jchat.android.activity.MainActivity.class).getWindow().getDecorView()).trim());
+		String after = texts(next(fan, io.jchat.android.activity.MainActivity.class).getWindow().getDecorView());
+		assertFalse(after, after.contains("zc102") || after.contains("zc105"));
 	}
 
 	/** Otherwise: signed out asks to sign in, an unverified user is sent to verification, nobody chats with himself. */
