@@ -6,9 +6,6 @@ import cn.rentefen.BeeFramework.model.BaseModel;
 import cn.rentefen.zhenchang.api.albumListRequest;
 import cn.rentefen.zhenchang.api.data.a_AlbumList;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Albums of one category ("0" = all); is_bell 1 asks for ringtone albums.
  */
@@ -36,14 +33,6 @@ public class AlbumListModel extends BaseModel {
 		request.cat_id = catID;
 		request.is_bell = is_bell;
 		request.pagination = ModelHelper.page(first, data.album_list.size());
-		ModelHelper.post(this, aq, "/album_list", request, null, new ModelHelper.Reply() {
-			public void ok(JSONObject jo) throws JSONException {
-				a_AlbumList page = new a_AlbumList();
-				page.fromJson(ModelHelper.wrap(jo, "album_list"));
-				ModelHelper.fill(data.album_list, page.album_list, first);
-				data.paginated = page.paginated;
-				data.lastUpdateTime = System.currentTimeMillis();
-			}
-		});
+		ModelHelper.post(this, aq, "/album_list", request, null, ModelHelper.albums(data, first));
 	}
 }

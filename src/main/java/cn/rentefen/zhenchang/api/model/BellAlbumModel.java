@@ -6,9 +6,6 @@ import cn.rentefen.BeeFramework.model.BaseModel;
 import cn.rentefen.zhenchang.api.albumListRequest;
 import cn.rentefen.zhenchang.api.data.a_AlbumList;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Ringtone albums.
  */
@@ -32,14 +29,6 @@ public class BellAlbumModel extends BaseModel {
 		albumListRequest request = new albumListRequest();
 		request.is_bell = albumListRequest.BELL_YES;
 		request.pagination = ModelHelper.page(first, data.album_list.size());
-		ModelHelper.post(this, aq, "/album_list", request, null, new ModelHelper.Reply() {
-			public void ok(JSONObject jo) throws JSONException {
-				a_AlbumList page = new a_AlbumList();
-				page.fromJson(ModelHelper.wrap(jo, "album_list"));
-				ModelHelper.fill(data.album_list, page.album_list, first);
-				data.paginated = page.paginated;
-				data.lastUpdateTime = System.currentTimeMillis();
-			}
-		});
+		ModelHelper.post(this, aq, "/album_list", request, null, ModelHelper.albums(data, first));
 	}
 }

@@ -6,7 +6,6 @@ import cn.rentefen.BeeFramework.model.BaseModel;
 import cn.rentefen.zhenchang.api.data.a_AlbumList;
 import cn.rentefen.zhenchang.protocol.SESSION;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -31,14 +30,6 @@ public class CollectAlbumModel extends BaseModel {
 	private void getCollectAlbum(final boolean first) {
 		JSONObject request = ModelHelper.json("session", SESSION.getInstance(),
 				"pagination", ModelHelper.page(first, data.album_list.size()));
-		ModelHelper.post(this, aq, "/collect_album", request, null, new ModelHelper.Reply() {
-			public void ok(JSONObject jo) throws JSONException {
-				a_AlbumList page = new a_AlbumList();
-				page.fromJson(ModelHelper.wrap(jo, "album_list"));
-				ModelHelper.fill(data.album_list, page.album_list, first);
-				data.paginated = page.paginated;
-				data.lastUpdateTime = System.currentTimeMillis();
-			}
-		});
+		ModelHelper.post(this, aq, "/collect_album", request, null, ModelHelper.albums(data, first));
 	}
 }

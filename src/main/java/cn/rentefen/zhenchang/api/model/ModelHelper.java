@@ -6,6 +6,7 @@ import cn.external.activeandroid.Model;
 import cn.rentefen.BeeFramework.model.BaseModel;
 import cn.rentefen.BeeFramework.model.BeeCallback;
 import cn.rentefen.BeeFramework.model.BeeQuery;
+import cn.rentefen.zhenchang.api.data.a_AlbumList;
 import cn.rentefen.zhenchang.protocol.PAGINATION;
 import cn.rentefen.zhenchang.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
@@ -113,6 +114,19 @@ final class ModelHelper {
 			list.clear();
 		if (items != null)
 			list.addAll(items);
+	}
+
+	/** Reads a page of albums into data: refilled (first page) or appended, with its paging and time. */
+	static Reply albums(final a_AlbumList data, final boolean first) {
+		return new Reply() {
+			public void ok(JSONObject jo) throws JSONException {
+				a_AlbumList page = new a_AlbumList();
+				page.fromJson(wrap(jo, "album_list"));
+				fill(data.album_list, page.album_list, first);
+				data.paginated = page.paginated;
+				data.lastUpdateTime = System.currentTimeMillis();
+			}
+		};
 	}
 
 	/** {key: reply.data, paginated: reply.paginated}: the shape the a_* fromJson read. */
