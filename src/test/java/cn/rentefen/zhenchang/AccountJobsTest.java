@@ -244,10 +244,7 @@ public class AccountJobsTest extends AppTest {
 	static MainActivity myTab() {
 		opened = Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
-		MainActivity main = opened.get();
-		main.findViewById(R.id.layout_tab_3).performClick();
-		ShadowLooper.idleMainLooper();
-		return main;
+		return openMyTab(opened.get());
 	}
 
 	/** The app's main screen comes back to the front after the screens over it closed. */
