@@ -114,7 +114,7 @@ public class A34_LocalActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 			// This reschedules even when the list is null, so polling continues until
-			// updateData(false) removes it.
+			// updateData(false) or onDestroy removes it.
 			handler.postDelayed(this, 1500);
 		}
 	};
@@ -139,6 +139,12 @@ public class A34_LocalActivity extends BaseActivity implements View.OnClickListe
 		// This pairs with registration in onStart. The receiver is live only between onStart and
 		// onStop.
 		unregisterReceiver(mStatusListener);
+	}
+	@Override
+	protected void onDestroy() {
+		// Polling ends with the screen.
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 	public void setPauseButtonImage()
 	{
@@ -216,7 +222,7 @@ public class A34_LocalActivity extends BaseActivity implements View.OnClickListe
 		myApp = (ZhenchangApp) this.getApplication();
 		initView();
 		
-        // The service must exist before onDisplay, because clicks call it without a null check.
+        // Fetched before onDisplay; clicks skip playback while no service instance can be had.
         if(mService == null)
         {
         	mService = MusicService.getInstance(A34_LocalActivity.this);
@@ -259,13 +265,13 @@ public class A34_LocalActivity extends BaseActivity implements View.OnClickListe
 	private void onManage()
 	{
 		// This reads movies, which stays null until the polling runnable has loaded a list.
-		if(mService.isPlaying("-1"))
+		if(mService != null && mService.isPlaying("-1"))
 		{
 			mService.stop();
 			img_album_play_all.setImageResource(R.drawable.album_play_all_button);
 		}
 		// The manage menu opens only if there is at least one song.
-		if(movies.size() > 0)
+		if(movies != null && movies.size() > 0)
 		{
 			showMenu(true);
 		}
@@ -335,7 +341,7 @@ public class A34_LocalActivity extends BaseActivity implements View.OnClickListe
 		{
 			// Index 0 starts only if the "-1" playlist isn't already playing. The player screen
 			// opens either way.
-			if(mService.isPlaying("-1") == false)
+			if(mService != null && mService.isPlaying("-1") == false)
 			{
 				playOne(0);
 			}
@@ -346,8 +352,8 @@ public class A34_LocalActivity extends BaseActivity implements View.OnClickListe
 	{
 		if(!bShowMenu)
 		{
-			// An empty list is ignored, so index 0 is never used on no items.
-			if(movies.size() > 0)
+			// An empty or not yet loaded list is ignored, so index 0 is never used on no items.
+			if(mService != null && movies != null && movies.size() > 0)
 			{
 				mService.playLocalAll("-1", movies,position);	
 			}
