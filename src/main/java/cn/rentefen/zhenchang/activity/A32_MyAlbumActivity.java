@@ -210,7 +210,7 @@ public class A32_MyAlbumActivity extends BaseActivity  implements View.OnClickLi
 	private void onManage()
 	{
 		// 如果歌曲在播放中，先停掉
-		if(mService.isPlaying("-2"))
+		if(mService != null && mService.isPlaying("-2"))
 		{
 			mService.stop();
 			img_album_play_all.setImageResource(R.drawable.album_play_all_button);
@@ -346,7 +346,7 @@ public class A32_MyAlbumActivity extends BaseActivity  implements View.OnClickLi
 		{
 			// Starts from the first song only if this list is not already playing. The player
 			// screen opens in either case.
-			if(!mService.isPlaying("-2"))
+			if(mService != null && !mService.isPlaying("-2"))
 				playOne(0);
 			gotoMusicPlayerActivity();
 		}
@@ -357,7 +357,7 @@ public class A32_MyAlbumActivity extends BaseActivity  implements View.OnClickLi
 		if(!bShowMenu)
 		{
 			// An empty list is skipped, so position 0 is never used on an empty list.
-			if(dataModel.data.music_list.size()>0)
+			if(mService != null && dataModel.data.music_list.size()>0)
 			{
 				mService.playAll("-2",dataModel.data.music_list,position).booleanValue();
 			}
