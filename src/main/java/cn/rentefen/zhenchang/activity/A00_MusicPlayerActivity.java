@@ -769,11 +769,13 @@ private void applyBlur() {
 				}
 			});
 			View next = view.findViewById(R.id.next);
-			// Next and previous leave the menu open.
+			// Next and previous keep the menu open, rebuilt for the new track's download row.
 			next.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					onNextClick();
+					mMenuDialog.dismiss();
+					showMenu();
 				}
 			});
 			View prev = view.findViewById(R.id.prev);
@@ -781,6 +783,8 @@ private void applyBlur() {
 				@Override
 				public void onClick(View v) {
 					onPrevClick();
+					mMenuDialog.dismiss();
+					showMenu();
 				}
 			});
 
