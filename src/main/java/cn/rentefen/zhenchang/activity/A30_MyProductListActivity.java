@@ -86,8 +86,8 @@ public class A30_MyProductListActivity extends BaseActivity implements View.OnCl
 		sellModel.addResponseListener(this);
 	}
 	/**
-	 * Stores the tab and always requests its data. Values other than 0 and 1 leave the tab styling
-	 * unchanged, and getCurModel maps them to sellModel.
+	 * Stores the tab, shows its list and always requests its data. Values other than 0 and 1 leave
+	 * the tab styling unchanged, and getCurModel maps them to sellModel.
 	 */
 	private void setCurTab(int type) {
 		mCurTab = type;
@@ -107,6 +107,7 @@ public class A30_MyProductListActivity extends BaseActivity implements View.OnCl
 		default:
 			break;
 		}
+		updateData();
 		requestData();
 	}
 	private void onDisplay() {
@@ -125,8 +126,8 @@ public class A30_MyProductListActivity extends BaseActivity implements View.OnCl
 		}
 	}
 	/**
-	 * The first response builds the adapter over the current tab's list. Later responses swap
-	 * lists through setData. A plain ListView has no header, so the click position indexes the
+	 * The first call builds the adapter over the current tab's list. Later calls swap lists
+	 * through setData. A plain ListView has no header, so the click position indexes the
 	 * list directly.
 	 */
 	private void updateData() {
