@@ -64,7 +64,7 @@ public class  A51_HuodongActivity extends BaseActivity implements BusinessRespon
 			webSettings.setSupportZoom(true);  
 			web_content.getSettings().setUseWideViewPort(true); 
 			web_content.getSettings().setLoadWithOverviewMode(true);
-			web_content.loadData( dataModel.adver_content, "text/html; charset=UTF-8", null);
+			web_content.loadDataWithBaseURL(null, dataModel.adver_content, "text/html", "UTF-8", null);
 			text_title.setText(dataModel.adver_name);
 		}
 	}

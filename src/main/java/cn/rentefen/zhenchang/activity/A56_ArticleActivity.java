@@ -112,9 +112,8 @@ public class A56_ArticleActivity extends BaseActivity implements BusinessRespons
 			webSettings.setSupportZoom(true);
 			web_content.getSettings().setUseWideViewPort(true);
 			web_content.getSettings().setLoadWithOverviewMode(true);
-			// The charset is carried in the MIME type. A null encoding means the data is not
-			// base64.
-			web_content.loadData(dataModel.data,"text/html; charset=UTF-8", null);
+			// Loaded as it is, so '#' and '%' in the page stay text rather than URL escapes.
+			web_content.loadDataWithBaseURL(null, dataModel.data, "text/html", "UTF-8", null);
 		}
 	}
 }
