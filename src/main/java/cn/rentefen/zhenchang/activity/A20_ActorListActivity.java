@@ -130,8 +130,7 @@ public class A20_ActorListActivity extends BaseActivity implements XListView.IXL
 			list_actor.setPullLoadEnable(false);
 		else
 			list_actor.setPullLoadEnable(true);
-		if (actorModel.data.actor_list.size() != 0)
-			mainAdapter.notifyDataSetChanged();
+		mainAdapter.notifyDataSetChanged();
 	}
 	
 	void requestData() {

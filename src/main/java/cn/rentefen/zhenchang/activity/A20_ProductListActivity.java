@@ -125,8 +125,7 @@ public class A20_ProductListActivity extends BaseActivity implements XListView.I
 			list_product.setPullLoadEnable(false);
 		else
 			list_product.setPullLoadEnable(true);
-		if (productModel.data.product_list.size() != 0)
-			mainAdapter.notifyDataSetChanged();
+		mainAdapter.notifyDataSetChanged();
 	}
 	
 	void requestData() {

@@ -139,14 +139,14 @@ public class A33_RecentMusicActivity extends BaseActivity  implements View.OnCli
 		list_music.stopLoadMore();
 		list_music.setRefreshTime();
 
-		// An empty list shows null_pager instead of rows, and no notify is needed.
+		listAdapter.notifyDataSetChanged();
+		// An empty list shows null_pager instead of rows.
 		if(dataModel.data.music_list.size() == 0)
 		{
 			null_pager.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			listAdapter.notifyDataSetChanged();
 			null_pager.setVisibility(View.GONE);
 		}
 	}

@@ -186,11 +186,8 @@ public class A35_MyFollowActivity extends BaseActivity implements View.OnClickLi
 		{
 		  	list_follow.setPullLoadEnable(true);
 		}
-	  	// When the list is empty, the adapter is not notified.
-	  	if(collectActorModel.data.actor_list.size() != 0)
-	  	{
-	  		listAdapter.notifyDataSetChanged();
-	  	}
+	  	// Notified on an empty list too, so the last removed row goes.
+	  	listAdapter.notifyDataSetChanged();
 	}
 
 	

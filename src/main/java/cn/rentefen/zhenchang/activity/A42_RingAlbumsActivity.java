@@ -162,12 +162,12 @@ public class A42_RingAlbumsActivity extends BaseActivity implements View.OnClick
 		else
 			list_album.setPullLoadEnable(true);
 		
+		listAdapter.notifyDataSetChanged();
 		// An empty list shows null_pager instead of rows.
 		if(dataModel.data.album_list.size()==0)
 			null_pager.setVisibility(View.VISIBLE);
 		else
 		{
-			listAdapter.notifyDataSetChanged();
 			null_pager.setVisibility(View.GONE);
 		}
 	}

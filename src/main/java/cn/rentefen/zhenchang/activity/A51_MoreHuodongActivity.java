@@ -66,12 +66,12 @@ public class  A51_MoreHuodongActivity extends BaseActivity implements View.OnCli
 			} else {
 				list_huodong.setPullLoadEnable(true);
 			}
-			// An empty list shows null_pager instead of refreshing the adapter.
+			listAdapter.notifyDataSetChanged();
+			// An empty list shows null_pager instead of rows.
 			if (dataModel.data.adver_list.size() == 0) {
 				null_pager.setVisibility(View.VISIBLE);
 			}
 			else {
-				listAdapter.notifyDataSetChanged();
 				null_pager.setVisibility(View.GONE);
 			}
 	}
