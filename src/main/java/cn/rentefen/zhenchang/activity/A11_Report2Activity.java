@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -65,10 +66,30 @@ public class A11_Report2Activity extends BaseActivity implements
 		report_type = getIntent().getStringExtra("report_type");
 
 		initControls();
+		// Recreated while the camera or crop screen was in front: the photo file and the photos
+		// already picked come back.
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+			for (String path : savedInstanceState.getStringArrayList("images")) {
+				img_reports[curImage++].setImageBitmap(BitmapFactory.decodeFile(path));
+				mImagePathList.add(path);
+				layout_img_report.setVisibility(View.VISIBLE);
+			}
+			if (curImage >= 5) {
+				layout_img_add_photo_report.setVisibility(View.GONE);
+			}
+		}
 
 		reportModel = new ReportModel(this);
 		reportModel.addResponseListener(this);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+		outState.putStringArrayList("images", mImagePathList);
 	}
 
 	@Override

@@ -71,8 +71,18 @@ public class A31_UserCenterActivity extends BaseActivity implements View.OnClick
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's file outlives a recreation while the camera is in front.
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         setContentView(R.layout.a31_usercenter);
         // The "uid" stored here is checked in updateData(). If it is empty, the screen closes.
         shared = getSharedPreferences("userInfo", MODE_PRIVATE);

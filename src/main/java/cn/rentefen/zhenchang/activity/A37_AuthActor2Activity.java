@@ -69,9 +69,20 @@ public class A37_AuthActor2Activity extends BaseActivity implements
     private File file = null;
     private String m_fileName = "";
     View layout_gridview_list;  
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's file outlives a recreation while the camera is in front.
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         setContentView(R.layout.a37_auth_actor2);
         shared = getSharedPreferences("userInfo", 0);
         editor = shared.edit();

@@ -74,8 +74,18 @@ public class A39_RequestProductActivity extends BaseActivity implements View.OnC
 	private SharedPreferences.Editor editor;
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The camera's file outlives a recreation while the camera is in front.
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		setContentView(R.layout.a39_request);
 
 		shared = getSharedPreferences("userInfo", 0);
