@@ -50,7 +50,7 @@ public class ay_unsubmit extends BaseActivity implements View.OnClickListener{
 	 * Base_Url must stay declared above Request_Buy, which is built from it when the field is
 	 * initialised.
 	 */
-	private String Base_Url = "http://api.10155.com";
+	private String Base_Url = "https://api.10155.com";
 	private final String Request_Buy = Base_Url+"/v2/product/orderConfirm";
 	
 	private int TIME = 60;
