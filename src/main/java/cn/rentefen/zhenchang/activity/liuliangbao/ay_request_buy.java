@@ -218,7 +218,7 @@ public class ay_request_buy extends BaseActivity implements View.OnClickListener
                 HttpRequestGetTask task = new HttpRequestGetTask(openPlatformProvider, oAuthparams, new HttpCallListener() {
                     @Override
                     public void onReceived(final String info) {
-                        pbDialog.mDialog.hide();
+                        pbDialog.dismiss();
                         try {
                             final JSONObject jObject = new JSONObject(info);
                             if (jObject != null) {

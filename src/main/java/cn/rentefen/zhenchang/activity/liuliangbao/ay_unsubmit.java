@@ -139,7 +139,7 @@ public class ay_unsubmit extends BaseActivity implements View.OnClickListener{
 				@Override
 				public void onReceived(String receivedInfo) {
 			        // returnCode为000000或0时表示成功
-					pbDialog.mDialog.hide();
+					pbDialog.dismiss();
 			        try {
 						JSONObject jsonData = new JSONObject(receivedInfo);
 						if (jsonData != null) {
