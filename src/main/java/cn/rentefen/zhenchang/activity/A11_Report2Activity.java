@@ -209,8 +209,8 @@ public class A11_Report2Activity extends BaseActivity implements
             	}
                 
             	// The slot index is part of the name, so each of the five photos gets its own
-            	// file. For example, slot 2 gives "<cacheDir>-2-temp.jpg".
-            	m_fileName = getCacheDir() + "-" + curImage + "-" + "temp.jpg";
+            	// file. For example, slot 2 gives "<cacheDir>/2-temp.jpg".
+            	m_fileName = getCacheDir() + "/" + curImage + "-" + "temp.jpg";
             	try{
 		    		fileStream = new FileOutputStream(m_fileName);
 		    		

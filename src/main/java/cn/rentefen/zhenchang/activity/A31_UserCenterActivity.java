@@ -255,7 +255,7 @@ public class A31_UserCenterActivity extends BaseActivity implements View.OnClick
                     }
                 }
 
-                m_fileName = getCacheDir() + "6sdss686-temp.jpg";
+                m_fileName = getCacheDir() + "/6sdss686-temp.jpg";
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(m_fileName);

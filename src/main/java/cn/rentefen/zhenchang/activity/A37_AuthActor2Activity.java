@@ -307,7 +307,7 @@ public class A37_AuthActor2Activity extends BaseActivity implements
 					}
 				}	
 				FileOutputStream out = null;
-				m_fileName = getCacheDir() +"actauth-temp.jpg";
+				m_fileName = getCacheDir() +"/actauth-temp.jpg";
 				try {
 					out = new FileOutputStream(m_fileName);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -267,7 +267,7 @@ public class A39_RequestProductActivity extends BaseActivity implements View.OnC
 					}	
 				}
 				FileOutputStream b = null;
-				String fileName = getCacheDir() + "sell_req-temp.jpg";
+				String fileName = getCacheDir() + "/sell_req-temp.jpg";
 				try {
 					b = new FileOutputStream(fileName);
 					crop.compress(Bitmap.CompressFormat.JPEG, 100, b);
