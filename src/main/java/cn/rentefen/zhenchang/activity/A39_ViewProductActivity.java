@@ -183,8 +183,8 @@ public class A39_ViewProductActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * The owner must confirm before the product expires. The "/expire_product" reply then closes
-	 * the screen.
+	 * The owner must confirm before the product expires. A successful "/expire_product" reply
+	 * then closes the screen.
 	 */
 	void onSubmit()
 	{
@@ -303,13 +303,17 @@ public class A39_ViewProductActivity extends BaseActivity implements View.OnClic
 	}
 	
 	/**
-	 * Any reply to "/expire_product" ends the screen through onSuccess.
+	 * A successful reply to "/expire_product" ends the screen through onSuccess; a refusal is
+	 * shown.
 	 */
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException 
 	{
 		if (url.endsWith("/expire_product"))
 		{
-			onSuccess();
+			if (productModel.lastStatus.succeed == 1)
+				onSuccess();
+			else
+				errorMsg(productModel.lastStatus.error_desc);
 		}
         else if (url.endsWith("/user/info"))
         {
