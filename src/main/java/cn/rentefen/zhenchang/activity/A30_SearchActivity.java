@@ -47,7 +47,7 @@ public class A30_SearchActivity extends BaseActivity implements View.OnClickList
     TextView text_1;
 
     String keyword = "";
-    static SearchModel searchModel;
+    SearchModel searchModel;
 
     MusicService mService;
 
