@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -153,6 +154,15 @@ public class DownloadsAndSettingsTest extends AppTest {
 		player.findViewById(R.id.player_goto_list_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_download).performClick();
 		assertEquals("1", queued());
+
+		A10_GedanActivity second = Robolectric.buildActivity(A10_GedanActivity.class, new Intent(i).putExtra("album_id", "2")).setup().get();
+		ListView songs = second.findViewById(R.id.list_music);
+		assertTrue(waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() > 3));
+		second.findViewById(R.id.album_play_all).performClick();
+		next(second, A00_MusicPlayerActivity.class).findViewById(R.id.player_goto_list_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.next).performClick();
+		assertEquals(0, service.getTrackToPlay().music_info.is_down);
+		assertNotEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.layout_download).getVisibility());
 	}
 
 	/** Sleep timer: the choice is stored, shown again without restarting (jobs.md S4), and pauses the player. */
@@ -192,9 +202,14 @@ public class DownloadsAndSettingsTest extends AppTest {
 		playAlbum(main);
 		openMyTab(main);
 		main.findViewById(R.id.layout_local).performClick();
-		next(main, A34_LocalActivity.class);
+		ActivityController<A34_LocalActivity> local = Robolectric.buildActivity(A34_LocalActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		local.get().findViewById(R.id.layout_manage).performClick();
+		local.get().findViewById(R.id.layout_play_all).performClick();
+		local.pause().stop().destroy();
 		runStartedServices();
 		assertEquals(1, ((ZhenchangApp) main.getApplication()).getDownloadItems().size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertNull("no polling after the screen is gone", ((ListView) local.get().findViewById(R.id.list_music)).getAdapter());
 		File cached = new File(main.getCacheDir(), "cached.dat");
 		assertTrue(cached.createNewFile());
 
@@ -238,8 +253,8 @@ public class DownloadsAndSettingsTest extends AppTest {
 		about.findViewById(R.id.layout_xieyi).performClick();
 		A56_ArticleActivity article = next(about, A56_ArticleActivity.class);
 		ShadowWebView web = shadowOf((WebView) article.findViewById(R.id.web_content));
-		assertTrue(waitFor(() -> web.getLastLoadData() != null));
-		assertTrue(web.getLastLoadData().data.contains("服务协议"));
+		assertTrue(waitFor(() -> web.getLastLoadDataWithBaseURL() != null));
+		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("服务协议"));
 
 		about.findViewById(R.id.layout_feed).performClick();
 		next(about, A52_MoreFeedActivity.class);

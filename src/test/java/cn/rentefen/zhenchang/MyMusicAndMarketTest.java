@@ -131,6 +131,7 @@ public class MyMusicAndMarketTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 
 		mine.findViewById(R.id.text_mybuy).performClick();
+		assertNull(row(list, "副歌抓耳，适合女声演唱，可按需修改。"));
 		assertTrue(waitFor(() -> row(list, "三首歌的混音和母带。") != null));
 		assertEquals(1, list.getAdapter().getCount());
 
