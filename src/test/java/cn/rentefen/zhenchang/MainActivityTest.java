@@ -82,9 +82,11 @@ public class MainActivityTest extends AppTest {
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertEquals(4, pager.getCurrentItem());
 
+		long timers = timers();
 		click(a, R.id.layout_tab_1);
 		click(a, R.id.layout_tab_0); // a new banner, back on the page last shown
 		ViewPager again = banner(a, pager);
+		assertTrue(waitFor(() -> timers() <= timers)); // the old banner's timer ended with its view
 		assertEquals(4, again.getCurrentItem());
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertEquals(0, again.getCurrentItem());
@@ -176,6 +178,11 @@ public class MainActivityTest extends AppTest {
 		// the banner timer's first tick, due in 10 s
 		assertTrue(waitFor(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() >= SystemClock.uptimeMillis() + 9000));
 		return (ViewPager) a.findViewById(R.id.banner_viewpager);
+	}
+
+	/** Timer threads running (the banner's auto-advance). */
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	private static int rows(MainActivity a) {

@@ -178,6 +178,32 @@ public class A02_BannerCell extends LinearLayout {
 		return ret;
 	}
 
+	/**
+	 * Back in a window after a detach: the pages are rebuilt, which starts the timer again.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null && bannerList.size() > 0) {
+			mHandler.removeMessages(0);
+			mHandler.sendEmptyMessage(0);
+		}
+	}
+
+	/**
+	 * Out of its window (its screen left or destroyed) the timer stops, so it no longer posts
+	 * page advances or holds this view.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeMessages(5);
+	}
+
 	public void bindData(ArrayList<BANNER> bannerList) {
 		this.bannerList.clear();
 		this.bannerList.addAll(bannerList);
