@@ -143,16 +143,16 @@ public class A32_MusicAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Built once and reused until a menu item sets it back to null.
+	 * Reused while showing; a menu item sets it back to null.
 	 */
 	Dialog mMenuDialog;
 
 	/**
-	 * Each item's handler dismisses and nulls the dialog, so the next call rebuilds it for that
-	 * call's position.
+	 * A dialog no longer showing (closed by an item, Back or a tap outside) is rebuilt, so the
+	 * menu matches that call's position.
 	 */
 	private void showMenu(final int position) {
-		if (mMenuDialog == null) {
+		if (mMenuDialog == null || !mMenuDialog.isShowing()) {
 			View view = LayoutInflater.from(mContext).inflate(R.layout.a00_player_menu, null);
 
 			mMenuDialog = new Dialog(mContext, R.style.transparentFrameWindowStyle);

@@ -155,10 +155,9 @@ public class A32_MyAlbumAdapter extends BaseAdapter {
 	
 	private void showMenu(final int position) {
 
-		// The dialog is built once, and its listeners capture this position. Each button handler
-		// must dismiss the dialog and null the field, so the next call rebuilds it for the row
-		// that was tapped.
-		if(mMenuDialog == null){
+		// Its listeners capture this position, so a dialog no longer showing (closed by a button,
+		// Back or a tap outside) is rebuilt for the row that was tapped.
+		if(mMenuDialog == null || !mMenuDialog.isShowing()){
 			
 			View view = LayoutInflater.from(mContext).inflate(R.layout.a00_player_menu, null);
 			
@@ -257,9 +256,9 @@ public class A32_MyAlbumAdapter extends BaseAdapter {
 
 	private void showShareDlg(final int position) {
 
-		// Built once with listeners bound to this position. Every button nulls the field so the
-		// next share request rebuilds the dialog for its own row.
-		if(mShareDialog == null){
+		// Its listeners are bound to this position, so a dialog no longer showing (closed by a
+		// button, Back or a tap outside) is rebuilt for the next share request's own row.
+		if(mShareDialog == null || !mShareDialog.isShowing()){
 			
 			View view = LayoutInflater.from(mContext).inflate(R.layout.a00_player_share, null);
 			

@@ -92,56 +92,56 @@ public class A33_RecentMusicAdapter extends BaseAdapter {
 			holder.text_actor = (TextView) convertView.findViewById(R.id.text_actor);
 			holder.layout_frame = convertView.findViewById(R.id.layout_frame);
 			holder.playing_view = convertView.findViewById(R.id.playing_view);
-			holder.layout_frame.setOnTouchListener(new View.OnTouchListener() {
-				@Override
-				public boolean onTouch(View v, MotionEvent e) {
-					// Returning true on ACTION_DOWN keeps the rest of the gesture coming to this
-					// view. Without it, ACTION_UP would never arrive and the row would not play.
-					if(e.getAction() == MotionEvent.ACTION_DOWN){
-						v.setSelected(true);
-						return true;
-					}
-					if(e.getAction() == MotionEvent.ACTION_CANCEL || e.getAction() == MotionEvent.ACTION_OUTSIDE){
-						v.setSelected(false);
-						return false;
-					}
-					// Playback starts only on ACTION_UP, after the selected state has been
-					// cleared.
-					if(e.getAction() == MotionEvent.ACTION_UP){
-						v.setSelected(false);
-						int[] location = new int[2];
-						v.getLocationInWindow(location);
-						((BaseActivity)mContext).flyIcon(location[1]);
-						
-						// The whole list is handed to the service before playing, so the position
-						// passed to play(position) indexes this same list.
-						MusicService.getInstance(mContext).setPlayList(list);
-						MusicService.getInstance(mContext).play(position);
-						return false;
-					}
-					return false;
-				}});
 			holder.layout_more = convertView.findViewById(R.id.layout_more);
-			holder.layout_more.setOnClickListener(new View.OnClickListener() {
-
-						@Override
-						public void onClick(View arg0) {
-							int pos = position;
-
-							showMenu(pos);
-						}
-					});
-			PlayModel model = MusicService.getInstance(mContext).getTrackToPlay();
-			if (model != null && list.get(position).music_id.equals(model.music_info.music_id)) {
-				holder.playing_view.setVisibility(View.VISIBLE);
-			} else {
-				holder.playing_view.setVisibility(View.INVISIBLE);
-			}
 			// The holder is stored on the view so that a recycled convertView can skip the
 			// findViewById lookups.
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+		holder.layout_frame.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent e) {
+				// Returning true on ACTION_DOWN keeps the rest of the gesture coming to this
+				// view. Without it, ACTION_UP would never arrive and the row would not play.
+				if(e.getAction() == MotionEvent.ACTION_DOWN){
+					v.setSelected(true);
+					return true;
+				}
+				if(e.getAction() == MotionEvent.ACTION_CANCEL || e.getAction() == MotionEvent.ACTION_OUTSIDE){
+					v.setSelected(false);
+					return false;
+				}
+				// Playback starts only on ACTION_UP, after the selected state has been
+				// cleared.
+				if(e.getAction() == MotionEvent.ACTION_UP){
+					v.setSelected(false);
+					int[] location = new int[2];
+					v.getLocationInWindow(location);
+					((BaseActivity)mContext).flyIcon(location[1]);
+					
+					// The whole list is handed to the service before playing, so the position
+					// passed to play(position) indexes this same list.
+					MusicService.getInstance(mContext).setPlayList(list);
+					MusicService.getInstance(mContext).play(position);
+					return false;
+				}
+				return false;
+			}});
+		holder.layout_more.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View arg0) {
+						int pos = position;
+
+						showMenu(pos);
+					}
+				});
+		PlayModel model = MusicService.getInstance(mContext).getTrackToPlay();
+		if (model != null && list.get(position).music_id.equals(model.music_info.music_id)) {
+			holder.playing_view.setVisibility(View.VISIBLE);
+		} else {
+			holder.playing_view.setVisibility(View.INVISIBLE);
 		}
 
 		imageLoader.displayImage(list.get(position).music_img.thumb, holder.img_song, ZhenchangApp.options);
@@ -152,11 +152,12 @@ public class A33_RecentMusicAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Builds the share dialog on first use, then shows it. Its listeners are bound to the position
-	 * given when it was built.
+	 * Builds the share dialog, then shows it. Its listeners are bound to the position given when
+	 * it was built, so a dialog no longer showing (closed by a button, Back or a tap outside) is
+	 * built again.
 	 */
 	private void showShareDlg(final int position) {
-		if (mShareDialog == null) {
+		if (mShareDialog == null || !mShareDialog.isShowing()) {
 			View view = LayoutInflater.from(mContext).inflate(R.layout.a00_player_share, null);
 
 			mShareDialog = new Dialog(mContext, R.style.transparentFrameWindowStyle);
@@ -275,11 +276,11 @@ public class A33_RecentMusicAdapter extends BaseAdapter {
 	Handler mHandler;
 
 	/**
-	 * Builds the bottom menu on first use, the same way as the share dialog. Its listeners are
-	 * bound to the position given at build time.
+	 * Builds the bottom menu the same way as the share dialog. Its listeners are bound to the
+	 * position given at build time, so it is built again once no longer showing.
 	 */
 	private void showMenu(final int position) {
-		if (mMenuDialog == null) {
+		if (mMenuDialog == null || !mMenuDialog.isShowing()) {
 			View view = LayoutInflater.from(mContext).inflate(R.layout.a00_player_menu, null);
 
 			mMenuDialog = new Dialog(mContext, R.style.transparentFrameWindowStyle);
