@@ -113,14 +113,11 @@ public 	Handler parentHandler;
 
 		if (type==TYPE_TWO_ALBUM){
 
-			// A recycled view of the right class is returned without rebinding. Because each
-			// position has its own view type, it only comes back to the position it was built for.
-			if (cellView != null && cellView.getClass() == A04_TwoAlbum.class)
+			// A recycled view of the right class is bound again, as the list may have changed.
+			if (cellView == null || cellView.getClass() != A04_TwoAlbum.class)
 			{
-				return cellView;
+				cellView = (A04_TwoAlbum) LayoutInflater.from(mContext).inflate(R.layout.a04_album_two, null);
 			}
-
-			cellView = (A04_TwoAlbum) LayoutInflater.from(mContext).inflate(R.layout.a04_album_two, null);
 
 			// The last row may be short. With 5 items, row 2 gets size 1, which is sublist [4,5).
 			int size = listData.size() - position * 2;
@@ -136,12 +133,10 @@ public 	Handler parentHandler;
 
 		if (type==TYPE_ONE_ALBUM){
 
-			if (cellView != null&& cellView.getClass() == A04_OneAlbum.class)
+			if (cellView == null|| cellView.getClass() != A04_OneAlbum.class)
 			{
-				return cellView;
+				cellView= (A04_OneAlbum) LayoutInflater.from(mContext).inflate(R.layout.a04_album_one_cell, null);
 			}
-
-			cellView= (A04_OneAlbum) LayoutInflater.from(mContext).inflate(R.layout.a04_album_one_cell, null);
 
 			((A04_OneAlbum) cellView).bindData((ALBUM) listData.get(position));
 		}
@@ -149,10 +144,9 @@ public 	Handler parentHandler;
 
 
 		if(type==TYPE_THREE_CATE){
-			if(cellView!=null&&cellView.getClass()==A04_ThreeCate.class){
-				return  cellView;
+			if(cellView==null||cellView.getClass()!=A04_ThreeCate.class){
+				cellView=(A04_ThreeCate)LayoutInflater.from(mContext).inflate(R.layout.a04_album_cate,null);
 			}
-			cellView=(A04_ThreeCate)LayoutInflater.from(mContext).inflate(R.layout.a04_album_cate,null);
 
 			int size=listData.size()-position*3;
 			size=(size>=3)?3:size;

@@ -75,12 +75,11 @@ public class A05_DiantaiAdapter extends BeeBaseAdapter
 	@Override
 	public View getView(int position, View cellView, ViewGroup parent)
 	{
-		if (cellView != null && cellView.getClass() == A05_TwoChannel.class)
+		// A recycled row is bound again, as the channel list may have changed.
+		if (cellView == null || cellView.getClass() != A05_TwoChannel.class)
 		{
-			return cellView;
+			cellView = (A05_TwoChannel) LayoutInflater.from(mContext).inflate(R.layout.a05_channel_two, null);
 		}
-
-		cellView = (A05_TwoChannel) LayoutInflater.from(mContext).inflate(R.layout.a05_channel_two, null);
 
 		// The last row may hold one channel: 3 channels give rows [0,2) and [2,3).
 		int size = listData.size() - position * 2;

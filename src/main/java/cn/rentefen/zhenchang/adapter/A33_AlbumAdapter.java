@@ -89,45 +89,39 @@ public class A33_AlbumAdapter extends BeeBaseAdapter {
 	@Override
 	public View getView(final int position, View cellView, ViewGroup parent) {
 		if (TYPE_TWO_ALBUM == type) {
-			if (null != cellView && cellView.getClass() == A04_TwoAlbum.class) {
-				return cellView;
-			} else {
+			if (null == cellView || cellView.getClass() != A04_TwoAlbum.class) {
 				cellView = (A04_TwoAlbum) LayoutInflater.from(mContext).inflate(R.layout.a04_album_two, null);
-
-				// The last row may be short. With 5 items, row 2 gets offset 1 and subList(4, 5).
-				int offset = listData.size() - position * 2;
-				if (offset >= 2) {
-					offset = 2;
-				}
-
-				List<Model> itemList = listData.subList(position * 2, position * 2 + offset);
-
-				((A04_TwoAlbum) cellView).bindData(itemList);
 			}
+
+			// The last row may be short. With 5 items, row 2 gets offset 1 and subList(4, 5).
+			int offset = listData.size() - position * 2;
+			if (offset >= 2) {
+				offset = 2;
+			}
+
+			List<Model> itemList = listData.subList(position * 2, position * 2 + offset);
+
+			((A04_TwoAlbum) cellView).bindData(itemList);
 		}
 		if (type == TYPE_ONE_ALBUM) {
-			if (null != cellView && cellView.getClass() == A33_OneAlbum.class) {
-				return cellView;
-			} else {
+			if (null == cellView || cellView.getClass() != A33_OneAlbum.class) {
 				cellView = (A33_OneAlbum) LayoutInflater.from(mContext).inflate(R.layout.a33_album_one_cell, null);
-				((A33_OneAlbum) cellView).bindData((ALBUM) listData.get(position));
 			}
+			((A33_OneAlbum) cellView).bindData((ALBUM) listData.get(position));
 		}
 		if(TYPE_THREE_CATE == type){
-			if (null != cellView && cellView.getClass() == A04_ThreeCate.class) {
-				return cellView;
-			}else{
+			if (null == cellView || cellView.getClass() != A04_ThreeCate.class) {
 				cellView = (A04_ThreeCate) LayoutInflater.from(mContext).inflate(R.layout.a04_album_cate, null);
-				
-				// The same clamp applies at three per row: 5 items give row 1 the subList(3, 5).
-				// parentHandler stays null unless the owner sets it.
-				int offset = listData.size() - position * 3;
-				if (offset >= 3) {
-					offset = 3;
-				}
-				List<Model> itemList = listData.subList(position * 3, position * 3 + offset);
-				((A04_ThreeCate) cellView).bindData(itemList,parentHandler);
 			}
+			
+			// The same clamp applies at three per row: 5 items give row 1 the subList(3, 5).
+			// parentHandler stays null unless the owner sets it.
+			int offset = listData.size() - position * 3;
+			if (offset >= 3) {
+				offset = 3;
+			}
+			List<Model> itemList = listData.subList(position * 3, position * 3 + offset);
+			((A04_ThreeCate) cellView).bindData(itemList,parentHandler);
 			
 		}
 		

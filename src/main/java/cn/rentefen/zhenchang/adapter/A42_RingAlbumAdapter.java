@@ -51,7 +51,7 @@ public class A42_RingAlbumAdapter extends BeeBaseAdapter {
 	@Override
 	public int getViewTypeCount() {
 		// Every position is its own view type, so a recycled convertView always comes from the
-		// same position and needs no rebinding. This holds only while getCount stays below 1000.
+		// same position. This holds only while getCount stays below 1000.
 		return 1000;
 	}
 
@@ -102,25 +102,25 @@ public class A42_RingAlbumAdapter extends BeeBaseAdapter {
 					|| convertView.getClass() != A42_RingAlbum.class) {
 				convertView = (A42_RingAlbum) LayoutInflater.from(mContext)
 						.inflate(R.layout.a42_ring_album_cell, null);
-				((A42_RingAlbum) convertView).bindData((ALBUM) listData.get(position));
 			}
+			((A42_RingAlbum) convertView).bindData((ALBUM) listData.get(position));
 		}
 		if (TYPE_THREE_CATE == type) {
 			if (convertView == null
 					|| convertView.getClass() != A04_ThreeCate.class) {
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.a04_album_cate, null);
-				
-				// 每行最多显示三个分类
-				final int count = 3;
-				// The last row may be short. With 7 items, row 2 gets 7 - 6 = 1 entry, so
-				// subList(6, 7).
-				final int num = listData.size()-count*position < count ? listData.size()-count*position : count;
-				// subList is a view backed by listData, not a copy.
-				List<Model> datas = listData.subList(count*position, count*position+num);
-				
-				((A04_ThreeCate) convertView).bindData(datas, parentHandler);
 			}
+			
+			// 每行最多显示三个分类
+			final int count = 3;
+			// The last row may be short. With 7 items, row 2 gets 7 - 6 = 1 entry, so
+			// subList(6, 7).
+			final int num = listData.size()-count*position < count ? listData.size()-count*position : count;
+			// subList is a view backed by listData, not a copy.
+			List<Model> datas = listData.subList(count*position, count*position+num);
+			
+			((A04_ThreeCate) convertView).bindData(datas, parentHandler);
 		}
 
 		return convertView;
