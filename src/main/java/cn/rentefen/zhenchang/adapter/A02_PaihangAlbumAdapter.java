@@ -67,9 +67,9 @@ public class A02_PaihangAlbumAdapter extends BeeBaseAdapter {
 	
 	@Override
     public int getCount() {
-        // The first album is not listed: the count is one less than the list, paired with index+1
-        // in getView. Change both together.
-        return listData.size()-1;
+        // The first album is not listed: the count is one less than the list (0 for an empty
+        // list), paired with index+1 in getView. Change both together.
+        return Math.max(listData.size()-1, 0);
     }
     
     @Override

@@ -76,8 +76,8 @@ public class A03_FourActorCell extends LinearLayout {
 			for (int i = 0; i < list.size(); i++) {
 				frame[i].setVisibility(View.VISIBLE);
 				final ACTOR actor = list.get(i);
-				// The picture is bound only when a thumb exists; the name is set either way.
-				if(actor!=null && actor.actor_img != null && actor.actor_img.thumb != null)
+				// The cell is bound either way, so no picture of an earlier actor stays.
+				if(actor!=null)
 					actor_cell[i].bindData(actor, true);
 				text_name[i].setText(actor.actor_name);
 			}

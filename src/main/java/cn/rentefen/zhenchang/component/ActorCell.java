@@ -71,6 +71,9 @@ public class ActorCell extends LinearLayout {
 				&& null != actor.actor_img.thumb) {
 			imageLoader.displayImage(actor.actor_img.thumb, img_bg,
 					ZhenchangApp.options);
+		} else {
+			// No thumb: the picture is cleared (and a pending load cancelled).
+			imageLoader.displayImage(null, img_bg, ZhenchangApp.options);
 		}
 		String follow = "关注 " + String.valueOf(actor.actor_followed_count);
 		follow_count.setText(follow);

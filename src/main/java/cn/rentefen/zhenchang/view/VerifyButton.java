@@ -114,9 +114,10 @@ public class VerifyButton extends Button
 
     public void stopCountDown()
     {
-        // cancel does not call onFinish, so text, background, width and isCountDowning stay as
-        // they were.
+        // cancel does not call onFinish, so it is called here to restore text, background, width
+        // and the enabled state.
         mCountDownTimer.cancel();
+        mCountDownTimer.onFinish();
     }
 
     public boolean isCountDowning()
