@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -133,6 +134,11 @@ public class SongJobsTest extends AppTest {
 		later(200);
 		inDialog(R.id.layout_wx);
 		assertEquals("夏天的尾巴", next(album, A08_ShareActivity.class).getIntent().getStringExtra("shareTitle"));
+
+		server.stop(); // another playlist whose songs never arrive: play all keeps the queue
+		A10_GedanActivity unloaded = Robolectric.buildActivity(A10_GedanActivity.class, new Intent(album.getIntent()).putExtra("album_id", "2")).setup().get();
+		click(find(unloaded, R.id.album_play_all));
+		assertEquals("晚风吹过", service.getTrackToPlay().music_info.music_name);
 	}
 
 	/** jobs.md S1: the album's favourite and download-all buttons. */

@@ -449,9 +449,9 @@ public class A10_GedanActivity extends BaseActivity implements XListView.IXListV
 		{
 			mService = MusicService.getInstance(this);
 		}
-		// If this album is already playing, playback is not restarted; the player screen opens
-		// either way.
-		if(!mService.isPlaying(album_id)){
+		// If this album is already playing, or its songs have not arrived yet, the queue is kept;
+		// the player screen opens either way.
+		if(!mService.isPlaying(album_id) && dataModel.data.album_info.music_list.size() > 0){
 			mService.playAll(dataModel.data.album_info.album_id, dataModel.data.album_info.music_list).booleanValue();
 		}
 		gotoMusicPlayerActivity();

@@ -465,7 +465,8 @@ public class A43_GedanActivity extends BaseActivity implements View.OnClickListe
 	
 	private void onPlayAll() {
 		// The playlist must be replaced before play(0), so playback starts at the album's first
-		// track.
+		// track. Until the songs arrive the queue is kept.
+		if (dataModel.data.album_info.music_list.size() == 0) return;
 		MusicService.getInstance(A43_GedanActivity.this)
 			.setPlayList(dataModel.data.album_info.music_list);
 		
