@@ -7,6 +7,7 @@ import android.content.Context;
 import cn.external.activeandroid.query.Select;
 import cn.rentefen.BeeFramework.model.BaseModel;
 import cn.rentefen.zhenchang.api.collectMusicRequest;
+import cn.rentefen.zhenchang.api.commentsResponse;
 import cn.rentefen.zhenchang.api.data.ALBUM;
 import cn.rentefen.zhenchang.api.data.MUSIC;
 import cn.rentefen.zhenchang.api.data.USER;
@@ -120,6 +121,11 @@ public class ModelsTest extends AppTest {
 		assertEquals("好听 & 安静", comments.data.comments.get(0).content);
 		assertEquals("小乐迷", comments.data.comments.get(0).nickname);
 		assertEquals("海边的信", comments.data.music.music_name);
+
+		commentsResponse refused = new commentsResponse(); // an error reply carries no "data"
+		refused.fromJson(new JSONObject("{\"status\":{\"succeed\":0,\"error_code\":101},\"paginated\":{\"total\":0}}"));
+		assertEquals(101, refused.status.error_code);
+		assertNotNull(refused.paginated);
 	}
 
 	@Test

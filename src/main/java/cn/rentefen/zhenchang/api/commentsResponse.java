@@ -35,7 +35,8 @@ public class commentsResponse extends Model {
 			
 			JSONObject dataArrayObject = itemObject.optJSONObject("data");
 			// "comments" and "music" are read from inside the "data" object, while status and
-			// paginated sit at the top level.
+			// paginated sit at the top level. A reply without "data" reads as neither.
+			if (dataArrayObject == null) dataArrayObject = new JSONObject();
 			JSONArray subItemArray = dataArrayObject.optJSONArray("comments");
 			if(subItemArray!=null){
 				for(int i=0; i<subItemArray.length(); i++){
