@@ -382,10 +382,8 @@ public class ApiServer implements HttpHandler {
 			int sell = q.optInt("is_buy_sell");
 			return page(r, q, products(kw, p -> owns(me, p) && p.optInt("is_buy_sell") == sell), p -> product(p, me));
 		}
-		case "/product_info": {
-			String id = q.optString("music_id", q.optString("product_id"));
-			return product(get("products", "product_id", id.isEmpty() ? need(q, "product_id") : id), me);
-		}
+		case "/product_info":
+			return product(get("products", "product_id", need(q, "product_id")), me);
 		case "/expire_product": {
 			must(me);
 			JSONObject p = get("products", "product_id", need(q, "product_id"));
