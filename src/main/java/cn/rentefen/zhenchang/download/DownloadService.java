@@ -97,7 +97,8 @@ public class DownloadService extends Service implements ContentValue {
 				break;
 			case 8:
 				MUSIC_INFO delDownload = m.getStopOrStartDownloadMovieItem();
-				deleteDownload(delDownload, toPath, false);
+				if (delDownload != null)
+					deleteDownload(delDownload, toPath, false);
 				break;
 			case 14:
 				// 按传入的条目删除
