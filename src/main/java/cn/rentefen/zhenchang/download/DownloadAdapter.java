@@ -89,6 +89,7 @@ public class DownloadAdapter extends BaseAdapter implements ContentValue {
                     break;
                 case 5:
                     holder.stop_download_bt.setBackgroundResource(R.drawable.button_bg_retry);
+                    holder.stop_download_bt.setVisibility(View.VISIBLE);
                     holder.stop_download_bt.setText("重试");
                     holder.stop_download_bt.setTextColor(Color.parseColor("#333333"));
                     holder.current_progress.setTextColor(Color.parseColor("#f39801"));
@@ -191,7 +192,9 @@ public class DownloadAdapter extends BaseAdapter implements ContentValue {
                     }
                 }
                 myApp.setStopOrStartDownloadMovieItem(dmi);
-                mContext.startService(i);
+                if (i.hasExtra("servicetype")) {
+                    mContext.startService(i);
+                }
             }
         }
 
