@@ -229,6 +229,10 @@ public class A01_MainFragment extends BaseFragment implements View.OnClickListen
 			SoftReference<View> localRef = mainViewMaps.get(position);
 			View localView = localRef != null ? localRef.get() : null;
 			if (localView != null) {
+				// A page kept from an earlier view of this fragment still sits in that view's pager.
+				if (localView.getParent() != null) {
+					((ViewGroup) localView.getParent()).removeView(localView);
+				}
 				container.addView(localView);
 			}
 			return localView;

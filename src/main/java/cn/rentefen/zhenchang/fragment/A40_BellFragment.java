@@ -212,6 +212,10 @@ void  playStop(){
 			View localView = mainViewMaps.get(position).get();
 			// The soft reference can still be cleared between creation and this read.
 			if (localView != null) {
+				// A page kept from an earlier view of this fragment still sits in that view's pager.
+				if (localView.getParent() != null) {
+					((ViewGroup) localView.getParent()).removeView(localView);
+				}
 				container.addView(localView);
 			}
 			return localView;
