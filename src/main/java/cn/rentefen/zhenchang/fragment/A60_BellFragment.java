@@ -178,9 +178,10 @@ public class A60_BellFragment extends BaseFragment implements View.OnClickListen
             list_album.setPullLoadEnable(true);
         }
 
-        // When the list is empty, the empty page is shown and the adapter is not notified.
+        // When the list is empty, the empty page is shown.
         if(dataModel.data.album_list.size() == 0)
         {
+            listAdapter.notifyDataSetChanged();
             null_pager.setVisibility(View.VISIBLE);
         }
         else
@@ -232,6 +233,9 @@ public class A60_BellFragment extends BaseFragment implements View.OnClickListen
         Intent intent;
         switch(v.getId()) {
 
+            case R.id.layout_back:
+                ((Activity) mContext).onBackPressed();
+                break;
             case R.id.img_play_state:
                 intent = new Intent(mContext, A00_MusicPlayerActivity.class);
                 startActivity(intent);
