@@ -171,6 +171,13 @@ public class A50_MoreFragment extends BaseFragment implements View.OnClickListen
         return mainView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // onCreateView starts a new timer with each new view.
+        timer.cancel();
+        super.onDestroyView();
+    }
+
     /**
      * Shows the time left before the timed close as HH:MM:SS, or the "定时关闭" label when no close
      * time is set or it has already passed.
