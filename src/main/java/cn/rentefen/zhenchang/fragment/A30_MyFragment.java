@@ -218,25 +218,25 @@ public class A30_MyFragment extends BaseFragment implements View.OnClickListener
         } else {
             user = userInfo( uid );
 
-            // With no stored USER row this returns before the local and history counts are
-            // updated.
-            if( user == null ) return;
+            // With no stored USER row the name, avatar and collect counts are left as they are;
+            // the local and history counts below are still updated.
+            if( user != null ) {
+                if (user.nickname.length() > 0) {
+                    text_nickname.setText(user.nickname);
+                } else {
+                    text_nickname.setText(user.name);
+                }
 
-            if (user.nickname.length() > 0) {
-                text_nickname.setText(user.nickname);
-            } else {
-                text_nickname.setText(user.name);
+                // An avatar value of five characters or fewer is treated as absent, and the current
+                // avatar stays.
+                if (user.user_img.length() > 5) {
+                    imageLoader.displayImage(user.user_img, img_touxiang, ZhenchangApp.options, loadingListener);
+                }
+
+                // Counts get the "首" suffix, so 12 shows as "12首".
+                text_collect_cnt1.setText(user.collect1 + "首");
+                text_collect_cnt2.setText(user.collect2 + "首");
             }
-
-            // An avatar value of five characters or fewer is treated as absent, and the current
-            // avatar stays.
-            if (user.user_img.length() > 5) {
-                imageLoader.displayImage(user.user_img, img_touxiang, ZhenchangApp.options, loadingListener);
-            }
-
-            // Counts get the "首" suffix, so 12 shows as "12首".
-            text_collect_cnt1.setText(user.collect1 + "首");
-            text_collect_cnt2.setText(user.collect2 + "首");
         }
 
         int cnt;
