@@ -204,6 +204,9 @@ public class BrowseJobsTest extends AppTest {
 			assertTrue(waitFor(() -> shown(search).contains("阿宁") && found.getAdapter().getCount() == 1 + 2));
 			touch(row(found, 1));
 			assertEquals("106", next(search, A20_ActorActivity.class).getIntent().getStringExtra("actor_id"));
+			type(search, R.id.edit_keyword, "无此人");
+			click(find(search, R.id.layout_search));
+			assertTrue(waitFor(() -> found.getCount() == 2 && !shown(search).contains("阿宁")));
 
 			tapRow((AbsListView) find(a, R.id.list_betting), 0);
 			A39_ViewProductActivity product = next(a, A39_ViewProductActivity.class);
@@ -266,5 +269,8 @@ public class BrowseJobsTest extends AppTest {
 		assertEquals("晚风吹过", service.getTrackToPlay().music_info.music_name);
 		tapRow(list, 1);
 		assertEquals("1", next(search, A11_CommentActivity.class).getIntent().getStringExtra("music_id"));
+		type(search, R.id.edit_keyword, "无此歌");
+		click(find(search, R.id.layout_search));
+		assertTrue(waitFor(() -> list.getCount() == 2 && !shown(search).contains("晚风吹过")));
 	}
 }

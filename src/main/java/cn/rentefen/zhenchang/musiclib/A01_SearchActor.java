@@ -106,6 +106,7 @@ public class A01_SearchActor extends LinearLayout implements
 		}
 
 		if (searchModel.actor_list.size() == 0) {
+			listAdapter.notifyDataSetChanged();
 			null_paView.setVisibility(View.VISIBLE);
 		} else {
 			listAdapter.notifyDataSetChanged();

@@ -100,6 +100,7 @@ public class A01_SearchAlbum extends LinearLayout implements
 		}
 
 		if (searchModel.album_list.size() == 0) {
+			listAdapter.notifyDataSetChanged();
 			null_paView.setVisibility(View.VISIBLE);
 		} else {
 			listAdapter.notifyDataSetChanged();

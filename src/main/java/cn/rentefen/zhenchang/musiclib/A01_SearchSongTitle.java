@@ -116,6 +116,7 @@ public class A01_SearchSongTitle extends LinearLayout implements
 		}
 
 		if (searchModel.music_list.size() == 0) {
+			listAdapter.notifyDataSetChanged();
 			null_paView.setVisibility(View.VISIBLE);
 		} else {
 			listAdapter.notifyDataSetChanged();

@@ -101,6 +101,7 @@ public class A03_Paihang extends LinearLayout implements IMusicMainActivity.IPag
 		}
 
 		if (dataModel.data.music_list.size() == 0) {
+			listAdapter.notifyDataSetChanged();
 			null_paView.setVisibility(View.VISIBLE);
 		} else {
 			listAdapter.notifyDataSetChanged();

@@ -166,6 +166,7 @@ public class A04_Yinyueku extends LinearLayout implements IMusicMainActivity.IPa
 			list_album.setRefreshTime();
 			if (mainModel.data.album_mains.size() == 0)
 			{
+				mainAdapter.notifyDataSetChanged();
 				null_paView.setVisibility(VISIBLE);
 			}
 			else
@@ -257,6 +258,7 @@ public class A04_Yinyueku extends LinearLayout implements IMusicMainActivity.IPa
 				list_album.setPullLoadEnable(true);
 			if (listModel.data.album_list.size() == 0)
 			{
+				listAdapter.notifyDataSetChanged();
 				null_paView.setVisibility(VISIBLE);
 			}
 			else
@@ -295,6 +297,7 @@ public class A04_Yinyueku extends LinearLayout implements IMusicMainActivity.IPa
 			list_album.setPullLoadEnable(false);
 			if (cateModel.data.album_cates.size() == 0)
 			{
+				listAdapter.notifyDataSetChanged();
 				null_paView.setVisibility(VISIBLE);
 			}
 			else

@@ -174,7 +174,10 @@ public class A05_Diantai extends LinearLayout implements IMusicMainActivity.IPag
 			else
 				list_diantai.setPullLoadEnable(true);
 			if (infoModel.data.music_list.size() == 0)
+			{
+				listAdapter.notifyDataSetChanged();
 				null_paView.setVisibility(VISIBLE);
+			}
 			else
 			{
 				listAdapter.notifyDataSetChanged();

@@ -103,6 +103,7 @@ public class A20_ActorAlbum extends LinearLayout implements IMusicMainActivity.I
 			list_paihang.setPullLoadEnable(true);
 		if (actorModel.album_list.size() == 0)
 		{
+			listAdapter.notifyDataSetChanged();
 			null_paView.setVisibility(VISIBLE);
 		}
 		else

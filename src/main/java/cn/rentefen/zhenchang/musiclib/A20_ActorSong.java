@@ -102,6 +102,7 @@ public class A20_ActorSong extends LinearLayout implements IMusicMainActivity.IS
 			list_paihang.setPullLoadEnable(true);
 		if (actorModel.music_list.size() == 0)
 		{
+			listAdapter.notifyDataSetChanged();
 			null_paView.setVisibility(VISIBLE);
 		}
 		else

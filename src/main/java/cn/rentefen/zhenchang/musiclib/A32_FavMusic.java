@@ -105,6 +105,7 @@ public class A32_FavMusic extends LinearLayout implements IMusicMainActivity.IPa
 		
 		if(dataModel.data.music_list.size() == 0)
 		{
+			listAdapter.notifyDataSetChanged();
 			null_paView.setVisibility(View.VISIBLE);
 		}
 		else

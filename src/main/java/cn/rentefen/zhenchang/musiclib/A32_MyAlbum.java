@@ -106,6 +106,7 @@ public class A32_MyAlbum extends LinearLayout implements IMusicMainActivity.IPag
 		
 		if(dataModel.data.music_list.size() == 0)
 		{
+			listAdapter.notifyDataSetChanged();
 			null_paView.setVisibility(View.VISIBLE);
 		}
 		else

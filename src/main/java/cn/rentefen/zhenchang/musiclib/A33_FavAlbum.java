@@ -105,6 +105,7 @@ public class A33_FavAlbum extends LinearLayout implements IMusicMainActivity.IPa
 		
 		if(listModel.data.album_list.size() == 0)
 		{
+			listAdapter.notifyDataSetChanged();
 			null_paView.setVisibility(View.VISIBLE);
 		}
 		else

@@ -98,6 +98,7 @@ public class A41_BellKu extends LinearLayout implements IMusicMainActivity.IPage
 		
 		if(dataModel.data.album_list.size() == 0)
 		{
+			listAdapter.notifyDataSetChanged();
 			null_pager.setVisibility(View.VISIBLE);
 		}
 		else

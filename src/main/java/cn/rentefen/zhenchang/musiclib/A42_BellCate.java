@@ -167,9 +167,9 @@ public class A42_BellCate extends LinearLayout implements IMusicMainActivity.IPa
                 list_album.setPullLoadEnable(false);
             else
                 list_album.setPullLoadEnable(true);
-            // An empty list shows null_paView instead, and the adapter is not notified in that
-            // case.
+            // An empty list also shows null_paView.
             if ( listModel.data.album_list.size() == 0 ) {
+            	listAdapter.notifyDataSetChanged();
             	null_paView.setVisibility(View.VISIBLE);
             } else {
 	            listAdapter.notifyDataSetChanged();
@@ -202,6 +202,7 @@ public class A42_BellCate extends LinearLayout implements IMusicMainActivity.IPa
 			// Categories are not paged, so load-more stays off in this mode.
 			list_album.setPullLoadEnable(false);
 			if ( cateModel.data.album_cates.size() == 0 ) {
+				listAdapter.notifyDataSetChanged();
 				null_paView.setVisibility(View.VISIBLE);
 			} else {
 				listAdapter.notifyDataSetChanged();

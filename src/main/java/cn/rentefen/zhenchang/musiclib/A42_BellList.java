@@ -116,6 +116,7 @@ public class A42_BellList extends LinearLayout implements IMusicMainActivity.IPa
 	    else
 	        list_album.setPullLoadEnable(true);
 	    if ( dataModel.data.music_list.size() == 0 ) {
+	    	listAdapter.notifyDataSetChanged();
 	    	null_pager.setVisibility(View.VISIBLE);
 	    } else {
 	        listAdapter.notifyDataSetChanged();
