@@ -148,7 +148,7 @@ public class A04_Yinyueku extends LinearLayout implements IMusicMainActivity.IPa
 
 	private void updateMain()
 	{
-		if (curTab == 0)
+		if (curTab == 0 && "0".equals(catID))
 		{	
 			if (mainAdapter == null)
 			{
@@ -211,7 +211,7 @@ public class A04_Yinyueku extends LinearLayout implements IMusicMainActivity.IPa
 	 */
 	private void updateList()
 	{
-		if (curTab == 0)
+		if (curTab == 0 && listModel.catID.equals(catID))
 		{	
 			boolean bNeedInit = false;
 			if (listAdapter == null)
