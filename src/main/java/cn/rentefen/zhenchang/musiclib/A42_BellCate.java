@@ -142,7 +142,7 @@ public class A42_BellCate extends LinearLayout implements IMusicMainActivity.IPa
 	    	boolean bNeedInit = false;
 	    	if ( listAdapter == null )
 	    		bNeedInit = true;
-	    	else if ( !"0".equals( catID ) ) {
+	    	else {
 	    		if (  listAdapter.getType() != 0 )
 	    			bNeedInit = true;
 	    	}
