@@ -159,7 +159,7 @@ public class A02_Tuijian extends LinearLayout implements IMusicMainActivity.IPag
 
     private boolean updateBanner() {
         boolean nRet = true;
-        if (dataModel.data.music_list != null && dataModel.data.music_list.size() > 1) {
+        if (dataModel.data.banner_list != null && dataModel.data.banner_list.size() > 1) {
             banner.bindData(dataModel.data.banner_list);
         } else {
             nRet = false;
