@@ -186,6 +186,8 @@ public class A42_BellList extends LinearLayout implements IMusicMainActivity.IPa
 		 if ( mService == null )
 			 mService = MusicService.getInstance(mContext);
 		 mService.ringStop();
+		 if ( infoModel != null )
+			 infoModel.removeResponseListener(this);
 		 listAdapter.seletIndex = -1;
 		 listAdapter.notifyDataSetChanged();
 	 }
