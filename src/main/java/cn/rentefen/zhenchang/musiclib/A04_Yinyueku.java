@@ -148,7 +148,7 @@ public class A04_Yinyueku extends LinearLayout implements IMusicMainActivity.IPa
 
 	private void updateMain()
 	{
-		if (curTab == 0)
+		if (curTab == 0 && "0".equals(catID))
 		{	
 			if (mainAdapter == null)
 			{
@@ -166,6 +166,7 @@ public class A04_Yinyueku extends LinearLayout implements IMusicMainActivity.IPa
 			list_album.setRefreshTime();
 			if (mainModel.data.album_mains.size() == 0)
 			{
+				mainAdapter.notifyDataSetChanged();
 				null_paView.setVisibility(VISIBLE);
 			}
 			else
@@ -210,7 +211,7 @@ public class A04_Yinyueku extends LinearLayout implements IMusicMainActivity.IPa
 	 */
 	private void updateList()
 	{
-		if (curTab == 0)
+		if (curTab == 0 && listModel.catID.equals(catID))
 		{	
 			boolean bNeedInit = false;
 			if (listAdapter == null)
@@ -257,6 +258,7 @@ public class A04_Yinyueku extends LinearLayout implements IMusicMainActivity.IPa
 				list_album.setPullLoadEnable(true);
 			if (listModel.data.album_list.size() == 0)
 			{
+				listAdapter.notifyDataSetChanged();
 				null_paView.setVisibility(VISIBLE);
 			}
 			else
@@ -295,6 +297,7 @@ public class A04_Yinyueku extends LinearLayout implements IMusicMainActivity.IPa
 			list_album.setPullLoadEnable(false);
 			if (cateModel.data.album_cates.size() == 0)
 			{
+				listAdapter.notifyDataSetChanged();
 				null_paView.setVisibility(VISIBLE);
 			}
 			else

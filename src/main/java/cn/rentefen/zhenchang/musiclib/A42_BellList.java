@@ -116,6 +116,7 @@ public class A42_BellList extends LinearLayout implements IMusicMainActivity.IPa
 	    else
 	        list_album.setPullLoadEnable(true);
 	    if ( dataModel.data.music_list.size() == 0 ) {
+	    	listAdapter.notifyDataSetChanged();
 	    	null_pager.setVisibility(View.VISIBLE);
 	    } else {
 	        listAdapter.notifyDataSetChanged();
@@ -185,6 +186,8 @@ public class A42_BellList extends LinearLayout implements IMusicMainActivity.IPa
 		 if ( mService == null )
 			 mService = MusicService.getInstance(mContext);
 		 mService.ringStop();
+		 if ( infoModel != null )
+			 infoModel.removeResponseListener(this);
 		 listAdapter.seletIndex = -1;
 		 listAdapter.notifyDataSetChanged();
 	 }
