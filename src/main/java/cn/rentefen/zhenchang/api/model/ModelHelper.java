@@ -6,7 +6,9 @@ import cn.external.activeandroid.Model;
 import cn.rentefen.BeeFramework.model.BaseModel;
 import cn.rentefen.BeeFramework.model.BeeCallback;
 import cn.rentefen.BeeFramework.model.BeeQuery;
+import cn.rentefen.zhenchang.api.data.ALBUM;
 import cn.rentefen.zhenchang.api.data.a_AlbumList;
+import cn.rentefen.zhenchang.protocol.PAGINATED;
 import cn.rentefen.zhenchang.protocol.PAGINATION;
 import cn.rentefen.zhenchang.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
@@ -120,13 +122,18 @@ final class ModelHelper {
 	static Reply albums(final a_AlbumList data, final boolean first) {
 		return new Reply() {
 			public void ok(JSONObject jo) throws JSONException {
-				a_AlbumList page = new a_AlbumList();
-				page.fromJson(wrap(jo, "album_list"));
-				fill(data.album_list, page.album_list, first);
-				data.paginated = page.paginated;
+				data.paginated = albumPage(jo, data.album_list, first);
 				data.lastUpdateTime = System.currentTimeMillis();
 			}
 		};
+	}
+
+	/** Reads a page of albums into list (refilled on the first page, else appended); gives its paging. */
+	static PAGINATED albumPage(JSONObject jo, ArrayList<ALBUM> list, boolean first) throws JSONException {
+		a_AlbumList page = new a_AlbumList();
+		page.fromJson(wrap(jo, "album_list"));
+		fill(list, page.album_list, first);
+		return page.paginated;
 	}
 
 	/** {key: reply.data, paginated: reply.paginated}: the shape the a_* fromJson read. */

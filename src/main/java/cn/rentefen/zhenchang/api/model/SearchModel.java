@@ -9,7 +9,6 @@ import cn.rentefen.zhenchang.api.albumListRequest;
 import cn.rentefen.zhenchang.api.data.ACTOR;
 import cn.rentefen.zhenchang.api.data.ALBUM;
 import cn.rentefen.zhenchang.api.data.MUSIC;
-import cn.rentefen.zhenchang.api.data.a_AlbumList;
 import cn.rentefen.zhenchang.api.data.a_Search;
 import cn.rentefen.zhenchang.api.musicListRequest;
 import cn.rentefen.zhenchang.api.musicListResponse;
@@ -116,10 +115,7 @@ public class SearchModel extends BaseModel {
 		request.pagination = ModelHelper.page(first, album_list.size());
 		ModelHelper.post(this, aq, "/album_list", request, null, new ModelHelper.Reply() {
 			public void ok(JSONObject jo) throws JSONException {
-				a_AlbumList page = new a_AlbumList();
-				page.fromJson(ModelHelper.wrap(jo, "album_list"));
-				ModelHelper.fill(album_list, page.album_list, first);
-				paginated = page.paginated;
+				paginated = ModelHelper.albumPage(jo, album_list, first);
 			}
 		});
 	}
