@@ -108,7 +108,7 @@ public class DownloadsAndSettingsTest extends AppTest {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
-	/** jobs.md S8: a kept record of the song under a former name is not saved over again while the file comes in. */
+	/** A kept record of the song under a former name is not saved over again while the file comes in. */
 	@Test
 	public void noSecondRecordWhileTheSongDownloads() {
 		MUSIC_INFO kept = new MUSIC_INFO();
@@ -165,7 +165,7 @@ public class DownloadsAndSettingsTest extends AppTest {
 		assertNotEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.layout_download).getVisibility());
 	}
 
-	/** Sleep timer: the choice is stored, shown again without restarting (jobs.md S4), and pauses the player. */
+	/** Sleep timer: the choice is stored, shown again without restarting its countdown, and pauses the player. */
 	@Test
 	public void sleepTimerKeepsItsStartAndPausesThePlayerWhenItRunsOut() throws Exception {
 		MainActivity main = launch();
@@ -229,7 +229,7 @@ public class DownloadsAndSettingsTest extends AppTest {
 		assertFalse(cached.exists());
 	}
 
-	/** About: version, update check (up to date), share the app, the agreement, and the feedback row (jobs.md S2). */
+	/** About: version, update check (up to date), share the app, the agreement, and the feedback row. */
 	@Test
 	public void aboutScreen() throws Exception {
 		signInAs("test");

@@ -141,7 +141,7 @@ public class SongJobsTest extends AppTest {
 		assertEquals("晚风吹过", service.getTrackToPlay().music_info.music_name);
 	}
 
-	/** jobs.md S1: the album's favourite and download-all buttons. */
+	/** The album's favourite and download-all buttons. */
 	@Test
 	public void playlistFavouriteAndDownloadAll() throws Exception {
 		signIn();
@@ -297,7 +297,7 @@ public class SongJobsTest extends AppTest {
 		assertEquals("电波", next(p, A08_ShareActivity.class).getIntent().getStringExtra("shareTitle"));
 	}
 
-	/** jobs.md S9: a row menu or share dialog closed by a tap outside must not act on its old row. */
+	/** A row menu or share dialog closed by a tap outside must not act on its old row. */
 	@Test
 	public void dialogClosedOutsideActsOnTheNextRow() {
 		MainActivity a = home();
