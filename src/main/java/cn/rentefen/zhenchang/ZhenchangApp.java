@@ -48,7 +48,7 @@ public class ZhenchangApp extends BeeFrameworkApp {
 
 		ActiveAndroid.initialize(this);
 
-		SharedPreferences shared = getSharedPreferences("userInfo", 0);
+		SharedPreferences shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 		SESSION.getInstance().uid = shared.getString("uid", "");
 		SESSION.getInstance().sid = shared.getString("sid", "");
 

@@ -59,7 +59,7 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 	}
 
 	public boolean isLogin() {
-		SharedPreferences shared = getSharedPreferences("userInfo", 0);
+		SharedPreferences shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 		return !shared.getString("uid", "").equals("");
 	}
 
@@ -90,7 +90,7 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
 	}
 
 	public void logout() {
-		SharedPreferences.Editor editor = getSharedPreferences("userInfo", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("userInfo", MODE_PRIVATE).edit();
 		editor.remove("uid");
 		editor.remove("sid");
 		editor.remove("uname");

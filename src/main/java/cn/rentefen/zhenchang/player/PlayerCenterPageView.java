@@ -62,7 +62,7 @@ public class PlayerCenterPageView extends FrameLayout implements PlayerPageBase,
 		super(context);
 		mContext = context;
 		// Login state is read from "uid" in these "userInfo" preferences; see chkLogin.
-		shared = mContext.getSharedPreferences("userInfo", 0);
+		shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 		
 		inflate(mContext, R.layout.a20_player_center, this);
