@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DownloadService extends Service implements ContentValue {
-	private ZhenchangApp m;
+	private ZhenchangApp app;
 	/**
 	 * 本地下载列表
 	 */
@@ -41,7 +41,7 @@ public class DownloadService extends Service implements ContentValue {
 		@Override
 		public void run() {
 					//将本地作业列表更新到主线程
-					m.setDownloadItems(items);
+					app.setDownloadItems(items);
 			handler.postDelayed(this, 500);
 		}
 
@@ -62,7 +62,7 @@ public class DownloadService extends Service implements ContentValue {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		m = (ZhenchangApp) getApplication();
+		app = (ZhenchangApp) getApplication();
 		System.out.println("服务开启成功");
 	}
 
@@ -86,17 +86,17 @@ public class DownloadService extends Service implements ContentValue {
 			switch (code) {
 
 			case 3: // 下载的时候点击暂停下载
-				MUSIC_INFO stopdmi = m.getStopOrStartDownloadMovieItem();
+				MUSIC_INFO stopdmi = app.getStopOrStartDownloadMovieItem();
 				if (stopdmi != null)
 					stopDownload(stopdmi, false);
 				break;
 			case 7:
-				MUSIC_INFO startDmiByPausing = m.getStopOrStartDownloadMovieItem();
+				MUSIC_INFO startDmiByPausing = app.getStopOrStartDownloadMovieItem();
 				if (startDmiByPausing != null)
 					startPausingDownload(startDmiByPausing, toPath);
 				break;
 			case 8:
-				MUSIC_INFO delDownload = m.getStopOrStartDownloadMovieItem();
+				MUSIC_INFO delDownload = app.getStopOrStartDownloadMovieItem();
 				if (delDownload != null)
 					deleteDownload(delDownload, toPath, false);
 				break;
@@ -153,7 +153,7 @@ public class DownloadService extends Service implements ContentValue {
 							}
 						}
 					}
-					m.setDownloadItems(items);
+					app.setDownloadItems(items);
 				}
 				
 				// 查询本地已下载列表
@@ -161,7 +161,7 @@ public class DownloadService extends Service implements ContentValue {
 				List<MUSIC_INFO> lists = MUSIC_INFO.succList();
 				if (lists != null)
 					itemss.addAll(lists);
-				m.setLocalItems(itemss);
+				app.setLocalItems(itemss);
 				break;
 				
 
@@ -228,7 +228,7 @@ public class DownloadService extends Service implements ContentValue {
 			items.remove(dmi);
 			currentDownloadItems.remove(dmi.music_id);
 
-			m.deleteLocalItems(dmi.music_id);
+			app.deleteLocalItems(dmi.music_id);
 			if (!allDel) {
 				MUSIC_INFO.delete(dmi.music_name);
 			}
@@ -259,7 +259,7 @@ public class DownloadService extends Service implements ContentValue {
 		}
 		items.clear();
 		currentDownloadItems.clear();
-		m.getDownloadItems().clear();
+		app.getDownloadItems().clear();
 	}
 
 	private static boolean isInsideDir(File file, String baseDir) {
@@ -382,7 +382,7 @@ public class DownloadService extends Service implements ContentValue {
 							MUSIC_INFO sdmi = dmi;
 							sdmi.save(); // 将sdmi的数据直接存储到数据库
 							items.remove(dmi);
-							m.getLocalItems().add(0, dmi);
+							app.getLocalItems().add(0, dmi);
 							// 开始新的下载任务
 
 							startDownloadMovie(toPath, null);
