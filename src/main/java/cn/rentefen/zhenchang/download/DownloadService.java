@@ -376,11 +376,10 @@ public class DownloadService extends Service implements ContentValue {
 
 						@Override
 						public void onSuccess(File t) {
-							dmi.downloadState = (6);
+							dmi.downloadState = 6;
 							System.out.println("下载成功：" + t.getAbsolutePath());
 							currentDownloadItems.remove(dmi.music_id); // 下载成功，删除当前下载列表中的此下载对象
-							MUSIC_INFO sdmi = dmi;
-							sdmi.save(); // 将sdmi的数据直接存储到数据库
+							dmi.save(); // 将dmi的数据直接存储到数据库
 							items.remove(dmi);
 							app.getLocalItems().add(0, dmi);
 							// 开始新的下载任务
@@ -401,9 +400,8 @@ public class DownloadService extends Service implements ContentValue {
 							startDownloadMovie(toPath, null);
 
 							// 将下载状态存数据库
-							MUSIC_INFO sdmi = dmi;
-							sdmi.save();
-							 Toast.makeText(getApplicationContext(), sdmi.music_name + "下载失败,可能是存储空间不足或者网络环境太差", Toast.LENGTH_SHORT).show();
+							dmi.save();
+							 Toast.makeText(getApplicationContext(), dmi.music_name + "下载失败,可能是存储空间不足或者网络环境太差", Toast.LENGTH_SHORT).show();
 
 						}
 
@@ -413,8 +411,7 @@ public class DownloadService extends Service implements ContentValue {
 				} else if (dmid != null) {// 将当前下载状态置为等待
 					dmid.downloadState = 12;
 					// 将下载状态存数据库
-					MUSIC_INFO sdmi = dmid;
-					sdmi.save();
+					dmid.save();
 				}
 			}
 		}
