@@ -23,16 +23,16 @@ import java.util.List;
 
 public class DownloadAdapter extends BaseAdapter implements ContentValue {
     private List<MUSIC_INFO> movies;
-    private  ListView downloListView;
+    private  ListView listView;
 
     private Context mContext;
     private  boolean isEditState;
     private ZhenchangApp myApp;
     public DownloadAdapter(Context context, ListView  downloadListView, List<MUSIC_INFO> movies) {
         this.mContext = context;
-        downloListView = downloadListView;
+        listView = downloadListView;
         this.movies =  movies;
-        downloListView.setAdapter(this);
+        listView.setAdapter(this);
         myApp = (ZhenchangApp) context.getApplicationContext();
     }
     @Override

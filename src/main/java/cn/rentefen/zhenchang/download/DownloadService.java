@@ -157,11 +157,11 @@ public class DownloadService extends Service implements ContentValue {
 				}
 				
 				// 查询本地已下载列表
-				ArrayList<MUSIC_INFO> itemss = new ArrayList<MUSIC_INFO>();
+				ArrayList<MUSIC_INFO> localItems = new ArrayList<MUSIC_INFO>();
 				List<MUSIC_INFO> lists = MUSIC_INFO.succList();
 				if (lists != null)
-					itemss.addAll(lists);
-				app.setLocalItems(itemss);
+					localItems.addAll(lists);
+				app.setLocalItems(localItems);
 				break;
 				
 
