@@ -122,10 +122,10 @@ public class PlayerCenterPageView extends FrameLayout implements PlayerPageBase,
 	 * lrc_id unchanged, so the next call tries again.
 	 */
 	boolean setLrc(PlayModel paramPlayModel){
-		boolean b = false;
+		boolean loaded = false;
 		if(paramPlayModel != null){
 			if(lrc_id.equals(paramPlayModel.music_info.music_id) && lrcView.getLrc() != null && lrcView.getLrc().size() > 2){
-				b = true;
+				loaded = true;
 			}
 			else{
 				List<LrcRow> paras = mLyricHandler.resolve(paramPlayModel);
@@ -136,12 +136,12 @@ public class PlayerCenterPageView extends FrameLayout implements PlayerPageBase,
 				else{
 					lrc_id = paramPlayModel.music_info.music_id;
 					lrcView.setLrc(paras);
-					b = true;
+					loaded = true;
 				}
 			}
 		}
 		
-		return b;
+		return loaded;
 	}
 	
 	private void update(PlayModel paramPlayModel){

@@ -62,15 +62,15 @@ public class PlayerLeftPageView extends FrameLayout implements PlayerPageBase {
 			else{
 				// Scrolling happens on a later call with the same track, once the adapter's
 				// position differs from the last one handled. It scrolls only if that row is
-				// outside the visible range; l is negative while no rows are laid out.
+				// outside the visible range; last is negative while no rows are laid out.
 				if(listAdapter != null && curSelection != listAdapter.curPosition){
 					curSelection = listAdapter.curPosition;
-					int f = lrc_pager_list.getFirstVisiblePosition();
-					int l = lrc_pager_list.getLastVisiblePosition();
-					if(curSelection < f){
+					int first = lrc_pager_list.getFirstVisiblePosition();
+					int last = lrc_pager_list.getLastVisiblePosition();
+					if(curSelection < first){
 						lrc_pager_list.setSelection(curSelection);
 					}
-					else if(l >= 0 && curSelection > l){
+					else if(last >= 0 && curSelection > last){
 						lrc_pager_list.setSelection(curSelection);
 					}					
 				}

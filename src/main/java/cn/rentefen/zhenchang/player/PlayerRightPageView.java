@@ -58,10 +58,10 @@ public class PlayerRightPageView extends FrameLayout implements PlayerPageBase {
 	 * rows, and a null resolve clears the view without changing lrc_id.
 	 */
 	boolean setLrc(PlayModel paramPlayModel){
-		boolean b = false;
+		boolean loaded = false;
 		if(paramPlayModel != null){
 			if(lrc_id.equals(paramPlayModel.music_info.music_id) && lrcView.getLrc() != null && lrcView.getLrc().size() > 2){
-				b = true;
+				loaded = true;
 			}
 			else{
 				List<LrcRow> paras = mLyricHandler.resolve(paramPlayModel);
@@ -72,12 +72,12 @@ public class PlayerRightPageView extends FrameLayout implements PlayerPageBase {
 				else{
 					lrc_id = paramPlayModel.music_info.music_id;
 					lrcView.setLrc(paras);
-					b = true;
+					loaded = true;
 				}
 			}
 		}
 		
-		return b;
+		return loaded;
 	}	
 	
 	@Override
