@@ -65,14 +65,14 @@ public class A04_Yinyueku extends LinearLayout implements IMusicMainActivity.IPa
 		
 		View mainview = LayoutInflater.from(context).inflate(R.layout.a04_yinyueku, this, true);
 		
-		layout_select = (View)mainview.findViewById(R.id.layout_select);
+		layout_select = mainview.findViewById(R.id.layout_select);
 		layout_select.setOnClickListener(this);
 		text_cate = (TextView)mainview.findViewById(R.id.text_cate);
 		
 		text_select = (TextView)mainview.findViewById(R.id.text_select);
 		img_arrow = (ImageView)mainview.findViewById(R.id.img_arrow);
 		
-		layout_to_main = (View)mainview.findViewById(R.id.layout_to_main);
+		layout_to_main = mainview.findViewById(R.id.layout_to_main);
 		layout_to_main.setOnClickListener(this);
 		
 		list_album = (XListView)mainview.findViewById(R.id.list_album);

@@ -40,7 +40,7 @@ public class A20_ActorSong extends LinearLayout implements IMusicMainActivity.IS
 		
 		View mainview = LayoutInflater.from(context).inflate(R.layout.a01_search_song, this, true);
 		
-		text_play_all = (View)mainview.findViewById(R.id.text_play_all);
+		text_play_all = mainview.findViewById(R.id.text_play_all);
 		text_play_all.setOnClickListener(this);
   
 		list_paihang = (XListView)mainview.findViewById(R.id.list_paihang);

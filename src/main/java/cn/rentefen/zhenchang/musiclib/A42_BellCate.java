@@ -72,7 +72,7 @@ public class A42_BellCate extends LinearLayout implements IMusicMainActivity.IPa
         list_album.setPullRefreshEnable(true);
         list_album.setXListViewListener(this,0);
         list_album.setAdapter(null);
-        null_paView = (View) findViewById(R.id.null_pager);
+        null_paView = findViewById(R.id.null_pager);
         
         listModel = new BellAlbumListModel(m_context, catID);
 	    listModel.addResponseListener(this);

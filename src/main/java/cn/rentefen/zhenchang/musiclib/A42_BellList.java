@@ -56,7 +56,7 @@ public class A42_BellList extends LinearLayout implements IMusicMainActivity.IPa
         list_album.setPullRefreshEnable(true);
         list_album.setXListViewListener(this,0);
         list_album.setAdapter(null);
-        null_pager = (View) findViewById(R.id.null_pager);
+        null_pager = findViewById(R.id.null_pager);
         
         dataModel = new BellListModel(mContext);
 	    dataModel.addResponseListener(this);
