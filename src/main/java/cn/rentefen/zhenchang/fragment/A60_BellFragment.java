@@ -158,7 +158,7 @@ public class A60_BellFragment extends BaseFragment implements View.OnClickListen
         // The adapter is built once around album_list. Later calls only stop the refresh
         // indicators, adjust paging and notify it.
         if(listAdapter == null) {
-            listAdapter = new A42_RingAlbumAdapter(mContext, dataModel.data.album_list, 0);
+            listAdapter = new A42_RingAlbumAdapter(mContext, dataModel.data.album_list, A42_RingAlbumAdapter.TYPE_ONE_ALBUM);
             list_album.setBackgroundColor(0xfff1f1f1);
             list_album.setPullLoadEnable(false);
             list_album.setPullRefreshEnable(true);

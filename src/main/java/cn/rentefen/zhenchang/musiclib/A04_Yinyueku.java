@@ -206,8 +206,9 @@ public class A04_Yinyueku extends LinearLayout implements IMusicMainActivity.IPa
 	};
 	
 	/**
-	 * Shares listAdapter with updateCates. Type 1 is the "all" layout, 0 a single category and 2
-	 * the category list, so a type mismatch forces a new adapter.
+	 * Shares listAdapter with updateCates. TYPE_TWO_ALBUM is the "all" layout,
+	 * TYPE_ONE_ALBUM a single category and TYPE_THREE_CATE the category list, so a type mismatch
+	 * forces a new adapter.
 	 */
 	private void updateList()
 	{
@@ -218,9 +219,9 @@ public class A04_Yinyueku extends LinearLayout implements IMusicMainActivity.IPa
 				bNeedInit = true;
 			else
 			{
-				if ("0".equals(catID) && listAdapter.getType() != 1)
+				if ("0".equals(catID) && listAdapter.getType() != A04_AlbumAdapter.TYPE_TWO_ALBUM)
 					bNeedInit = true;
-				if ("0".equals(catID) == false && listAdapter.getType() != 0)
+				if ("0".equals(catID) == false && listAdapter.getType() != A04_AlbumAdapter.TYPE_ONE_ALBUM)
 					bNeedInit = true;
 			}
 			
@@ -228,12 +229,12 @@ public class A04_Yinyueku extends LinearLayout implements IMusicMainActivity.IPa
 			{
 				if ("0".equals(catID))
 				{
-					listAdapter = new A04_AlbumAdapter(m_context, listModel.data.album_list, 1);
+					listAdapter = new A04_AlbumAdapter(m_context, listModel.data.album_list, A04_AlbumAdapter.TYPE_TWO_ALBUM);
 					list_album.setBackgroundColor(0xffffffff);
 				}
 				else
 				{
-					listAdapter = new A04_AlbumAdapter(m_context, listModel.data.album_list, 0);
+					listAdapter = new A04_AlbumAdapter(m_context, listModel.data.album_list, A04_AlbumAdapter.TYPE_ONE_ALBUM);
 					list_album.setBackgroundColor(0xfff1f1f1);
 				}
 				
@@ -278,9 +279,9 @@ public class A04_Yinyueku extends LinearLayout implements IMusicMainActivity.IPa
 	{
 		if (curTab == 1)
 		{	
-			if (listAdapter == null || listAdapter.getType() != 2)
+			if (listAdapter == null || listAdapter.getType() != A04_AlbumAdapter.TYPE_THREE_CATE)
 			{
-				listAdapter = new A04_AlbumAdapter(m_context, cateModel.data.album_cates, 2);
+				listAdapter = new A04_AlbumAdapter(m_context, cateModel.data.album_cates, A04_AlbumAdapter.TYPE_THREE_CATE);
 				list_album.setBackgroundColor(0xffffffff);
 				list_album.setPullLoadEnable(false);  
 				list_album.setPullRefreshEnable(true);

@@ -86,7 +86,7 @@ public class A33_FavAlbum extends LinearLayout implements IMusicMainActivity.IPa
 	{
 		if(listAdapter == null)
 		{
-			listAdapter = new A33_AlbumAdapter(m_context, listModel.data.album_list, 0);
+			listAdapter = new A33_AlbumAdapter(m_context, listModel.data.album_list, A33_AlbumAdapter.TYPE_ONE_ALBUM);
 			// Opaque light grey in ARGB, set only once when the adapter is first created.
 			list_album.setBackgroundColor(0xfff1f1f1);
 			list_album.setPullLoadEnable(false);

@@ -79,7 +79,7 @@ public class A41_BellKu extends LinearLayout implements IMusicMainActivity.IPage
 	{
 		if(listAdapter == null)
 		{
-			listAdapter = new A42_RingAlbumAdapter(mContext, dataModel.data.album_list, 0);
+			listAdapter = new A42_RingAlbumAdapter(mContext, dataModel.data.album_list, A42_RingAlbumAdapter.TYPE_ONE_ALBUM);
 			// Opaque light grey in ARGB, applied once when the adapter is created.
 			list_album.setBackgroundColor(0xfff1f1f1);
 			list_album.setPullLoadEnable(false);

@@ -143,12 +143,12 @@ public class A42_BellCate extends LinearLayout implements IMusicMainActivity.IPa
 	    	if ( listAdapter == null )
 	    		bNeedInit = true;
 	    	else {
-	    		if (  listAdapter.getType() != 0 )
+	    		if (  listAdapter.getType() != A42_RingAlbumAdapter.TYPE_ONE_ALBUM )
 	    			bNeedInit = true;
 	    	}
 	    	if ( bNeedInit ) {
-	    		// Type 0 is the album-row adapter. Type 2 in updateCates is the category adapter.
-	    		listAdapter = new A42_RingAlbumAdapter(m_context, listModel.data.album_list, 0);
+	    		// One album per row here; updateCates builds the category adapter.
+	    		listAdapter = new A42_RingAlbumAdapter(m_context, listModel.data.album_list, A42_RingAlbumAdapter.TYPE_ONE_ALBUM);
 	    		list_album.setBackgroundColor(0xfff1f1f1);
 	            list_album.setPullLoadEnable(false);
 	            list_album.setPullRefreshEnable(true);
@@ -184,10 +184,10 @@ public class A42_BellCate extends LinearLayout implements IMusicMainActivity.IPa
 	    	boolean bNeedInit = false;
 	    	if ( listAdapter == null )
 	    		bNeedInit = true;
-	    	else if (  listAdapter.getType() != 2 )
+	    	else if (  listAdapter.getType() != A42_RingAlbumAdapter.TYPE_THREE_CATE )
 	    		bNeedInit = true;
 	    	if ( bNeedInit ) {
-	    		listAdapter = new A42_RingAlbumAdapter(m_context, cateModel.data.album_cates, 2 );
+	    		listAdapter = new A42_RingAlbumAdapter(m_context, cateModel.data.album_cates, A42_RingAlbumAdapter.TYPE_THREE_CATE );
 	    		list_album.setBackgroundColor(0xffffffff);
 	            list_album.setPullLoadEnable(false);
 	            list_album.setPullRefreshEnable(true);
