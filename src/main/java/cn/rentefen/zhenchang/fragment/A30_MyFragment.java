@@ -97,7 +97,7 @@ public class A30_MyFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        shared = getActivity().getSharedPreferences("userInfo", 0);
+        shared = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         editor = shared.edit();
 
         View mainView = inflater.inflate(R.layout.a30_my, null);

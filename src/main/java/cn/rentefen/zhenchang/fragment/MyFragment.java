@@ -101,9 +101,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Bu
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mActivity = (MainActivity) getActivity();
-		// Mode 0 is Context.MODE_PRIVATE; these preferences hold the "uid" read by the sign-in
-		// checks.
-		shared = getActivity().getSharedPreferences("userInfo", 0);
+		// These preferences hold the "uid" read by the sign-in checks.
+		shared = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 
 		View mainView = inflater.inflate(R.layout.a30_my, null);
@@ -137,7 +136,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Bu
 		
 		mBadgeSystemInfo = new BadgeView(mActivity, mainView.findViewById(R.id.layout_badge_system_info));
 		mBadgeSystemInfo.setTextSize(10);
-		mBadgeSystemInfo.setBadgePosition(2);
+		mBadgeSystemInfo.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		
 		// userInfoModel stays null when not signed in at creation; it is built later on resume or
 		// after sign-in.

@@ -1,6 +1,7 @@
 package cn.rentefen.zhenchang.fragment;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -46,7 +47,7 @@ implements View.OnClickListener {
     	View mainView = inflater.inflate(R.layout.a00_main_toolbar, container, false);
     	init(mainView);
     	
-        shared = getActivity().getSharedPreferences("userInfo", 0);
+        shared = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
     	editor = shared.edit();
     	return mainView;
     }
