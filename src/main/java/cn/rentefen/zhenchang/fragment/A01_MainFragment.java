@@ -184,25 +184,25 @@ public class A01_MainFragment extends BaseFragment implements View.OnClickListen
 				// Build the page on first request, or again if its soft reference was cleared.
 				// Positions 2 and 3 follow the same rule.
 				if (mainViewMaps.get(1) == null) {
-					A03_Paihang localMusicLibrary = new A03_Paihang(getActivity());
-					mainViewMaps.put(1, new SoftReference<View>(localMusicLibrary));
+					A03_Paihang localPaihangView = new A03_Paihang(getActivity());
+					mainViewMaps.put(1, new SoftReference<View>(localPaihangView));
 				} else {
-					SoftReference<View> s_crIndexView = mainViewMaps.get(1);
-					if (s_crIndexView.get() == null) {
-						A03_Paihang crIndexView = new A03_Paihang(getActivity());
-						mainViewMaps.put(1, new SoftReference<View>(crIndexView));
+					SoftReference<View> s_paihangView = mainViewMaps.get(1);
+					if (s_paihangView.get() == null) {
+						A03_Paihang paihangView = new A03_Paihang(getActivity());
+						mainViewMaps.put(1, new SoftReference<View>(paihangView));
 					}
 				}
 				break;
 			case 2 :
 				if (mainViewMaps.get(2) == null) {
-					A04_Yinyueku localCrIndexView = new A04_Yinyueku(getActivity());
-					mainViewMaps.put(2, new SoftReference<View>(localCrIndexView));
+					A04_Yinyueku localYinyuekuView = new A04_Yinyueku(getActivity());
+					mainViewMaps.put(2, new SoftReference<View>(localYinyuekuView));
 				} else {
-					SoftReference<View> s_crIndexView = mainViewMaps.get(2);
-					if (s_crIndexView.get() == null) {
-						A04_Yinyueku crIndexView = new A04_Yinyueku(getActivity());
-						mainViewMaps.put(2, new SoftReference<View>(crIndexView));
+					SoftReference<View> s_yinyuekuView = mainViewMaps.get(2);
+					if (s_yinyuekuView.get() == null) {
+						A04_Yinyueku yinyuekuView = new A04_Yinyueku(getActivity());
+						mainViewMaps.put(2, new SoftReference<View>(yinyuekuView));
 					}
 				}
 				break;

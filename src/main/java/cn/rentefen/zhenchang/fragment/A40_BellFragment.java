@@ -181,25 +181,25 @@ void  playStop(){
 				// Build the page on first request, or again after its soft reference was cleared.
 				// This leaves positions 0 and 1 with an entry for the read below.
 				if (mainViewMaps.get(0) == null) {
-					A41_BellKu localTaiView = new A41_BellKu(getActivity());
-					mainViewMaps.put(0, new SoftReference<View>(localTaiView));
+					A41_BellKu localBellKuView = new A41_BellKu(getActivity());
+					mainViewMaps.put(0, new SoftReference<View>(localBellKuView));
 				} else {
-					SoftReference<View> s_dianTaiView = mainViewMaps.get(0);
-					if (s_dianTaiView.get() == null) {
-						A41_BellKu dianTaiView = new A41_BellKu(getActivity());
-						mainViewMaps.put(0, new SoftReference<View>(dianTaiView));
+					SoftReference<View> s_bellKuView = mainViewMaps.get(0);
+					if (s_bellKuView.get() == null) {
+						A41_BellKu bellKuView = new A41_BellKu(getActivity());
+						mainViewMaps.put(0, new SoftReference<View>(bellKuView));
 					}
 				}
 				break;
 			case 1 :
 				if (mainViewMaps.get(1) == null) {
-					A42_BellList localCrIndexView = new A42_BellList(getActivity());
-					mainViewMaps.put(1, new SoftReference<View>(localCrIndexView));
+					A42_BellList localBellListView = new A42_BellList(getActivity());
+					mainViewMaps.put(1, new SoftReference<View>(localBellListView));
 				} else {
-					SoftReference<View> s_crIndexView = mainViewMaps.get(1);
-					if (s_crIndexView.get() == null) {
-						A42_BellList crIndexView = new A42_BellList(getActivity());
-						mainViewMaps.put(1, new SoftReference<View>(crIndexView));
+					SoftReference<View> s_bellListView = mainViewMaps.get(1);
+					if (s_bellListView.get() == null) {
+						A42_BellList bellListView = new A42_BellList(getActivity());
+						mainViewMaps.put(1, new SoftReference<View>(bellListView));
 					}
 				}
 				break;
