@@ -175,10 +175,6 @@ public class A01_MainFragment extends BaseFragment implements View.OnClickListen
 		public Object instantiateItem(ViewGroup container, int position) {
 			switch (position) {
 			case 0 :
-				if (mainViewMaps.get(0) != null) {
-					SoftReference<View> s_musicLibView = mainViewMaps.get(0);
-					View view = s_musicLibView.get();
-				} 
 				break;
 			case 1 :
 				// Build the page on first request, or again if its soft reference was cleared.
