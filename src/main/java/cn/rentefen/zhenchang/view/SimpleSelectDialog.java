@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -29,13 +30,13 @@ public class SimpleSelectDialog extends Dialog
         super(context);
         mData = null;
         // Window features must be requested before setContentView, or Dialog throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_simple);
         ((TextView)findViewById(R.id.titleString)).setText(title);
         // The list is held by reference, and the adapter reads it on every call.
         mData = data;
         listView = (ListView)findViewById(R.id.listView);
-        cn.rentefen.zhenchang.view.SimpleSelectDialog.ContentListAdapter adapter = new cn.rentefen.zhenchang.view.SimpleSelectDialog.ContentListAdapter();
+        ContentListAdapter adapter = new ContentListAdapter();
         listView.setAdapter(adapter);
     }
 
@@ -85,7 +86,7 @@ public class SimpleSelectDialog extends Dialog
          */
         public long getItemId(int position)
         {
-            return (long)position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent)
@@ -96,7 +97,7 @@ public class SimpleSelectDialog extends Dialog
             // repeated findViewById.
             if (item == null)
             {
-                LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+                LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 viewHolder = new ViewHolder();
                 item = layoutinflater.inflate(R.layout.item_single, parent, false);
                 viewHolder.title = (TextView)item.findViewById(R.id.title);
