@@ -51,12 +51,11 @@ public class VerifyButton extends Button
                 resizeWidth(140);
             }
             isCountDowning = true;
-            Button button = self;
             int remaining = mDurationTime;
             mDurationTime = remaining - 1;
-            String s1 = String.valueOf(String.valueOf(remaining));
-            s1 = (new StringBuilder()).append(s1).append(mContext.getString(R.string.verify_second_unit)).toString();
-            button.setText(s1);
+            String label = String.valueOf(remaining);
+            label = (new StringBuilder()).append(label).append(mContext.getString(R.string.verify_second_unit)).toString();
+            self.setText(label);
         }
     };
     VerifyButton self;
@@ -104,7 +103,7 @@ public class VerifyButton extends Button
 
     public void startCountDown()
     {
-        mDurationTime = 60;
+        mDurationTime = DELAY_TIME;
         // isCountDowning is still false here, so this call takes effect.
         self.setEnabled(false);
         self.setWidth(self.getWidth());
