@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 /**
- * Touch handling starts off in both constructors, and setPagingEnabled switches it on.
+ * Touch handling starts off in both constructors, and setTouchEnabled switches it on.
  */
 public class NoTouchableRelativeLayout extends RelativeLayout
 {
@@ -52,8 +52,8 @@ public class NoTouchableRelativeLayout extends RelativeLayout
         }
     }
 
-    public void setPagingEnabled(boolean pagingEnabled)
+    public void setTouchEnabled(boolean touchEnabled)
     {
-        enabled = pagingEnabled;
+        enabled = touchEnabled;
     }
 }
