@@ -140,18 +140,18 @@ public class A02_MusicAdapter extends BaseAdapter {
         	holder = new ViewHolder();
         	if(nMenu == 1){
         		convertView = inflater.inflate(R.layout.a02_tuijian_opt5_cell, null);
-        		holder.layout_more = (View) convertView.findViewById(R.id.layout_more);          	
+        		holder.layout_more = convertView.findViewById(R.id.layout_more);          	
         	}else if(nMenu == 2){
         		convertView = inflater.inflate(R.layout.a02_tuijian_doule_cell, null);
-        		holder.layout_more = (View) convertView.findViewById(R.id.layout_more);     
+        		holder.layout_more = convertView.findViewById(R.id.layout_more);     
         	}else{
         		convertView = inflater.inflate(R.layout.a02_tuijian_music_cell, null);
             	holder.img_song = (SelectableRoundedImageView) convertView.findViewById(R.id.img_song);
                 holder.text_title = (TextView) convertView.findViewById(R.id.text_title);
                 holder.text_actor = (TextView) convertView.findViewById(R.id.text_actor);   
-                holder.layout_frame = (View) convertView.findViewById(R.id.layout_frame);
-                holder.playing_view = (View) convertView.findViewById(R.id.playing_view);
-                holder.layout_more = (View) convertView.findViewById(R.id.layout_more);            	
+                holder.layout_frame = convertView.findViewById(R.id.layout_frame);
+                holder.playing_view = convertView.findViewById(R.id.playing_view);
+                holder.layout_more = convertView.findViewById(R.id.layout_more);            	
         	}
         	holder.nMenu = nMenu;
             convertView.setTag(holder);
@@ -289,7 +289,7 @@ public class A02_MusicAdapter extends BaseAdapter {
   				}
   			});
   			
-  			View layout_qqs = (View)view.findViewById(R.id.layout_qqs);
+  			View layout_qqs = view.findViewById(R.id.layout_qqs);
   			layout_qqs.setOnClickListener(new View.OnClickListener() {	// qq空间
   				public void onClick(View v) {
   					mShareDialog.dismiss();
@@ -300,7 +300,7 @@ public class A02_MusicAdapter extends BaseAdapter {
   				}
   			});
   			
-  			View layout_renren = (View)view.findViewById(R.id.layout_renren);
+  			View layout_renren = view.findViewById(R.id.layout_renren);
   			layout_renren.setOnClickListener(new View.OnClickListener() {    //人人
   				public void onClick(View v) {
   					mShareDialog.dismiss();
@@ -308,7 +308,7 @@ public class A02_MusicAdapter extends BaseAdapter {
   					clickToFriend(position, "人人", 5);
   				}
   			});
-  			View layout_xinlang = (View)view.findViewById(R.id.layout_xinlang);
+  			View layout_xinlang = view.findViewById(R.id.layout_xinlang);
   			layout_xinlang.setOnClickListener(new View.OnClickListener() {   //新浪微博
   				public void onClick(View v) {
   					mShareDialog.dismiss();
@@ -317,7 +317,7 @@ public class A02_MusicAdapter extends BaseAdapter {
   				}
   			});
   			
-  			View layout_weixin = (View)view.findViewById(R.id.layout_weixin);
+  			View layout_weixin = view.findViewById(R.id.layout_weixin);
   			layout_weixin.setOnClickListener(new View.OnClickListener() {   //微信
   				public void onClick(View v) {
   					mShareDialog.dismiss();
@@ -326,7 +326,7 @@ public class A02_MusicAdapter extends BaseAdapter {
   				}
   			});
   			
-  			View layout_wx = (View)view.findViewById(R.id.layout_wx);
+  			View layout_wx = view.findViewById(R.id.layout_wx);
   			layout_wx.setOnClickListener(new View.OnClickListener() {  	//微信朋友圈
   				public void onClick(View v) {
   					mShareDialog.dismiss();
@@ -335,7 +335,7 @@ public class A02_MusicAdapter extends BaseAdapter {
   				}
   			});
   			
-  			View layout_qq = (View)view.findViewById(R.id.layout_qq);
+  			View layout_qq = view.findViewById(R.id.layout_qq);
   			layout_qq.setOnClickListener(new View.OnClickListener() {    //qq好友
   				public void onClick(View v) {
   					mShareDialog.dismiss();
@@ -345,7 +345,7 @@ public class A02_MusicAdapter extends BaseAdapter {
   			});
   	        
   			
-  			View button_cancel = (View)view.findViewById(R.id.button_cancel);
+  			View button_cancel = view.findViewById(R.id.button_cancel);
   			button_cancel.setOnClickListener(new View.OnClickListener() {   //取消
   				public void onClick(View v) {
   					mShareDialog.dismiss();
@@ -402,7 +402,7 @@ public class A02_MusicAdapter extends BaseAdapter {
   				}
   			});
   			
-  			View layout_download = (View)view.findViewById(R.id.layout_download);
+  			View layout_download = view.findViewById(R.id.layout_download);
   			// The row's track decides which menu entries work. Download appears only when is_down
   			// is 1. Add-to-album is bound only when the row has a track.
   			MUSIC music = (MUSIC) getItem(position);
@@ -422,7 +422,7 @@ public class A02_MusicAdapter extends BaseAdapter {
   					// offered.
   					layout_download.setVisibility(View.GONE);
   				}
-  				View layout_addalbum = (View)view.findViewById(R.id.layout_addalbum);
+  				View layout_addalbum = view.findViewById(R.id.layout_addalbum);
   		  		layout_addalbum.setOnClickListener(new View.OnClickListener() {	
   					public void onClick(View v) {
   						mMenuDialog.dismiss();
@@ -432,7 +432,7 @@ public class A02_MusicAdapter extends BaseAdapter {
   				});
   			}
   			
-  			View layout_share = (View)view.findViewById(R.id.layout_share);
+  			View layout_share = view.findViewById(R.id.layout_share);
   			layout_share.setOnClickListener(new View.OnClickListener() {
   				public void onClick(View v) {
   					mMenuDialog.dismiss();
@@ -441,7 +441,7 @@ public class A02_MusicAdapter extends BaseAdapter {
   				}
   			});
   			
-  			View layout_bell = (View)view.findViewById(R.id.layout_bell);
+  			View layout_bell = view.findViewById(R.id.layout_bell);
   			layout_bell.setOnClickListener(new View.OnClickListener() {   
   				public void onClick(View v) {
   					mMenuDialog.dismiss();

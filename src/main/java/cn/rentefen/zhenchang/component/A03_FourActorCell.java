@@ -32,9 +32,9 @@ public class A03_FourActorCell extends LinearLayout {
 	 * actor_frame1 onward being consecutive ids.
 	 */
 	void init() {
-		layout_empty = (View)findViewById(R.id.layout_empty);
+		layout_empty = findViewById(R.id.layout_empty);
 		layout_empty.setVisibility(View.GONE);
-		layout_main = (View)findViewById(R.id.layout_main);
+		layout_main = findViewById(R.id.layout_main);
 		layout_main.setVisibility(View.VISIBLE);
 		for (int i = 0; i < frame.length; i++) {
 			if (frame[i] == null) {
