@@ -116,7 +116,7 @@ public 	Handler parentHandler;
 			// A recycled view of the right class is bound again, as the list may have changed.
 			if (cellView == null || cellView.getClass() != A04_TwoAlbum.class)
 			{
-				cellView = (A04_TwoAlbum) LayoutInflater.from(mContext).inflate(R.layout.a04_album_two, null);
+				cellView = LayoutInflater.from(mContext).inflate(R.layout.a04_album_two, null);
 			}
 
 			// The last row may be short. With 5 items, row 2 gets size 1, which is sublist [4,5).
@@ -135,7 +135,7 @@ public 	Handler parentHandler;
 
 			if (cellView == null|| cellView.getClass() != A04_OneAlbum.class)
 			{
-				cellView= (A04_OneAlbum) LayoutInflater.from(mContext).inflate(R.layout.a04_album_one_cell, null);
+				cellView= LayoutInflater.from(mContext).inflate(R.layout.a04_album_one_cell, null);
 			}
 
 			((A04_OneAlbum) cellView).bindData((ALBUM) listData.get(position));
@@ -145,7 +145,7 @@ public 	Handler parentHandler;
 
 		if(type==TYPE_THREE_CATE){
 			if(cellView==null||cellView.getClass()!=A04_ThreeCate.class){
-				cellView=(A04_ThreeCate)LayoutInflater.from(mContext).inflate(R.layout.a04_album_cate,null);
+				cellView=LayoutInflater.from(mContext).inflate(R.layout.a04_album_cate,null);
 			}
 
 			int size=listData.size()-position*3;

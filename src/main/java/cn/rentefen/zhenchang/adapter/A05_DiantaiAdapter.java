@@ -57,7 +57,7 @@ public class A05_DiantaiAdapter extends BeeBaseAdapter
 	@Override
 	public long getItemId(int position)
 	{
-		return (int) (position - (int) Math.ceil(listData.size() * 1.0 / 2));
+		return position - (int) Math.ceil(listData.size() * 1.0 / 2);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class A05_DiantaiAdapter extends BeeBaseAdapter
 		// A recycled row is bound again, as the channel list may have changed.
 		if (cellView == null || cellView.getClass() != A05_TwoChannel.class)
 		{
-			cellView = (A05_TwoChannel) LayoutInflater.from(mContext).inflate(R.layout.a05_channel_two, null);
+			cellView = LayoutInflater.from(mContext).inflate(R.layout.a05_channel_two, null);
 		}
 
 		// The last row may hold one channel: 3 channels give rows [0,2) and [2,3).

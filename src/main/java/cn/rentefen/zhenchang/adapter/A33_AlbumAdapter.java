@@ -90,7 +90,7 @@ public class A33_AlbumAdapter extends BeeBaseAdapter {
 	public View getView(final int position, View cellView, ViewGroup parent) {
 		if (TYPE_TWO_ALBUM == type) {
 			if (null == cellView || cellView.getClass() != A04_TwoAlbum.class) {
-				cellView = (A04_TwoAlbum) LayoutInflater.from(mContext).inflate(R.layout.a04_album_two, null);
+				cellView = LayoutInflater.from(mContext).inflate(R.layout.a04_album_two, null);
 			}
 
 			// The last row may be short. With 5 items, row 2 gets offset 1 and subList(4, 5).
@@ -105,13 +105,13 @@ public class A33_AlbumAdapter extends BeeBaseAdapter {
 		}
 		if (type == TYPE_ONE_ALBUM) {
 			if (null == cellView || cellView.getClass() != A33_OneAlbum.class) {
-				cellView = (A33_OneAlbum) LayoutInflater.from(mContext).inflate(R.layout.a33_album_one_cell, null);
+				cellView = LayoutInflater.from(mContext).inflate(R.layout.a33_album_one_cell, null);
 			}
 			((A33_OneAlbum) cellView).bindData((ALBUM) listData.get(position));
 		}
 		if(TYPE_THREE_CATE == type){
 			if (null == cellView || cellView.getClass() != A04_ThreeCate.class) {
-				cellView = (A04_ThreeCate) LayoutInflater.from(mContext).inflate(R.layout.a04_album_cate, null);
+				cellView = LayoutInflater.from(mContext).inflate(R.layout.a04_album_cate, null);
 			}
 			
 			// The same clamp applies at three per row: 5 items give row 1 the subList(3, 5).

@@ -100,7 +100,7 @@ public class A42_RingAlbumAdapter extends BeeBaseAdapter {
 		if (type == TYPE_ONE_ALBUM) {
 			if (convertView == null
 					|| convertView.getClass() != A42_RingAlbum.class) {
-				convertView = (A42_RingAlbum) LayoutInflater.from(mContext)
+				convertView = LayoutInflater.from(mContext)
 						.inflate(R.layout.a42_ring_album_cell, null);
 			}
 			((A42_RingAlbum) convertView).bindData((ALBUM) listData.get(position));
