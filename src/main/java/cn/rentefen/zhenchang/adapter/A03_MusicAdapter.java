@@ -46,8 +46,7 @@ public class A03_MusicAdapter extends BaseAdapter
 		mContext = context;
 		this.list = list;
 		inflater = LayoutInflater.from(context);
-		// Message what 1 is MSG_SHOW_SHARE, so the case label must match that constant. arg1
-		// carries the row position to share.
+		// arg1 carries the row position to share.
 		mHandler = new Handler()
 		{
 			@Override
@@ -55,7 +54,7 @@ public class A03_MusicAdapter extends BaseAdapter
 			{
 				switch(msg.what)
 				{
-					case 1:
+					case MSG_SHOW_SHARE:
 						int position = msg.arg1;
 						// Clears any other queued share requests, so taps repeated within the
 						// delay open the dialog only once.
