@@ -455,20 +455,20 @@ public class A03_MusicAdapter extends BaseAdapter
 	{
 		// An out-of-range position throws here rather than giving null. The null check covers only
 		// a null element.
-		MUSIC announcement = (MUSIC) getItem(position);
-		if (announcement != null)
+		MUSIC music = (MUSIC) getItem(position);
+		if (music != null)
 		{
 			Intent it = new Intent(mContext, A08_ShareActivity.class);
 			it.putExtra("title", title);
 			it.putExtra("mode", mode);
 
-			it.putExtra("shareId", announcement.music_id);
-			it.putExtra("shareTitle", announcement.music_name);
-			it.putExtra("shareContent", announcement.actor_name);
-			it.putExtra("shareImgUrl", announcement.music_img.thumb);
-			it.putExtra("shareLink", AppUtils.getShareMusicUrl(announcement.music_id));
+			it.putExtra("shareId", music.music_id);
+			it.putExtra("shareTitle", music.music_name);
+			it.putExtra("shareContent", music.actor_name);
+			it.putExtra("shareImgUrl", music.music_img.thumb);
+			it.putExtra("shareLink", AppUtils.getShareMusicUrl(music.music_id));
 			
-			it.putExtra("shareMusic", announcement.music_sound);
+			it.putExtra("shareMusic", music.music_sound);
 			
 			mContext.startActivity(it);
 		}
