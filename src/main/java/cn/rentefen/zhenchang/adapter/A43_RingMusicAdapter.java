@@ -269,9 +269,9 @@ public class A43_RingMusicAdapter extends BaseAdapter {
 	}
 
 	void clickShare(int type) {
-		ToastView toast1 = new ToastView(mContext, "此功能还没实现！");
-		toast1.setGravity(Gravity.CENTER, 0, 0);
-		toast1.show();
+		ToastView toast = new ToastView(mContext, "此功能还没实现！");
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 	}
 
 	private void showMenu(final int position) {
@@ -299,13 +299,11 @@ public class A43_RingMusicAdapter extends BaseAdapter {
 			// 设置点击外围解散
 			mMenuDialog.setCanceledOnTouchOutside(true);
 
-			// button_bell holds layout_download and calls clickMenuDownload. button_download holds
-			// layout_bell and calls clickMenuBell.
-			View button_bell = v.findViewById(R.id.layout_download);
+			View button_download = v.findViewById(R.id.layout_download);
 			// INVISIBLE keeps this button's space in the menu layout. GONE below removes the other
 			// two entirely.
-			button_bell.setVisibility(View.INVISIBLE);
-			button_bell.setOnClickListener(new OnClickListener() {
+			button_download.setVisibility(View.INVISIBLE);
+			button_download.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -336,9 +334,9 @@ public class A43_RingMusicAdapter extends BaseAdapter {
 					mMenuDialog = null;
 				}
 			});
-			View button_download = v.findViewById(R.id.layout_bell);
-			button_download.setVisibility(View.GONE);
-			button_download.setOnClickListener(new OnClickListener() {
+			View button_bell = v.findViewById(R.id.layout_bell);
+			button_bell.setVisibility(View.GONE);
+			button_bell.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
