@@ -32,7 +32,7 @@ public class A42_RingAlbumAdapter extends BeeBaseAdapter {
 	/**
 	 * The two-argument constructor leaves type at TYPE_TWO_ALBUM.
 	 */
-	int type = 1;
+	int type = TYPE_TWO_ALBUM;
 	public A42_RingAlbumAdapter(Context context, ArrayList objects) {
 		super(context, objects);
 		listData = objects;
@@ -64,12 +64,11 @@ public class A42_RingAlbumAdapter extends BeeBaseAdapter {
 	public int getCount() {
 		// Rows are items divided by items per row, rounded up. With 7 items that gives 4 rows for
 		// TYPE_TWO_ALBUM and 3 for TYPE_THREE_CATE. An empty list gives 0.
-		int size = type == A42_RingAlbumAdapter.TYPE_TWO_ALBUM ? (int) Math
+		return type == A42_RingAlbumAdapter.TYPE_TWO_ALBUM ? (int) Math
 				.ceil(listData.size() * 1.0 / 2.0)
 				: type == A42_RingAlbumAdapter.TYPE_THREE_CATE ? (int) Math
 						.ceil(listData.size() * 1.0 / 3.0) : (int) Math
 						.ceil(listData.size() * 1.0 / 1.0);
-		return size;
 	}
 
 	@Override
