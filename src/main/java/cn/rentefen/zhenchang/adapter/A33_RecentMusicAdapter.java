@@ -132,9 +132,7 @@ public class A33_RecentMusicAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View arg0) {
-						int pos = position;
-
-						showMenu(pos);
+						showMenu(position);
 					}
 				});
 		PlayModel model = MusicService.getInstance(mContext).getTrackToPlay();
