@@ -27,9 +27,9 @@ public class A35_MyFollowAdapter extends BaseAdapter {
 	public List<ACTOR> list;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-	public A35_MyFollowAdapter(Context context, List<ACTOR> list2) {
+	public A35_MyFollowAdapter(Context context, List<ACTOR> list) {
 		this.context = context;
-		this.list = list2;
+		this.list = list;
 		inflater = LayoutInflater.from(context);
 	}
 

@@ -27,9 +27,9 @@ public class A38_MyFriendAdapter extends BaseAdapter {
 	public List<ACTOR> list;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-	public A38_MyFriendAdapter(Context context, List<ACTOR> list2) {
+	public A38_MyFriendAdapter(Context context, List<ACTOR> list) {
 		this.context = context;
-		this.list = list2;
+		this.list = list;
 		inflater = LayoutInflater.from(context);
 	}
 

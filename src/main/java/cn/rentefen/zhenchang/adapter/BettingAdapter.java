@@ -25,16 +25,16 @@ public class BettingAdapter extends BeeBaseAdapter {
 	private ArrayList<PRODUCT> listData;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-	public BettingAdapter(Context c, ArrayList<PRODUCT> d) {
-		super(c, d);
-		listData = d;
+	public BettingAdapter(Context c, ArrayList<PRODUCT> data) {
+		super(c, data);
+		listData = data;
 	}
 	/**
 	 * Replaces the list without notifying. The caller must call notifyDataSetChanged for the rows
 	 * to update.
 	 */
-	public void setData(ArrayList<PRODUCT> d) {
-		listData = d;
+	public void setData(ArrayList<PRODUCT> data) {
+		listData = data;
 	}
 
 	public int getCount() {

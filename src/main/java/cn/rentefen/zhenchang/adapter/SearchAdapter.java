@@ -21,9 +21,9 @@ public class SearchAdapter extends BeeBaseAdapter {
 	private ArrayList<String> listData;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-	public SearchAdapter(Context c, ArrayList<String> d) {
-		super(c, d);
-		listData = d;
+	public SearchAdapter(Context c, ArrayList<String> data) {
+		super(c, data);
+		listData = data;
 	}
 
 	public int getCount() {
