@@ -70,8 +70,7 @@ public class A02_PaihangGedanCell extends LinearLayout {
 			int col = 2;
 			Utils.setGridViewHeightBasedOnChildren(list_paihang, col);
 		}
-		// Mode 0 is MODE_PRIVATE.
-		shared = mContext.getSharedPreferences("userInfo", 0);
+		shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 		
 	}

@@ -69,7 +69,7 @@ public class A02_ThreeGedanCell extends LinearLayout {
 	 */
 	public void bindData(final ArrayList<ALBUM> album_list) {
 		init();
-		shared = mContext.getSharedPreferences("userInfo", 0);
+		shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 		
 		for(int i=0;i<album_list.size();i++){

@@ -68,8 +68,7 @@ public class A02_TuijianGedanCell extends LinearLayout {
 			}
 		});
 		Utils.setListViewHeightBasedOnChildren(list_tuijian);
-		// Mode 0 is MODE_PRIVATE.
-		shared = mContext.getSharedPreferences("userInfo", 0);
+		shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 	}
 	

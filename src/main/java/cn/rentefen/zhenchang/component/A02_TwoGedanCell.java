@@ -103,7 +103,7 @@ public class A02_TwoGedanCell extends LinearLayout {
     public void bindData(ArrayList<ALBUM> album_list) {
         init();
 
-        shared = mContext.getSharedPreferences("userInfo", 0);
+        shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         editor = shared.edit();
 
 

@@ -80,8 +80,7 @@ public class A04_ThreeCate extends LinearLayout {
 
 		this.parentHandler = parentHandler;
 
-		// Mode 0 is MODE_PRIVATE.
-		shared = mContext.getSharedPreferences("userInfo", 0);
+		shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 
 		if (cate_list.size() > 0) {

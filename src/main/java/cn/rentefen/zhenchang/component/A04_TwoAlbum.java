@@ -100,7 +100,7 @@ public class A04_TwoAlbum extends LinearLayout {
 	public void bindData(List<Model> album_list) {
 		init();
 
-		shared = mContext.getSharedPreferences("userInfo", 0);
+		shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 
 		if (album_list.size() > 0) {
@@ -156,7 +156,7 @@ public class A04_TwoAlbum extends LinearLayout {
 	public void bindData(ArrayList<ALBUM> album_list) {
 		init();
 
-		shared = mContext.getSharedPreferences("userInfo", 0);
+		shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 
 		if (album_list.size() > 0) {

@@ -68,7 +68,7 @@ public class A05_TwoChannel extends LinearLayout {
 
 		this.parentHandler = parentHandler;
 
-		shared = mContext.getSharedPreferences("userInfo", 0);
+		shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 
 		if (channel_list.size() > 0) {
