@@ -42,8 +42,7 @@ public class A02_PaihangGedanCell extends LinearLayout {
 	public int getDisplayMetricsWidth() {
 		int x = ((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth();  //获取宽度
 		int y = ((Activity) mContext).getWindowManager().getDefaultDisplay().getHeight(); //获取高度
-		int ret = Math.min(x, y);
-		return ret;
+		return Math.min(x, y);
 	}
 
 	public void bindData(final ArrayList<ALBUM> album_list) {

@@ -89,10 +89,9 @@ public class A02_TwoGedanCell extends LinearLayout {
     public int getDisplayMetricsWidth() {
         // Taking the smaller dimension keeps cell size the same in portrait and landscape.
         // mContext must be an Activity or the cast throws.
-        int i = ((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth();
-        int j = ((Activity) mContext).getWindowManager().getDefaultDisplay().getHeight();
-        int k = Math.min(i, j);
-        return k;
+        int width = ((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth();
+        int height = ((Activity) mContext).getWindowManager().getDefaultDisplay().getHeight();
+        return Math.min(width, height);
     }
 
     /**

@@ -60,8 +60,7 @@ public class A03_FourActorCell extends LinearLayout {
 				.getWidth(); // 获取宽度
 		int y = ((Activity) mContext).getWindowManager().getDefaultDisplay()
 				.getHeight(); // 获取高度
-		int ret = Math.min(x, y);
-		return ret;
+		return Math.min(x, y);
 	}
 
 	/**

@@ -67,8 +67,7 @@ public class A03_FourMusicCell extends LinearLayout {
 				.getWidth(); // 获取宽度
 		int y = ((Activity) mContext).getWindowManager().getDefaultDisplay()
 				.getHeight(); // 获取高度
-		int ret = Math.min(x, y);
-		return ret;
+		return Math.min(x, y);
 	}
 
 	/**
