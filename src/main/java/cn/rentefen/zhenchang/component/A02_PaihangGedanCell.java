@@ -56,9 +56,8 @@ public class A02_PaihangGedanCell extends LinearLayout {
 			ViewGroup.LayoutParams param = album_paihang1.getLayoutParams();
 			// The width is the shorter side minus 10dp and the height is 2/5 of it. At 720 px and
 			// density 3: 720 - 30 = 690 wide, 276 tall.
-			int x = 10;
 			param.width = (int) (getDisplayMetricsWidth() - Utils
-					.convertDpToPixel(mContext, x));
+					.convertDpToPixel(mContext, 10));
 			param.height = param.width*2/5;
 			album_paihang1.setLayoutParams(param);
 

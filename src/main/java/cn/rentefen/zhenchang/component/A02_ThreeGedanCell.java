@@ -45,9 +45,8 @@ public class A02_ThreeGedanCell extends LinearLayout {
 				ViewGroup.LayoutParams param = album_cell[i].getLayoutParams();
 				// Square cells a third of (shorter side minus 12dp). At 720 px and density 3: (720
 				// - 36) / 3 = 228 px.
-				int x = 12;
 				param.width = (int) (getDisplayMetricsWidth() - Utils
-						.convertDpToPixel(mContext, x))/3;
+						.convertDpToPixel(mContext, 12))/3;
 				param.height = param.width;
 				album_cell[i].setLayoutParams(param);
 			}

@@ -45,9 +45,8 @@ public class A03_FourActorCell extends LinearLayout {
 				ViewGroup.LayoutParams param = actor_cell[i].getLayoutParams();
 				// Square cells a quarter of (shorter side minus 32dp). At 720 px and density 3:
 				// (720 - 96) / 4 = 156 px.
-				int x = 32;
 				param.width = (int) (getDisplayMetricsWidth() - Utils
-						.convertDpToPixel(mContext, x)) / 4;
+						.convertDpToPixel(mContext, 32)) / 4;
 				param.height = param.width;
 				actor_cell[i].setLayoutParams(param);
 			}

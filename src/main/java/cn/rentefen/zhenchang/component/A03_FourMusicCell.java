@@ -52,9 +52,8 @@ public class A03_FourMusicCell extends LinearLayout {
 				ViewGroup.LayoutParams param = img_photo[i].getLayoutParams();
 				// Square images a quarter of (shorter side minus 96dp). At 720 px and density 3:
 				// (720 - 288) / 4 = 108 px.
-				int x = 96;
 				param.width = (int) (getDisplayMetricsWidth() - Utils
-						.convertDpToPixel(mContext, x)) / 4;
+						.convertDpToPixel(mContext, 96)) / 4;
 				param.height = param.width;
 				img_photo[i].setLayoutParams(param);
 			}
