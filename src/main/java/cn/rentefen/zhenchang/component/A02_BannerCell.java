@@ -88,7 +88,7 @@ public class A02_BannerCell extends LinearLayout {
 		int count = bannerList.size();
 		if(count>0){
 			for (int i = 0; i < count; i++) {
-				final int cc = i;
+				final int index = i;
 				ImageView viewOne = (ImageView) LayoutInflater.from(mContext)
 						.inflate(R.layout.a02_tuijian_banner_cell, null);
 				imageLoader.displayImage(bannerList
@@ -96,7 +96,7 @@ public class A02_BannerCell extends LinearLayout {
 				viewOne.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						// Banners with an empty banner_url ignore clicks.
-						if (!bannerList.get(cc).banner_url
+						if (!bannerList.get(index).banner_url
 								.equals("")) {
 							Intent it = new Intent(
 									mContext,
@@ -105,7 +105,7 @@ public class A02_BannerCell extends LinearLayout {
 							// Activity.
 							it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							it.putExtra("url", bannerList
-									.get(cc).banner_url);
+									.get(index).banner_url);
 							mContext.startActivity(it);
 						}
 					}
@@ -156,10 +156,10 @@ public class A02_BannerCell extends LinearLayout {
 				public void onPageScrolled(int arg0, float arg1, int arg2) {
 				}
 
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					// Saves the page so a rebuilt banner resumes there.
-					AppUtils.setBannerPage(mContext, arg0);
-					mIndicator.setCurrentItem(arg0);
+					AppUtils.setBannerPage(mContext, position);
+					mIndicator.setCurrentItem(position);
 				}
 			});
 		}
