@@ -75,8 +75,7 @@ public class ActorCell extends LinearLayout {
 			// No thumb: the picture is cleared (and a pending load cancelled).
 			imageLoader.displayImage(null, img_bg, ZhenchangApp.options);
 		}
-		String follow = "关注 " + String.valueOf(actor.actor_followed_count);
-		follow_count.setText(follow);
+		follow_count.setText("关注 " + actor.actor_followed_count);
 
 		// No badge unless is_AuthRealAbove; then state_2 if is_AuthActorAbove, otherwise state_1.
 		if (!actor.is_AuthRealAbove()) {
