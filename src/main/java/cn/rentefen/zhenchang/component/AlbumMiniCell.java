@@ -29,7 +29,7 @@ public class AlbumMiniCell extends LinearLayout {
 	TextView name,listen_count;
 	private ViewGroup layout_frame;
 	private SharedPreferences shared;
-	private android.content.SharedPreferences.Editor editor;
+	private SharedPreferences.Editor editor;
 	Context mContext;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
