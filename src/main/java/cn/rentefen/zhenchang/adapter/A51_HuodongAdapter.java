@@ -65,8 +65,8 @@ public class A51_HuodongAdapter extends BaseAdapter {
 		// Banner width is the shorter screen side minus 16 dp, and the height keeps a 700:300
 		// ratio. For example, a 720 px short side at density 2 gives width 720 - 32 = 688 and
 		// height 688 / 700 * 300 = 294 after truncation.
-		int sixteen = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, context.getResources().getDisplayMetrics());
-		linearParams.width = getDisplayMetricsWidth()-sixteen;
+		int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, context.getResources().getDisplayMetrics());
+		linearParams.width = getDisplayMetricsWidth()-margin;
 		linearParams.height = (int)(linearParams.width/700.0*300);
 		holder.img_banner.setLayoutParams(linearParams);
 		imageLoader.displayImage(list.get(position).adver_img.thumb,
