@@ -46,8 +46,7 @@ public class A03_MusicAdapter extends BaseAdapter
 		mContext = context;
 		this.list = list;
 		inflater = LayoutInflater.from(context);
-		// Message what 1 is MSG_SHOW_SHARE, so the case label must match that constant. arg1
-		// carries the row position to share.
+		// arg1 carries the row position to share.
 		mHandler = new Handler()
 		{
 			@Override
@@ -55,7 +54,7 @@ public class A03_MusicAdapter extends BaseAdapter
 			{
 				switch(msg.what)
 				{
-					case 1:
+					case MSG_SHOW_SHARE:
 						int position = msg.arg1;
 						// Clears any other queued share requests, so taps repeated within the
 						// delay open the dialog only once.
@@ -456,20 +455,20 @@ public class A03_MusicAdapter extends BaseAdapter
 	{
 		// An out-of-range position throws here rather than giving null. The null check covers only
 		// a null element.
-		MUSIC announcement = (MUSIC) getItem(position);
-		if (announcement != null)
+		MUSIC music = (MUSIC) getItem(position);
+		if (music != null)
 		{
 			Intent it = new Intent(mContext, A08_ShareActivity.class);
 			it.putExtra("title", title);
 			it.putExtra("mode", mode);
 
-			it.putExtra("shareId", announcement.music_id);
-			it.putExtra("shareTitle", announcement.music_name);
-			it.putExtra("shareContent", announcement.actor_name);
-			it.putExtra("shareImgUrl", announcement.music_img.thumb);
-			it.putExtra("shareLink", AppUtils.getShareMusicUrl(announcement.music_id));
+			it.putExtra("shareId", music.music_id);
+			it.putExtra("shareTitle", music.music_name);
+			it.putExtra("shareContent", music.actor_name);
+			it.putExtra("shareImgUrl", music.music_img.thumb);
+			it.putExtra("shareLink", AppUtils.getShareMusicUrl(music.music_id));
 			
-			it.putExtra("shareMusic", announcement.music_sound);
+			it.putExtra("shareMusic", music.music_sound);
 			
 			mContext.startActivity(it);
 		}

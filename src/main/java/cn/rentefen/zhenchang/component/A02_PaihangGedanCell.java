@@ -42,8 +42,7 @@ public class A02_PaihangGedanCell extends LinearLayout {
 	public int getDisplayMetricsWidth() {
 		int x = ((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth();  //获取宽度
 		int y = ((Activity) mContext).getWindowManager().getDefaultDisplay().getHeight(); //获取高度
-		int ret = Math.min(x, y);
-		return ret;
+		return Math.min(x, y);
 	}
 
 	public void bindData(final ArrayList<ALBUM> album_list) {
@@ -57,9 +56,8 @@ public class A02_PaihangGedanCell extends LinearLayout {
 			ViewGroup.LayoutParams param = album_paihang1.getLayoutParams();
 			// The width is the shorter side minus 10dp and the height is 2/5 of it. At 720 px and
 			// density 3: 720 - 30 = 690 wide, 276 tall.
-			int x = 10;
 			param.width = (int) (getDisplayMetricsWidth() - Utils
-					.convertDpToPixel(mContext, x));
+					.convertDpToPixel(mContext, 10));
 			param.height = param.width*2/5;
 			album_paihang1.setLayoutParams(param);
 
@@ -70,8 +68,7 @@ public class A02_PaihangGedanCell extends LinearLayout {
 			int col = 2;
 			Utils.setGridViewHeightBasedOnChildren(list_paihang, col);
 		}
-		// Mode 0 is MODE_PRIVATE.
-		shared = mContext.getSharedPreferences("userInfo", 0);
+		shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 		
 	}

@@ -45,9 +45,8 @@ public class A02_ThreeGedanCell extends LinearLayout {
 				ViewGroup.LayoutParams param = album_cell[i].getLayoutParams();
 				// Square cells a third of (shorter side minus 12dp). At 720 px and density 3: (720
 				// - 36) / 3 = 228 px.
-				int x = 12;
 				param.width = (int) (getDisplayMetricsWidth() - Utils
-						.convertDpToPixel(mContext, x))/3;
+						.convertDpToPixel(mContext, 12))/3;
 				param.height = param.width;
 				album_cell[i].setLayoutParams(param);
 			}
@@ -60,8 +59,7 @@ public class A02_ThreeGedanCell extends LinearLayout {
 				.getWidth(); // 获取宽度
 		int y = ((Activity) mContext).getWindowManager().getDefaultDisplay()
 				.getHeight(); // 获取高度
-		int ret = Math.min(x, y);
-		return ret;
+		return Math.min(x, y);
 	}
 
 	/**
@@ -69,7 +67,7 @@ public class A02_ThreeGedanCell extends LinearLayout {
 	 */
 	public void bindData(final ArrayList<ALBUM> album_list) {
 		init();
-		shared = mContext.getSharedPreferences("userInfo", 0);
+		shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 		
 		for(int i=0;i<album_list.size();i++){

@@ -45,8 +45,7 @@ public class A02_TuijianGedanCell extends LinearLayout {
 				.getWidth(); // 获取宽度
 		int y = ((Activity) mContext).getWindowManager().getDefaultDisplay()
 				.getHeight(); // 获取高度
-		int ret = Math.min(x, y);
-		return ret;
+		return Math.min(x, y);
 	}
 
 	/**
@@ -68,8 +67,7 @@ public class A02_TuijianGedanCell extends LinearLayout {
 			}
 		});
 		Utils.setListViewHeightBasedOnChildren(list_tuijian);
-		// Mode 0 is MODE_PRIVATE.
-		shared = mContext.getSharedPreferences("userInfo", 0);
+		shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 	}
 	

@@ -32,9 +32,9 @@ public class A03_FourActorCell extends LinearLayout {
 	 * actor_frame1 onward being consecutive ids.
 	 */
 	void init() {
-		layout_empty = (View)findViewById(R.id.layout_empty);
+		layout_empty = findViewById(R.id.layout_empty);
 		layout_empty.setVisibility(View.GONE);
-		layout_main = (View)findViewById(R.id.layout_main);
+		layout_main = findViewById(R.id.layout_main);
 		layout_main.setVisibility(View.VISIBLE);
 		for (int i = 0; i < frame.length; i++) {
 			if (frame[i] == null) {
@@ -45,9 +45,8 @@ public class A03_FourActorCell extends LinearLayout {
 				ViewGroup.LayoutParams param = actor_cell[i].getLayoutParams();
 				// Square cells a quarter of (shorter side minus 32dp). At 720 px and density 3:
 				// (720 - 96) / 4 = 156 px.
-				int x = 32;
 				param.width = (int) (getDisplayMetricsWidth() - Utils
-						.convertDpToPixel(mContext, x)) / 4;
+						.convertDpToPixel(mContext, 32)) / 4;
 				param.height = param.width;
 				actor_cell[i].setLayoutParams(param);
 			}
@@ -60,8 +59,7 @@ public class A03_FourActorCell extends LinearLayout {
 				.getWidth(); // 获取宽度
 		int y = ((Activity) mContext).getWindowManager().getDefaultDisplay()
 				.getHeight(); // 获取高度
-		int ret = Math.min(x, y);
-		return ret;
+		return Math.min(x, y);
 	}
 
 	/**

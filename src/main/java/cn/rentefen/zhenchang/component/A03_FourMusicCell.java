@@ -39,9 +39,9 @@ public class A03_FourMusicCell extends LinearLayout {
 	 * music_frame1 onward being consecutive ids.
 	 */
 	void init() {
-		layout_empty = (View)findViewById(R.id.layout_empty);
+		layout_empty = findViewById(R.id.layout_empty);
 		layout_empty.setVisibility(View.GONE);
-		layout_main = (View)findViewById(R.id.layout_main);
+		layout_main = findViewById(R.id.layout_main);
 		layout_main.setVisibility(View.VISIBLE);
 		for (int i = 0; i < frame.length; i++) {
 			if (frame[i] == null) {
@@ -52,9 +52,8 @@ public class A03_FourMusicCell extends LinearLayout {
 				ViewGroup.LayoutParams param = img_photo[i].getLayoutParams();
 				// Square images a quarter of (shorter side minus 96dp). At 720 px and density 3:
 				// (720 - 288) / 4 = 108 px.
-				int x = 96;
 				param.width = (int) (getDisplayMetricsWidth() - Utils
-						.convertDpToPixel(mContext, x)) / 4;
+						.convertDpToPixel(mContext, 96)) / 4;
 				param.height = param.width;
 				img_photo[i].setLayoutParams(param);
 			}
@@ -67,8 +66,7 @@ public class A03_FourMusicCell extends LinearLayout {
 				.getWidth(); // 获取宽度
 		int y = ((Activity) mContext).getWindowManager().getDefaultDisplay()
 				.getHeight(); // 获取高度
-		int ret = Math.min(x, y);
-		return ret;
+		return Math.min(x, y);
 	}
 
 	/**
