@@ -368,7 +368,7 @@ public class A00_MusicPlayerActivity extends BaseActivity implements OnClickList
 		} else {
 			player_current_position_textView.setText("0:00");
 			// With no duration or a negative position, the bar and clock show an empty state.
-			player_seekbar.setProgress((int)-1);
+			player_seekbar.setProgress(-1);
 		}
 		return remaining;
 	}

@@ -408,24 +408,24 @@ public class A01_SearchActivity extends BaseActivity implements View.OnClickList
 
 
         if (text_0.getId() == v.getId()) {
-            ((TextView) text_0).setTextColor(this.getResources().getColor(R.color.main_red));
+            text_0.setTextColor(this.getResources().getColor(R.color.main_red));
         } else {
-            ((TextView) text_0).setTextColor(this.getResources().getColor(R.color.text_main_tab));
+            text_0.setTextColor(this.getResources().getColor(R.color.text_main_tab));
         }
         if (text_1.getId() == v.getId()) {
-            ((TextView) text_1).setTextColor(this.getResources().getColor(R.color.main_red));
+            text_1.setTextColor(this.getResources().getColor(R.color.main_red));
         } else {
-            ((TextView) text_1).setTextColor(this.getResources().getColor(R.color.text_main_tab));
+            text_1.setTextColor(this.getResources().getColor(R.color.text_main_tab));
         }
         if (text_2.getId() == v.getId()) {
-            ((TextView) text_2).setTextColor(this.getResources().getColor(R.color.main_red));
+            text_2.setTextColor(this.getResources().getColor(R.color.main_red));
         } else {
-            ((TextView) text_2).setTextColor(this.getResources().getColor(R.color.text_main_tab));
+            text_2.setTextColor(this.getResources().getColor(R.color.text_main_tab));
         }
         if (text_3.getId() == v.getId()) {
-            ((TextView) text_3).setTextColor(this.getResources().getColor(R.color.main_red));
+            text_3.setTextColor(this.getResources().getColor(R.color.main_red));
         } else {
-            ((TextView) text_3).setTextColor(this.getResources().getColor(R.color.text_main_tab));
+            text_3.setTextColor(this.getResources().getColor(R.color.text_main_tab));
         }
     }
 
@@ -530,7 +530,7 @@ public class A01_SearchActivity extends BaseActivity implements View.OnClickList
             onSectionAdded(section, sectionPosition);
             add(section);
 
-            itemsNumber = (int) searchModel.data.local_keys.size();
+            itemsNumber = searchModel.data.local_keys.size();
             for (int j = 0; j < itemsNumber; j++) {
                 Item item = new Item(Item.ITEM, searchModel.data.local_keys.get(j));
                 item.sectionPosition = sectionPosition;
@@ -547,7 +547,7 @@ public class A01_SearchActivity extends BaseActivity implements View.OnClickList
             onSectionAdded(topSection, sectionPosition);
             add(topSection);
 
-            itemsNumber = (int) searchModel.data.top_keys.size();
+            itemsNumber = searchModel.data.top_keys.size();
             for (int j = 0; j < itemsNumber; j++) {
                 Item item = new Item(Item.ITEM, searchModel.data.top_keys.get(j));
                 item.sectionPosition = sectionPosition;
@@ -589,7 +589,7 @@ public class A01_SearchActivity extends BaseActivity implements View.OnClickList
                 }
 
                 holder.type = item.type;
-                holder.layout_frame = (View) convertView.findViewById(R.id.layout_frame);
+                holder.layout_frame = convertView.findViewById(R.id.layout_frame);
                 holder.text_word = (TextView) convertView.findViewById(R.id.text_word);
 
                 convertView.setTag(holder);

@@ -492,7 +492,7 @@ public class A20_ActorActivity extends BaseActivity implements View.OnClickListe
 		// the next open inflates it fresh. A touch outside only cancels it and keeps the cached
 		// instance.
 		if(mShareDialog==null){
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+			LayoutInflater inflater = LayoutInflater.from(this);
 			View view = inflater.inflate(R.layout.a00_player_share, null);
 			mShareDialog = new Dialog(this, R.style.transparentFrameWindowStyle);
 			mShareDialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,

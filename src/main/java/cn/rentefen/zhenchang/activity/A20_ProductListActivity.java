@@ -56,7 +56,7 @@ public class A20_ProductListActivity extends BaseActivity implements XListView.I
 		list_product.setPullRefreshEnable(true);
 		list_product.setXListViewListener(this,0);
 		
-		layout_search = (View) findViewById(R.id.layout_search);
+		layout_search = findViewById(R.id.layout_search);
 		layout_search.setOnClickListener(this);
 		
 		edit_keyword = (EditText) findViewById(R.id.edit_keyword);

@@ -64,7 +64,7 @@ public class A30_MyProductListActivity extends BaseActivity implements View.OnCl
 		text_mybuy = (TextView) findViewById(R.id.text_mybuy);
 		text_mybuy.setOnClickListener(this);
 		
-		layout_search = (View) findViewById(R.id.layout_search);
+		layout_search = findViewById(R.id.layout_search);
 		layout_search.setVisibility(View.GONE);
 		
 		edit_keyword = (EditText) findViewById(R.id.edit_keyword);

@@ -283,7 +283,7 @@ public class A32_FavorActivity extends BaseActivity implements View.OnClickListe
 
             View localView = mainViewMaps.get(position).get();
             if (localView != null)
-                ((ViewGroup) container).addView((View) localView);
+                container.addView(localView);
             return localView;
         }
 

@@ -159,7 +159,7 @@ public class A32_MyAlbumActivity extends BaseActivity  implements View.OnClickLi
 		layout_play_all.setOnClickListener(this);
 		layout_manage = findViewById(R.id.layout_manage);
 		layout_manage.setOnClickListener(this);
-		layout_menu = (View)findViewById(R.id.layout_menu);
+		layout_menu = findViewById(R.id.layout_menu);
 		layout_menu.setVisibility(View.GONE);
 		layout_delete = findViewById(R.id.layout_delete);
 		findViewById(R.id.title_delete).setOnClickListener(this);		
