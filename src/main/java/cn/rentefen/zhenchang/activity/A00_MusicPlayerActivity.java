@@ -139,7 +139,7 @@ public class A00_MusicPlayerActivity extends BaseActivity implements OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 		editor = shared.edit();
 		setContentView(R.layout.a20_player);
 		initControls();

@@ -92,7 +92,7 @@ public class A10_GedanActivity extends BaseActivity implements XListView.IXListV
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.a10_gedan);
-        shared = getSharedPreferences("userInfo", 0);  // 这里调用了getSharedPreferences()方法，指定SharedPreferences的名称是userInfo
+        shared = getSharedPreferences("userInfo", MODE_PRIVATE);  // 这里调用了getSharedPreferences()方法，指定SharedPreferences的名称是userInfo
         editor = shared.edit();  // 指定操作SharedPreferences的编辑器
         album_id = getIntent().getStringExtra("album_id");
         initControls();
@@ -462,7 +462,7 @@ public class A10_GedanActivity extends BaseActivity implements XListView.IXListV
     		{
         		// collected == 0 means not yet favourited, so the tap adds it; any other value
         		// removes it.
-        		if(dataModel.data.album_info.collected == 0)
+        		if(dataModel.data.album_info.collected == ALBUM.COLLECT_NO)
         			dataModel.collectProc(dataModel.data.album_info.album_id, 0);
         		else
         			dataModel.collectDel(dataModel.data.album_info.album_id, 0);

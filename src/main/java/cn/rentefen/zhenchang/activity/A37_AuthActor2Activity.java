@@ -84,7 +84,7 @@ public class A37_AuthActor2Activity extends BaseActivity implements
             photoUri = savedInstanceState.getParcelable("photoUri");
         }
         setContentView(R.layout.a37_auth_actor2);
-        shared = getSharedPreferences("userInfo", 0);
+        shared = getSharedPreferences("userInfo", MODE_PRIVATE);
         editor = shared.edit();
         
         commonModel = new CommonModel(this);

@@ -88,7 +88,7 @@ public class A39_RequestProductActivity extends BaseActivity implements View.OnC
 		}
 		setContentView(R.layout.a39_request);
 
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 		editor = shared.edit();
 		
 		// A missing extra defaults to 0, so the form opens in buy mode.

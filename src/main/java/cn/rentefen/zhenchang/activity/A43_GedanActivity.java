@@ -25,6 +25,7 @@ import cn.rentefen.BeeFramework.view.MyDialog;
 import cn.rentefen.zhenchang.R;
 import cn.rentefen.zhenchang.ZhenchangApp;
 import cn.rentefen.zhenchang.adapter.A43_RingMusicAdapter;
+import cn.rentefen.zhenchang.api.data.ALBUM;
 import cn.rentefen.zhenchang.api.data.MUSIC;
 import cn.rentefen.zhenchang.api.model.AlbumModel;
 import cn.rentefen.zhenchang.api.model.MusicInfoModel;
@@ -305,7 +306,7 @@ public class A43_GedanActivity extends BaseActivity implements View.OnClickListe
 	private void updateCollect()
 	{
 		// The icon shows as collected only when logged in and collected == 1.
-		img_shoucang.setSelected(chkLogin()&&dataModel.data.album_info.collected==1);
+		img_shoucang.setSelected(chkLogin()&&dataModel.data.album_info.collected==ALBUM.COLLECT_YES);
 	}
 	
 	private boolean chkLogin()
@@ -481,7 +482,7 @@ public class A43_GedanActivity extends BaseActivity implements View.OnClickListe
 		
 		if(chkLogin())
 		{
-			if(dataModel.data.album_info.collected==0)
+			if(dataModel.data.album_info.collected==ALBUM.COLLECT_NO)
 			{
 				dataModel.collectProc(dataModel.data.album_info.album_id,0);
 			}

@@ -45,8 +45,8 @@ public class A52_MoreFeedActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a52_more_feed);
-		// Mode 0 is private. The "uname" entry is read later in sync().
-		shared = getSharedPreferences("userInfo", 0);
+		// The "uname" entry is read later in sync().
+		shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 		editor = shared.edit();
 		
 		initControls();

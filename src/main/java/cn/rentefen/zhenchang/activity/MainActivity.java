@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements CheckUpdateListener, B
 			pushIntent(getIntent().getStringExtra(CUSTOM_CONTENT));
 		}
 
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 		editor = shared.edit();
 
 		// Bind only when MusicService is not already running; otherwise mService is never set.
