@@ -443,22 +443,22 @@ public class A01_SearchActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean isUpdated = false;
         switch (requestCode) {
             // Code 10 refreshes page 1, code 11 refreshes page 0. Both happen only when the
             // returned intent carries isUpdated = true. A missing intent changes nothing.
             case 10:
-                if (imageReturnedIntent != null) {
-                    isUpdated = imageReturnedIntent.getBooleanExtra("isUpdated", false);
+                if (data != null) {
+                    isUpdated = data.getBooleanExtra("isUpdated", false);
                     if (isUpdated) {
                         updateTab(1);
                     }
                 }
                 break;
             case 11:
-                if (imageReturnedIntent != null) {
-                    isUpdated = imageReturnedIntent.getBooleanExtra("isUpdated", false);
+                if (data != null) {
+                    isUpdated = data.getBooleanExtra("isUpdated", false);
                     if (isUpdated) {
                         updateTab(0);
                     }

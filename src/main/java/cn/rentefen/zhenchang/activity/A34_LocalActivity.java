@@ -68,7 +68,7 @@ public class A34_LocalActivity extends BaseActivity implements View.OnClickListe
             }
 		}
 	};
-	private ArrayList<MUSIC_INFO> movies;
+	private ArrayList<MUSIC_INFO> musics;
 	private Handler handler = new Handler();	
 	// Polls the local item list and refreshes the adapter every 1.5 seconds
 	private Runnable runnable = new Runnable() {	
@@ -77,15 +77,15 @@ public class A34_LocalActivity extends BaseActivity implements View.OnClickListe
 			 // The adapter is built around the list from the first non-null tick only. Later ticks
 			 // replace this field and just notify the adapter, while playOne and actionDelete read
 			 // the field.
-			 movies = myApp.getLocalItems();
-	          if(movies != null)
+			 musics = myApp.getLocalItems();
+	          if(musics != null)
 	          {
 				if (listAdapter != null) {
 					listAdapter.notifyDataSetChanged();
 				}
 				else
 				{
-					listAdapter = new MusicAdapter(A34_LocalActivity.this, null, movies, "-1");
+					listAdapter = new MusicAdapter(A34_LocalActivity.this, null, musics, "-1");
 					 list_music.setAdapter(listAdapter);		 
 					 list_music.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					      @Override
@@ -100,9 +100,9 @@ public class A34_LocalActivity extends BaseActivity implements View.OnClickListe
 							public void onHolderClick(int position) {
 								// The delete bar shows as soon as any item is checked and hides
 								// when none are.
-								for(int i=0;i<movies.size();i++)
+								for(int i=0;i<musics.size();i++)
 								{
-									if(movies.get(i).is_checked)
+									if(musics.get(i).is_checked)
 									{
 										popupDeleteMenu(true);
 										return;
@@ -264,14 +264,14 @@ public class A34_LocalActivity extends BaseActivity implements View.OnClickListe
 	}
 	private void onManage()
 	{
-		// This reads movies, which stays null until the polling runnable has loaded a list.
+		// This reads musics, which stays null until the polling runnable has loaded a list.
 		if(mService != null && mService.isPlaying("-1"))
 		{
 			mService.stop();
 			img_album_play_all.setImageResource(R.drawable.album_play_all_button);
 		}
 		// The manage menu opens only if there is at least one song.
-		if(movies != null && movies.size() > 0)
+		if(musics != null && musics.size() > 0)
 		{
 			showMenu(true);
 		}
@@ -300,14 +300,14 @@ public class A34_LocalActivity extends BaseActivity implements View.OnClickListe
 	{
 		// One service start is sent per checked item, each carrying that item's JSON. A JSON
 		// failure skips only that item.
-		for(int i=0;i<movies.size();i++)
+		for(int i=0;i<musics.size();i++)
 		{
-			if(movies.get(i).is_checked)
+			if(musics.get(i).is_checked)
 			{
 				Intent intent = getServerIntent();
 				intent.putExtra("servicetype", 14);
 				 try {
-					 intent.putExtra("rmDownload", movies.get(i).toJson().toString());
+					 intent.putExtra("rmDownload", musics.get(i).toJson().toString());
 					startService(intent);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -353,9 +353,9 @@ public class A34_LocalActivity extends BaseActivity implements View.OnClickListe
 		if(!bShowMenu)
 		{
 			// An empty or not yet loaded list is ignored, so index 0 is never used on no items.
-			if(mService != null && movies != null && movies.size() > 0)
+			if(mService != null && musics != null && musics.size() > 0)
 			{
-				mService.playLocalAll("-1", movies,position);	
+				mService.playLocalAll("-1", musics,position);	
 			}
 		}
 	}

@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements CheckUpdateListener, B
 		commonModel = new CommonModel(this);
 		commonModel.addResponseListener(this);
 		commonModel.getCommons();
-		InitLocation();
+		initUpdateCheck();
 		if(isLogin()){
 			userInfoModel = new UserInfoModel(this);
 			userInfoModel.addResponseListener(this);
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements CheckUpdateListener, B
 	 * Runs the update check once per flag. The flag is cleared right after, so later launches skip
 	 * the check until something sets it to true again.
 	 */
-	private void InitLocation() {
+	private void initUpdateCheck() {
 		boolean bCheckUpdate = shared.getBoolean("bCheckUpdate", false);
 		if (bCheckUpdate) {
 			StatUpdateAgent.checkUpdate(this, false, this);
