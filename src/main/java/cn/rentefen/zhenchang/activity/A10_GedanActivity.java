@@ -68,7 +68,7 @@ public class A10_GedanActivity extends BaseActivity implements XListView.IXListV
 	View text_down_all;
 	boolean isUpdated;
 	int BUFFER_TIME = 60 * 1000;
-    private MyDialog mLogoutDialog;
+    private MyDialog mDownloadDialog;
     private SharedPreferences shared;   		// 声明一个sharedpreferences
     private SharedPreferences.Editor editor;	// 声明一个编辑器
     MusicService mService;
@@ -422,23 +422,23 @@ public class A10_GedanActivity extends BaseActivity implements XListView.IXListV
 		// downloaded.
 		if(count == 0)return;
 		getBaseContext().getResources();
-	    String exit = "温馨提问";
-	    String exiten = "您确定把"+ count +"首歌 都下载吗?";
-	    mLogoutDialog = new MyDialog(this,exit,exiten);
-        mLogoutDialog.show();
-        mLogoutDialog.positive.setOnClickListener(new View.OnClickListener() {
+	    String title = "温馨提问";
+	    String message = "您确定把"+ count +"首歌 都下载吗?";
+	    mDownloadDialog = new MyDialog(this,title,message);
+        mDownloadDialog.show();
+        mDownloadDialog.positive.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				 mLogoutDialog.dismiss();
+				 mDownloadDialog.dismiss();
 				 MusicService.getInstance(A10_GedanActivity.this).download(dataModel.data.album_info.music_list);
 			}
 		});
-        mLogoutDialog.negative.setOnClickListener(new View.OnClickListener() {
+        mDownloadDialog.negative.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				mLogoutDialog.dismiss();
+				mDownloadDialog.dismiss();
 			}
 		});
 		 

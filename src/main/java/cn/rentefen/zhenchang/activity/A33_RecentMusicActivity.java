@@ -30,7 +30,7 @@ public class A33_RecentMusicActivity extends BaseActivity  implements View.OnCli
 	View null_pager;
 	A33_RecentMusicAdapter listAdapter;
 
-	private MyDialog mLogoutDialog ;
+	private MyDialog mClearDialog ;
 
 	RecentMusicListModel dataModel;
 	MusicService mService;
@@ -197,24 +197,24 @@ public class A33_RecentMusicActivity extends BaseActivity  implements View.OnCli
 		if (dataModel.data.music_list.size() != 0) 
 		{
 			getBaseContext().getResources();
-			String exit = "温馨提问";
-			String exiten = "您确定要清理吗？";
-			mLogoutDialog = new MyDialog(A33_RecentMusicActivity.this, exit, exiten);
-			mLogoutDialog.show();
+			String title = "温馨提问";
+			String message = "您确定要清理吗？";
+			mClearDialog = new MyDialog(A33_RecentMusicActivity.this, title, message);
+			mClearDialog.show();
 
-			mLogoutDialog.positive.setOnClickListener(new View.OnClickListener() {
+			mClearDialog.positive.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mLogoutDialog.dismiss();
+					mClearDialog.dismiss();
 					// The model is cleared before updateList, so the empty state appears at once.
 					dataModel.removeAll();
 					updateList();
 				}
 			});
-			mLogoutDialog.negative.setOnClickListener(new View.OnClickListener() {
+			mClearDialog.negative.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mLogoutDialog.dismiss();
+					mClearDialog.dismiss();
 				}
 			});
 		}	

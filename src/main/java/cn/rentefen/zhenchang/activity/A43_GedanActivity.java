@@ -88,7 +88,7 @@ public class A43_GedanActivity extends BaseActivity implements View.OnClickListe
 	private SharedPreferences shared;
 	private SharedPreferences.Editor editor;
 	
-	private MyDialog mLogoutDialog;
+	private MyDialog mDownloadDialog;
 	
 	@Override
 	protected void onPause()
@@ -444,22 +444,22 @@ public class A43_GedanActivity extends BaseActivity implements View.OnClickListe
 		if(count==0)
 			return;
 		getBaseContext().getResources();
-		String exit = "温馨提问";
-		String exiten = "您确定把"+count+"首歌 都下载吗?";
-		mLogoutDialog = new MyDialog(this,exit,exiten);
-		mLogoutDialog.show();
-		mLogoutDialog.positive.setOnClickListener(new View.OnClickListener() {
+		String title = "温馨提问";
+		String message = "您确定把"+count+"首歌 都下载吗?";
+		mDownloadDialog = new MyDialog(this,title,message);
+		mDownloadDialog.show();
+		mDownloadDialog.positive.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) 
 			{
-				mLogoutDialog.dismiss();
+				mDownloadDialog.dismiss();
 				// Only the positive button downloads, and it queues the whole music_list on the
 				// service.
 				MusicService.getInstance(A43_GedanActivity.this).download(dataModel.data.album_info.music_list);
 			}
 		});
-		mLogoutDialog.negative.setOnClickListener(new View.OnClickListener() {
+		mDownloadDialog.negative.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mLogoutDialog.dismiss();
+				mDownloadDialog.dismiss();
 			}
 		});
 	}
