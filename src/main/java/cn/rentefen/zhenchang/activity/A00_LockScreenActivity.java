@@ -164,7 +164,7 @@ public class A00_LockScreenActivity extends BaseActivity implements
 	private BroadcastReceiver mStatusListener = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context content, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 
 			if (mService != null) {
@@ -375,7 +375,7 @@ public class A00_LockScreenActivity extends BaseActivity implements
 	 */
 	boolean setLrc(PlayModel track) {
 
-		boolean bool = false;
+		boolean loaded = false;
 		if (track != null) {
 			if (music_id.equals(track.music_info.music_id)
 					&& lrcView.getLrc() != null
@@ -389,11 +389,11 @@ public class A00_LockScreenActivity extends BaseActivity implements
 			} else {
 				music_id = track.music_info.music_id;
 				lrcView.setLrc(list);
-				bool = true;
+				loaded = true;
 			}
 
 		}
-		if (bool) {
+		if (loaded) {
 			return true;
 		} else {
 			return false;
@@ -583,14 +583,14 @@ public class A00_LockScreenActivity extends BaseActivity implements
 						img_bg0.buildDrawingCache();
 
 						Bitmap bmp = img_bg0.getDrawingCache();
-						blur2(bmp, img_player_background);
+						blur(bmp, img_player_background);
 						return true;
 					}
 				});
 	}
 
 	@SuppressLint("NewApi")
-	private void blur2(Bitmap bkg, ImageView view) {
+	private void blur(Bitmap bkg, ImageView view) {
 		System.currentTimeMillis();
 
 		float radius = 24;
@@ -712,8 +712,8 @@ public class A00_LockScreenActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			// mIsLrcReady is recomputed on every message. Only REFRESH_LRC acts, and only when the
 			// flag is set.
-			PlayModel mtl = mService.getTrackToPlay();
-			if (mtl != null && "".equals(mtl.music_info.music_lyric)) {
+			PlayModel track = mService.getTrackToPlay();
+			if (track != null && "".equals(track.music_info.music_lyric)) {
 				Log.e("lrc", mService.position() + "");
 				mIsLrcReady = true;
 			} else {

@@ -565,13 +565,13 @@ private void applyBlur() {
 					img_bg0.buildDrawingCache();
 
 					Bitmap bmp = img_bg0.getDrawingCache();
-					blur2(bmp, img_player_background);
+					blur(bmp, img_player_background);
 					return true;
 				}
 			});
 }
 	@SuppressLint("NewApi")
-	private void blur2(Bitmap bkg, ImageView view) {
+	private void blur(Bitmap bkg, ImageView view) {
 		System.currentTimeMillis();
 
 		float radius = 24;

@@ -187,7 +187,7 @@ public class A20_ActorActivity extends BaseActivity implements View.OnClickListe
 			this.text_follow.setOnClickListener(this);
 		}
 		
-		updataTitle(actor.actor_kind);
+		updateTitle(actor.actor_kind);
 		
 		this.text_actor_name.setText(actor.actor_name);
 		this.text_actor_summary.setText(Utils.getEmptyString(actor.aa_overview));
@@ -228,7 +228,7 @@ public class A20_ActorActivity extends BaseActivity implements View.OnClickListe
 	 * KIND_BOTH and KIND_POWER get their own titles. Every other kind falls through to the
 	 * producer title.
 	 */
-	private void updataTitle(int actor_kind){
+	private void updateTitle(int actor_kind){
 		if (actor_kind == ACTOR.KIND_BOTH) {
 			((TextView)findViewById(R.id.title)).setText("实力唱将/金牌制作人");
 		} else if (actor_kind == ACTOR.KIND_POWER) {

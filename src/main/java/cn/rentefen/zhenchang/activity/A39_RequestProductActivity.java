@@ -266,20 +266,20 @@ public class A39_RequestProductActivity extends BaseActivity implements View.OnC
 						file.mkdirs();
 					}	
 				}
-				FileOutputStream b = null;
+				FileOutputStream out = null;
 				String fileName = getCacheDir() + "/sell_req-temp.jpg";
 				try {
-					b = new FileOutputStream(fileName);
-					crop.compress(Bitmap.CompressFormat.JPEG, 100, b);
+					out = new FileOutputStream(fileName);
+					crop.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
 					// The preview and imgPath change only when the output stream opened. After a
 					// FileNotFoundException, imgPath keeps its earlier value.
-					if (b != null) {
+					if (out != null) {
 						try {
-							b.flush();
-							b.close();
+							out.flush();
+							out.close();
 							if (fileName != null && fileName.length() > 4) {
 								img_request.setImageBitmap(crop);
 								imgPath = fileName;
