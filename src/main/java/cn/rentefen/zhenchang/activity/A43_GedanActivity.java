@@ -342,7 +342,6 @@ public class A43_GedanActivity extends BaseActivity implements View.OnClickListe
 			listAdapter.parentHandler = mHandler;
 			list_music.setAdapter(listAdapter);
 		}
-		int count = dataModel.data.album_info.music_list.size();
 		
 		text_count.setText("一共 "+dataModel.data.album_info.music_list.size()+"首" );
 
