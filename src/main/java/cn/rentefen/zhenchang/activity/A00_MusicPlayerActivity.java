@@ -139,7 +139,7 @@ public class A00_MusicPlayerActivity extends BaseActivity implements OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 		editor = shared.edit();
 		setContentView(R.layout.a20_player);
 		initControls();
@@ -368,7 +368,7 @@ public class A00_MusicPlayerActivity extends BaseActivity implements OnClickList
 		} else {
 			player_current_position_textView.setText("0:00");
 			// With no duration or a negative position, the bar and clock show an empty state.
-			player_seekbar.setProgress((int)-1);
+			player_seekbar.setProgress(-1);
 		}
 		return remaining;
 	}
@@ -565,13 +565,13 @@ private void applyBlur() {
 					img_bg0.buildDrawingCache();
 
 					Bitmap bmp = img_bg0.getDrawingCache();
-					blur2(bmp, img_player_background);
+					blur(bmp, img_player_background);
 					return true;
 				}
 			});
 }
 	@SuppressLint("NewApi")
-	private void blur2(Bitmap bkg, ImageView view) {
+	private void blur(Bitmap bkg, ImageView view) {
 		System.currentTimeMillis();
 
 		float radius = 24;

@@ -25,6 +25,7 @@ import cn.rentefen.BeeFramework.view.MyDialog;
 import cn.rentefen.zhenchang.R;
 import cn.rentefen.zhenchang.ZhenchangApp;
 import cn.rentefen.zhenchang.adapter.A43_RingMusicAdapter;
+import cn.rentefen.zhenchang.api.data.ALBUM;
 import cn.rentefen.zhenchang.api.data.MUSIC;
 import cn.rentefen.zhenchang.api.model.AlbumModel;
 import cn.rentefen.zhenchang.api.model.MusicInfoModel;
@@ -87,7 +88,7 @@ public class A43_GedanActivity extends BaseActivity implements View.OnClickListe
 	private SharedPreferences shared;
 	private SharedPreferences.Editor editor;
 	
-	private MyDialog mLogoutDialog;
+	private MyDialog mDownloadDialog;
 	
 	@Override
 	protected void onPause()
@@ -305,7 +306,7 @@ public class A43_GedanActivity extends BaseActivity implements View.OnClickListe
 	private void updateCollect()
 	{
 		// The icon shows as collected only when logged in and collected == 1.
-		img_shoucang.setSelected(chkLogin()&&dataModel.data.album_info.collected==1);
+		img_shoucang.setSelected(chkLogin()&&dataModel.data.album_info.collected==ALBUM.COLLECT_YES);
 	}
 	
 	private boolean chkLogin()
@@ -341,7 +342,6 @@ public class A43_GedanActivity extends BaseActivity implements View.OnClickListe
 			listAdapter.parentHandler = mHandler;
 			list_music.setAdapter(listAdapter);
 		}
-		int count = dataModel.data.album_info.music_list.size();
 		
 		text_count.setText("一共 "+dataModel.data.album_info.music_list.size()+"首" );
 
@@ -443,22 +443,22 @@ public class A43_GedanActivity extends BaseActivity implements View.OnClickListe
 		if(count==0)
 			return;
 		getBaseContext().getResources();
-		String exit = "温馨提问";
-		String exiten = "您确定把"+count+"首歌 都下载吗?";
-		mLogoutDialog = new MyDialog(this,exit,exiten);
-		mLogoutDialog.show();
-		mLogoutDialog.positive.setOnClickListener(new View.OnClickListener() {
+		String title = "温馨提问";
+		String message = "您确定把"+count+"首歌 都下载吗?";
+		mDownloadDialog = new MyDialog(this,title,message);
+		mDownloadDialog.show();
+		mDownloadDialog.positive.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) 
 			{
-				mLogoutDialog.dismiss();
+				mDownloadDialog.dismiss();
 				// Only the positive button downloads, and it queues the whole music_list on the
 				// service.
 				MusicService.getInstance(A43_GedanActivity.this).download(dataModel.data.album_info.music_list);
 			}
 		});
-		mLogoutDialog.negative.setOnClickListener(new View.OnClickListener() {
+		mDownloadDialog.negative.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mLogoutDialog.dismiss();
+				mDownloadDialog.dismiss();
 			}
 		});
 	}
@@ -481,7 +481,7 @@ public class A43_GedanActivity extends BaseActivity implements View.OnClickListe
 		
 		if(chkLogin())
 		{
-			if(dataModel.data.album_info.collected==0)
+			if(dataModel.data.album_info.collected==ALBUM.COLLECT_NO)
 			{
 				dataModel.collectProc(dataModel.data.album_info.album_id,0);
 			}
