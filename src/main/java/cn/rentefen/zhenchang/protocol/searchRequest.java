@@ -4,7 +4,6 @@ import cn.external.activeandroid.Model;
 import cn.external.activeandroid.annotation.Column;
 import cn.external.activeandroid.annotation.Table;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,18 +37,15 @@ public class searchRequest extends Model {
 	public JSONObject toJson() throws JSONException
 	 {
 		JSONObject obj = new JSONObject();
-	 	JSONArray jsonarr = new JSONArray();
 		
 
 
 		  if(pagination!=null){
-		  JSONObject paginationobj= pagination.toJson();
-			obj.put("pagination", paginationobj);
+			obj.put("pagination", pagination.toJson());
 		  }
 
 		  if(filter!=null){
-		  JSONObject filterobj= filter.toJson();
-			obj.put("filter", filterobj);
+			obj.put("filter", filter.toJson());
 		  }
 
 	 	return obj;

@@ -4,7 +4,6 @@ import cn.external.activeandroid.Model;
 import cn.external.activeandroid.annotation.Column;
 import cn.external.activeandroid.annotation.Table;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,13 +32,11 @@ public class usercollectdeleteRequest extends Model {
 	public JSONObject toJson() throws JSONException
 	 {
 		JSONObject obj = new JSONObject();
-	 	JSONArray jsonarr = new JSONArray();
 		
 
 
 		  if(session!=null){
-		  JSONObject sessionobj= session.toJson();
-			obj.put("session", sessionobj);
+			obj.put("session", session.toJson());
 		  }
 
 		// org.json drops the key when rec_id is null, so the output then has no "rec_id".

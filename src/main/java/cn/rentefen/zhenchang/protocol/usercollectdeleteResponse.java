@@ -4,7 +4,6 @@ import cn.external.activeandroid.Model;
 import cn.external.activeandroid.annotation.Column;
 import cn.external.activeandroid.annotation.Table;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,13 +33,11 @@ public class usercollectdeleteResponse extends Model {
 	public JSONObject toJson() throws JSONException
 	 {
 		JSONObject obj = new JSONObject();
-	 	JSONArray jsonarr = new JSONArray();
 		
 
 
 		  if(status!=null){
-		  JSONObject statusobj= status.toJson();
-			obj.put("status", statusobj);
+			obj.put("status", status.toJson());
 		  }
 
 	 	return obj;

@@ -37,8 +37,7 @@ public class userinfoRequest extends Model {
 
 
 		  if(session!=null){
-		  JSONObject sessionobj= session.toJson();
-			obj.put("session", sessionobj);
+			obj.put("session", session.toJson());
 		  }
 
 	 	return obj;

@@ -3,7 +3,6 @@ package cn.rentefen.zhenchang.protocol;
 import cn.external.activeandroid.Model;
 import cn.external.activeandroid.annotation.Table;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,7 +24,6 @@ public class usersignupFieldsRequest extends Model {
 	public JSONObject toJson() throws JSONException
 	 {
 		JSONObject obj = new JSONObject();
-	 	JSONArray jsonarr = new JSONArray();
 		 
 	 	return obj;
 	 	}
