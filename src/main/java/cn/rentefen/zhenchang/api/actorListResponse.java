@@ -66,12 +66,9 @@ public class actorListResponse extends Model{
     public  JSONObject toJson() throws JSONException
     {
         JSONObject localItemObject = new JSONObject();
-        JSONArray itemJSONArray = null;
-        itemJSONArray = new JSONArray();
         if ( status != null) {
             localItemObject.put("status", status.toJson());
         }
-        itemJSONArray = new JSONArray();
         JSONArray itemJSONArray1 = new JSONArray();
         for ( int k = 0; k < actor_list.size(); k++ ) {
             ACTOR subItem3 = actor_list.get(k);

@@ -5,7 +5,6 @@ import cn.external.activeandroid.Model;
 import cn.external.activeandroid.annotation.Column;
 import cn.external.activeandroid.annotation.Table;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,8 +51,6 @@ public class adverInfoResponse extends Model{
     {
         JSONObject localItemObject = new JSONObject();
         JSONObject localItemObject1 = null;
-        JSONArray itemJSONArray = null;
-        itemJSONArray = new JSONArray();
         if ( status != null) {
             localItemObject.put("status", status.toJson());
         }

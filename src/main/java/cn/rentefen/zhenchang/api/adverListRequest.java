@@ -5,7 +5,6 @@ import cn.external.activeandroid.Model;
 import cn.external.activeandroid.annotation.Column;
 import cn.external.activeandroid.annotation.Table;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,8 +32,6 @@ public class adverListRequest extends Model{
     public  JSONObject toJson() throws JSONException
     {
         JSONObject localItemObject = new JSONObject();
-        JSONArray itemJSONArray = null;
-        itemJSONArray = new JSONArray();
         // With no pagination the result is an empty object.
         if ( pagination != null) {
             localItemObject.put("pagination", pagination.toJson());

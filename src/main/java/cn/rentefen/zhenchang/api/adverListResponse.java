@@ -66,12 +66,9 @@ public class adverListResponse extends Model{
     public  JSONObject toJson() throws JSONException
     {
         JSONObject localItemObject = new JSONObject();
-        JSONArray itemJSONArray = null;
-        itemJSONArray = new JSONArray();
         if ( status != null) {
             localItemObject.put("status", status.toJson());
         }
-        itemJSONArray = new JSONArray();
         JSONArray itemJSONArray1 = new JSONArray();
         for ( int k = 0; k < adver_list.size(); k++ ) {
             ADVER subItem3 = adver_list.get(k);

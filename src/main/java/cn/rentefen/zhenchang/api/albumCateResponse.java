@@ -57,12 +57,9 @@ public class albumCateResponse extends Model{
     public  JSONObject toJson() throws JSONException
     {
         JSONObject localItemObject = new JSONObject();
-        JSONArray itemJSONArray = null;
-        itemJSONArray = new JSONArray();
         if ( status != null) {
             localItemObject.put("status", status.toJson());
         }
-        itemJSONArray = new JSONArray();
         JSONArray itemJSONArray1 = new JSONArray();
         for ( int k = 0; k < album_cates.size(); k++ ) {
             ALBUM_CATE subItem2 = album_cates.get(k);

@@ -57,12 +57,9 @@ public class albumMainResponse extends Model{
     public  JSONObject toJson() throws JSONException
     {
         JSONObject localItemObject = new JSONObject();
-        JSONArray itemJSONArray = null;
-        itemJSONArray = new JSONArray();
         if ( status != null) {
             localItemObject.put("status", status.toJson());
         }
-        itemJSONArray = new JSONArray();
         JSONArray itemJSONArray1 = new JSONArray();
         for ( int k = 0; k < album_mains.size(); k++ ) {
             ALBUM_MAIN subItem2 = this.album_mains.get(k);

@@ -5,7 +5,6 @@ import cn.external.activeandroid.Model;
 import cn.external.activeandroid.annotation.Column;
 import cn.external.activeandroid.annotation.Table;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,8 +30,6 @@ public class articleInfoResponse extends Model{
 	@Override
 	public JSONObject toJson() throws JSONException{
 		JSONObject localItemObject = new JSONObject();
-		
-		JSONArray itemJSONArray = new JSONArray();
 		
 		if(null != status)
 			localItemObject.put("status", status.toJson());

@@ -55,7 +55,6 @@ public class channelCateResponse extends Model{
 		if(null != status)
 			localItemObject.put("status", status.toJson());
 		
-		itemJSONArray = new JSONArray();
 		for(int i=0;i<channel_cates.size();i++){
 			CHANNEL_CATE itemData = channel_cates.get(i);
 			JSONObject itemJSONObject = itemData.toJson();

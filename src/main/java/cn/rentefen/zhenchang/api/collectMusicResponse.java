@@ -61,7 +61,6 @@ public class collectMusicResponse extends Model{
 		if(null != status)
 			localItemObject.put("status", status.toJson());
 		
-		itemJSONArray = new JSONArray();
 		// data is always written, as an empty array when the list is empty.
 		for(int i=0;i<music_list.size();i++){
 			MUSIC itemData = music_list.get(i);

@@ -5,7 +5,6 @@ import cn.external.activeandroid.Model;
 import cn.external.activeandroid.annotation.Column;
 import cn.external.activeandroid.annotation.Table;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,8 +29,6 @@ public class findPassResponse extends Model {
 	 */
 	public JSONObject toJson() throws JSONException {
 		JSONObject localItemObject = new JSONObject();
-		
-		JSONArray subItemArray = new JSONArray();
 		
 		if(status!=null)localItemObject.put("status", status.toJson());
 		

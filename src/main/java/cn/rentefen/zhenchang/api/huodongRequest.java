@@ -3,7 +3,6 @@ package cn.rentefen.zhenchang.api;
 import cn.external.activeandroid.Model;
 import cn.external.activeandroid.annotation.Table;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,8 +19,6 @@ public class huodongRequest extends Model {
 	 */
 	public JSONObject toJson() throws JSONException {
 		JSONObject localItemObject = new JSONObject();
-		
-		JSONArray subItemArray = new JSONArray();
 		
 		return localItemObject;
 	}

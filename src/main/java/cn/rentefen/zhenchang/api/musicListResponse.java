@@ -58,7 +58,6 @@ public class musicListResponse extends Model {
 		
 		if(status!=null)localItemObject.put("status", status.toJson());
 		
-		subItemArray = new JSONArray();
 		JSONObject itemJSONObject;
 		for(int i=0; i<music_list.size(); i++){
 			MUSIC itemData = music_list.get(i);

@@ -5,7 +5,6 @@ import cn.external.activeandroid.Model;
 import cn.external.activeandroid.annotation.Column;
 import cn.external.activeandroid.annotation.Table;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +32,6 @@ public class reqIdCodeResponse extends Model {
 
     public JSONObject toJson() throws JSONException {
         JSONObject localItemObject = new JSONObject();
-        JSONArray localJSONArray = new JSONArray();
 
         // The output holds only "status", and is an empty object when status is null.
         if (status != null) {

@@ -43,13 +43,11 @@ public class topKeyResponse extends Model {
 
     public JSONObject toJson() throws JSONException {
         JSONObject localItemObject = new JSONObject();
-        JSONArray localJSONArray = new JSONArray();
 
         if (status != null) {
             localItemObject.put("status", status.toJson());
         }
 
-        localJSONArray = new JSONArray();
         JSONArray keyArray = new JSONArray();
         for (int i = 0; i < keys.size(); i++) {
             keyArray.put(keys.get(i));

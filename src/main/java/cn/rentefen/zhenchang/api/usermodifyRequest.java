@@ -5,7 +5,6 @@ import cn.external.activeandroid.Model;
 import cn.external.activeandroid.annotation.Column;
 import cn.external.activeandroid.annotation.Table;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,7 +53,6 @@ public class usermodifyRequest extends Model {
 
     public JSONObject toJson() throws JSONException {
         JSONObject localItemObject = new JSONObject();
-        JSONArray localJSONArray = new JSONArray();
 
         // Null string fields are omitted from the output, so only set fields are sent; sex is
         // always sent, 0 unless set.

@@ -6,7 +6,6 @@ import cn.external.activeandroid.Model;
 import cn.external.activeandroid.annotation.Column;
 import cn.external.activeandroid.annotation.Table;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,7 +40,6 @@ public class usersignupResponse extends Model {
 
     public JSONObject toJson() throws JSONException {
         JSONObject localItemObject = new JSONObject();
-        JSONArray localJSONArray = new JSONArray();
 
         if (status != null) {
             localItemObject.put("status", status.toJson());

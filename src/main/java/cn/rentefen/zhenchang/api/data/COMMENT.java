@@ -5,7 +5,6 @@ import cn.external.activeandroid.Model;
 import cn.external.activeandroid.annotation.Column;
 import cn.external.activeandroid.annotation.Table;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,7 +45,6 @@ public class COMMENT extends Model {
 	 */
 	public JSONObject toJson() throws JSONException {
 		JSONObject localItemObject = new JSONObject();
-		JSONArray itemJSONArray = new JSONArray();
 		localItemObject.put("content", content);
 		localItemObject.put("nickname", nickname);
 		localItemObject.put("difftime", difftime);
