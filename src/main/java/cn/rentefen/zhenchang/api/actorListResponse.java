@@ -43,15 +43,13 @@ public class actorListResponse extends Model{
             STATUS subItem = new STATUS();
             subItem.fromJson(jsonObject.optJSONObject("status"));
             this.status = subItem;
-            JSONObject localArrayObject = null;
             JSONObject localItemObject = null;
             JSONArray localItemArray1 = jsonObject.optJSONArray("data");
             if (localItemArray1 != null) {
                 // Items are appended without clearing, so parsing twice into one instance keeps
                 // the earlier items. getJSONObject throws on a non-object element.
                 for ( int i = 0; i < localItemArray1.length(); i++ ) {
-                    localArrayObject = localItemArray1.getJSONObject(i);
-                    localItemObject = localArrayObject;
+                    localItemObject = localItemArray1.getJSONObject(i);
                     ACTOR subItem2 = new ACTOR();
                     subItem2.fromJson(localItemObject);
                     actor_list.add(subItem2);

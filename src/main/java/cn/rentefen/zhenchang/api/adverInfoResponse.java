@@ -34,15 +34,12 @@ public class adverInfoResponse extends Model{
             STATUS subItem = new STATUS();
             subItem.fromJson(jsonObject.optJSONObject("status"));
             this.status = subItem;
-            JSONObject localArrayObject = null;
-            JSONObject localItemObject = null;
-            localArrayObject = jsonObject.optJSONObject("data");
+            JSONObject dataObject = jsonObject.optJSONObject("data");
             // Without a data object both fields keep their prior values, while status is replaced
             // either way.
-            if (localArrayObject != null) {
-                localItemObject = localArrayObject;
-                this.adver_name = localItemObject.optString("adver_name");
-                this.adver_content = localItemObject.optString("adver_content");
+            if (dataObject != null) {
+                this.adver_name = dataObject.optString("adver_name");
+                this.adver_content = dataObject.optString("adver_content");
             }
         }
     }
@@ -50,15 +47,14 @@ public class adverInfoResponse extends Model{
     public  JSONObject toJson() throws JSONException
     {
         JSONObject localItemObject = new JSONObject();
-        JSONObject localItemObject1 = null;
         if ( status != null) {
             localItemObject.put("status", status.toJson());
         }
         // The fields are wrapped back under data so the output has the shape fromJson reads.
-        localItemObject1 = new JSONObject();
-        localItemObject1.put("adver_name", this.adver_name);
-        localItemObject1.put("adver_content", this.adver_content);
-        localItemObject.put("data", localItemObject1);
+        JSONObject dataObject = new JSONObject();
+        dataObject.put("adver_name", this.adver_name);
+        dataObject.put("adver_content", this.adver_content);
+        localItemObject.put("data", dataObject);
         return localItemObject;
     }
 

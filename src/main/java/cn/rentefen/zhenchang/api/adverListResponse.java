@@ -43,15 +43,13 @@ public class adverListResponse extends Model{
             STATUS subItem = new STATUS();
             subItem.fromJson(jsonObject.optJSONObject("status"));
             this.status = subItem;
-            JSONObject localArrayObject = null;
             JSONObject localItemObject = null;
             JSONArray localItemArray1 = jsonObject.optJSONArray("data");
             if (localItemArray1 != null) {
                 // Items are appended without clearing, so a second parse keeps the earlier items.
                 // getJSONObject throws on a non-object element.
                 for ( int i = 0; i < localItemArray1.length(); i++ ) {
-                    localArrayObject = localItemArray1.getJSONObject(i);
-                    localItemObject = localArrayObject;
+                    localItemObject = localItemArray1.getJSONObject(i);
                     ADVER subItem2 = new ADVER();
                     subItem2.fromJson(localItemObject);
                     adver_list.add(subItem2);

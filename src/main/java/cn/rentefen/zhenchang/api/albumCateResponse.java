@@ -37,15 +37,13 @@ public class albumCateResponse extends Model{
             STATUS subItem = new STATUS();
             subItem.fromJson(jsonObject.optJSONObject("status"));
             this.status = subItem;
-            JSONObject localArrayObject = null;
             JSONObject localItemObject = null;
             JSONArray localItemArray1 = jsonObject.optJSONArray("data");
             if (localItemArray1 != null) {
                 // Items are appended without clearing, so parsing twice into one instance keeps
                 // the earlier entries. A non-object element makes getJSONObject throw.
                 for ( int i = 0; i < localItemArray1.length(); i++ ) {
-                    localArrayObject = localItemArray1.getJSONObject(i);
-                    localItemObject = localArrayObject;
+                    localItemObject = localItemArray1.getJSONObject(i);
                     ALBUM_CATE subItem1 = new ALBUM_CATE();
                     subItem1.fromJson(localItemObject);
                     album_cates.add(subItem1);

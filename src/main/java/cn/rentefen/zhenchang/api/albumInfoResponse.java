@@ -45,28 +45,24 @@ public class albumInfoResponse extends Model{
             STATUS subItem = new STATUS();
             subItem.fromJson(jsonObject.optJSONObject("status"));
             this.status = subItem;
-            JSONObject localArrayObject = null;
             JSONObject localItemObject = null;
-            localArrayObject = jsonObject.optJSONObject("data");
-            JSONObject localItemArray3 = localArrayObject;
+            JSONObject dataObject = jsonObject.optJSONObject("data");
             // With no data object, music_list, album_info and paginated all keep their prior
             // values; only status is replaced.
-            if (localItemArray3 != null) {
-                JSONArray localItemArray1 = localItemArray3.optJSONArray("music_list");
+            if (dataObject != null) {
+                JSONArray localItemArray1 = dataObject.optJSONArray("music_list");
                 if (localItemArray1 != null) {
                     // Items are appended without clearing, so a second parse keeps the earlier
                     // tracks.
                     for ( int i = 0; i < localItemArray1.length(); i++ ) {
-                        localArrayObject = localItemArray1.getJSONObject(i);
-                        localItemObject = localArrayObject;
+                        localItemObject = localItemArray1.getJSONObject(i);
                         MUSIC subItem2 = new MUSIC();
                         subItem2.fromJson(localItemObject);
                         music_list.add(subItem2);
                     }
                 }
-                JSONObject localItemArray4 = localItemArray3;
                 ALBUM subItem1 = new ALBUM();
-                subItem1.fromJson(localItemArray4.optJSONObject("album_info"));
+                subItem1.fromJson(dataObject.optJSONObject("album_info"));
                 this.album_info = subItem1;
                 PAGINATED subItem3 = new PAGINATED();
                 // Read from the top level, not from data, but only when data is present.
@@ -79,25 +75,23 @@ public class albumInfoResponse extends Model{
     public  JSONObject toJson() throws JSONException
     {
         JSONObject localItemObject = new JSONObject();
-        JSONObject localItemObject1 = null;
         if ( status != null) {
             localItemObject.put("status", status.toJson());
         }
         // Rebuilds the nested data object so the output has the shape fromJson reads. data is
         // written even when it holds only an empty music_list.
-        localItemObject1 = new JSONObject();
-        JSONObject localItemArray3 = localItemObject1;
+        JSONObject dataObject = new JSONObject();
         JSONArray itemJSONArray1 = new JSONArray();
         for ( int k = 0; k < music_list.size(); k++ ) {
             MUSIC subItem3 = music_list.get(k);
             JSONObject localItemObject2 = subItem3.toJson();
             itemJSONArray1.put(localItemObject2);
         }
-        localItemArray3.put("music_list", itemJSONArray1);
+        dataObject.put("music_list", itemJSONArray1);
         if ( album_info != null) {
-            localItemArray3.put("album_info", album_info.toJson());
+            dataObject.put("album_info", album_info.toJson());
         }
-        localItemObject.put("data", localItemArray3);
+        localItemObject.put("data", dataObject);
         if ( paginated != null) {
             localItemObject.put("paginated", paginated.toJson());
         }

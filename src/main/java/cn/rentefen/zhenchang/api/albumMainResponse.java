@@ -37,15 +37,13 @@ public class albumMainResponse extends Model{
             STATUS subItem = new STATUS();
             subItem.fromJson(jsonObject.optJSONObject("status"));
             this.status = subItem;
-            JSONObject localArrayObject = null;
             JSONObject localItemObject = null;
             JSONArray localItemArray1 = jsonObject.optJSONArray("data");
             if (localItemArray1 != null) {
                 // Items are appended without clearing, so a second parse keeps the earlier items.
                 // getJSONObject throws on a non-object element.
                 for ( int i = 0; i < localItemArray1.length(); i++ ) {
-                    localArrayObject = localItemArray1.getJSONObject(i);
-                    localItemObject = localArrayObject;
+                    localItemObject = localItemArray1.getJSONObject(i);
                     ALBUM_MAIN subItem1 = new ALBUM_MAIN();
                     subItem1.fromJson(localItemObject);
                     this.album_mains.add(subItem1);
