@@ -41,9 +41,9 @@ public class commentsResponse extends Model {
 			if(subItemArray!=null){
 				for(int i=0; i<subItemArray.length(); i++){
 					JSONObject subItemObject = subItemArray.getJSONObject(i);
-					COMMENT musicdata = new COMMENT();
-					musicdata.fromJson(subItemObject);
-					comments.add(musicdata);
+					COMMENT comment = new COMMENT();
+					comment.fromJson(subItemObject);
+					comments.add(comment);
 				}
 			}
 			

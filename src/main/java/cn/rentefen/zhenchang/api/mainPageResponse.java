@@ -57,9 +57,9 @@ public class mainPageResponse extends Model {
 				if(subItemArray!=null){
 					for(int i=0; i<subItemArray.length(); i++){
 						JSONObject subItemObject = subItemArray.getJSONObject(i);
-						ALBUM mainhot = new ALBUM();
-						mainhot.fromJson(subItemObject);
-						new_list.add(mainhot);
+						ALBUM album = new ALBUM();
+						album.fromJson(subItemObject);
+						new_list.add(album);
 					}
 				}
 				
@@ -67,9 +67,9 @@ public class mainPageResponse extends Model {
 				if(subItemArray!=null){
 					for(int i=0; i<subItemArray.length(); i++){
 						JSONObject subItemObject = subItemArray.getJSONObject(i);
-						ALBUM mainhot = new ALBUM();
-						mainhot.fromJson(subItemObject);
-						top_list.add(mainhot);
+						ALBUM album = new ALBUM();
+						album.fromJson(subItemObject);
+						top_list.add(album);
 					}
 				}
 				
@@ -77,9 +77,9 @@ public class mainPageResponse extends Model {
 				if(subItemArray!=null){
 					for(int i=0; i<subItemArray.length(); i++){
 						JSONObject subItemObject = subItemArray.getJSONObject(i);
-						ALBUM mainhot = new ALBUM();
-						mainhot.fromJson(subItemObject);
-						best_list.add(mainhot);
+						ALBUM album = new ALBUM();
+						album.fromJson(subItemObject);
+						best_list.add(album);
 					}
 				}
 			}

@@ -106,9 +106,9 @@ public class ACTOR extends Model {
 			if (subItem != null) {
 				music_list = new ArrayList<MUSIC>();
 				for (int j = 0; j < subItem.length(); j++) {
-					MUSIC t1 = new MUSIC();
-					t1.fromJson(subItem.getJSONObject(j));
-					music_list.add(t1);
+					MUSIC music = new MUSIC();
+					music.fromJson(subItem.getJSONObject(j));
+					music_list.add(music);
 				}
 			}
 
@@ -147,9 +147,9 @@ public class ACTOR extends Model {
 			if (subItem != null) {
 				music_list = new ArrayList<MUSIC>();
 				for (int j = 0; j < subItem.length(); j++) {
-					MUSIC t1 = new MUSIC();
-					t1.fromJson(subItem.getJSONObject(j));
-					music_list.add(t1);
+					MUSIC music = new MUSIC();
+					music.fromJson(subItem.getJSONObject(j));
+					music_list.add(music);
 				}
 			}
 

@@ -203,10 +203,10 @@ public class MUSIC_INFO extends Model {
 	 * Filters on music_id. Returns null, not an empty list, when the query throws, so callers must
 	 * check for null.
 	 */
-	public static List<MUSIC_INFO> getAll(String umber) {
+	public static List<MUSIC_INFO> getAll(String music_id) {
 		List<MUSIC_INFO>  list  = null;
 		try {
-			list = new Select("*").distinct().from(MUSIC_INFO.class).where("music_id = ?", umber).execute();
+			list = new Select("*").distinct().from(MUSIC_INFO.class).where("music_id = ?", music_id).execute();
 			
 		} catch (Exception e) {
 		}
