@@ -210,11 +210,11 @@ public class ACTOR extends Model {
 	 * count as real-name verified.
 	 */
 	public Boolean is_AuthRealAbove() {
-		return (auth_level >= ACTOR.AUTH_LEVEL_REALNAME) ? true : false;
+		return auth_level >= ACTOR.AUTH_LEVEL_REALNAME;
 	}
 
 	public Boolean is_AuthActorAbove() {
-		return (auth_level >= ACTOR.AUTH_LEVEL_ACTOR) ? true : false;
+		return auth_level >= ACTOR.AUTH_LEVEL_ACTOR;
 	}
 
 	/**
@@ -222,22 +222,22 @@ public class ACTOR extends Model {
 	 * none.
 	 */
 	public Boolean is_AuthNone() {
-		return (auth_level == ACTOR.AUTH_LEVEL_NORMAL) ? true : false;
+		return auth_level == ACTOR.AUTH_LEVEL_NORMAL;
 	}
 
 	public Boolean is_AuthReal() {
-		return (auth_level == ACTOR.AUTH_LEVEL_REALNAME) ? true : false;
+		return auth_level == ACTOR.AUTH_LEVEL_REALNAME;
 	}
 
 	public Boolean is_AuthActor() {
-		return (auth_level == ACTOR.AUTH_LEVEL_ACTOR) ? true : false;
+		return auth_level == ACTOR.AUTH_LEVEL_ACTOR;
 	}
 
 	public Boolean is_AuthReadyReal() {
-		return (auth_level == ACTOR.AUTH_READY_LEVEL_REALNAME) ? true : false;
+		return auth_level == ACTOR.AUTH_READY_LEVEL_REALNAME;
 	}
 
 	public Boolean is_AuthReadyActor() {
-		return (auth_level == ACTOR.AUTH_READY_LEVEL_ACTOR) ? true : false;
+		return auth_level == ACTOR.AUTH_READY_LEVEL_ACTOR;
 	}
 }

@@ -97,11 +97,10 @@ public class LocalMusicModel extends BaseModel {
 
 	
 	public int downloadFile(String music_id) {
-		int ret = -1;
 		// Only an empty id returns -1; the new item starts at state 0, so its info is fetched
 		// first.
 		if ("".equals(music_id))
-			return ret;
+			return -1;
 		
 		MUSIC_INFO musicInfo = new MUSIC_INFO();
 		musicInfo.music_id = music_id;
@@ -133,7 +132,7 @@ public class LocalMusicModel extends BaseModel {
 						info.fromJson(resp.data.toJson());
 						info.downloadState = 1;
 						String uid = SESSION.getInstance().uid;
-						info.isLogined = "".equals(uid)?false:true;
+						info.isLogined = !"".equals(uid);
 						procDownload(info);
 					}
 				} catch (JSONException e) {
