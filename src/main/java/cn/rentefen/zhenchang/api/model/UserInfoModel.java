@@ -40,7 +40,7 @@ public class UserInfoModel extends BaseModel {
 
 	public UserInfoModel(Context context) {
 		super(context);
-		shared = context.getSharedPreferences("userInfo", 0);
+		shared = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		JSONObject jo = ModelHelper.load(mContext, cacheName());
 		try {
 			user.fromJson(jo != null ? jo : new JSONObject());
