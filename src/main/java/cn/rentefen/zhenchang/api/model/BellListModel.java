@@ -3,6 +3,7 @@ package cn.rentefen.zhenchang.api.model;
 import android.content.Context;
 
 import cn.rentefen.BeeFramework.model.BaseModel;
+import cn.rentefen.zhenchang.api.albumListRequest;
 import cn.rentefen.zhenchang.api.data.a_Paihang;
 import cn.rentefen.zhenchang.api.musicListRequest;
 import cn.rentefen.zhenchang.api.musicListResponse;
@@ -31,7 +32,7 @@ public class BellListModel extends BaseModel {
 
 	private void getBellList(final boolean first) {
 		musicListRequest request = new musicListRequest();
-		request.is_bell = 1;
+		request.is_bell = albumListRequest.BELL_YES;
 		request.pagination = ModelHelper.page(first, data.music_list.size());
 		ModelHelper.post(this, aq, "/music_list", request, null, new ModelHelper.Reply() {
 			public void ok(JSONObject jo) throws JSONException {
