@@ -125,8 +125,7 @@ public class MUSIC extends Model {
     	// music_img is always replaced with a fresh PHOTO, even when "music_img" is absent and
     	// optJSONObject returns null.
     	PHOTO music_img = new PHOTO();
-    	JSONObject music_imgJSONObject = subItemObject.optJSONObject("music_img");
-    	music_img.fromJson(music_imgJSONObject);
+    	music_img.fromJson(subItemObject.optJSONObject("music_img"));
     	this.music_img = music_img;
     }
     

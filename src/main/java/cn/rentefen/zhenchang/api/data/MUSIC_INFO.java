@@ -134,8 +134,7 @@ public class MUSIC_INFO extends Model {
     	this.actor_name = subItemObject.optString("actor_name");
     	
     	PHOTO music_img = new PHOTO();
-    	JSONObject music_imgJSONObject = subItemObject.optJSONObject("music_img");
-    	music_img.fromJson(music_imgJSONObject);
+    	music_img.fromJson(subItemObject.optJSONObject("music_img"));
     	this.music_img = music_img;
     	
     	this.collected = subItemObject.optInt("collected");

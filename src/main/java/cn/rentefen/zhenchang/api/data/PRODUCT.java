@@ -79,8 +79,7 @@ public class PRODUCT extends Model {
     	// product_img is always replaced with a fresh PHOTO, even when the key is absent. The null
     	// check in toJson therefore matters only if fromJson never ran.
     	PHOTO product_img = new PHOTO();
-    	JSONObject product_imgJSONObject = subItemObject.optJSONObject("product_img");
-    	product_img.fromJson(product_imgJSONObject);
+    	product_img.fromJson(subItemObject.optJSONObject("product_img"));
     	this.product_img = product_img;
     	
     	this.is_reported = subItemObject.optInt("is_reported");

@@ -103,8 +103,7 @@ public class USER extends Model {
         // order_num, and actor further down, are always replaced with fresh objects even when
         // their keys are absent. The null checks in toJson matter only before fromJson has run.
         ORDER_NUM order_num = new ORDER_NUM();
-        JSONObject orderJSONObject = subItemObject.optJSONObject("order_num");
-        order_num.fromJson(orderJSONObject);
+        order_num.fromJson(subItemObject.optJSONObject("order_num"));
         this.order_num = order_num;
         
         this.name = subItemObject.optString("name");
@@ -119,8 +118,7 @@ public class USER extends Model {
         this.unread_msg_count = subItemObject.optString("unread_msg_count");
         
 		ACTOR actor = new ACTOR();
-    	JSONObject actorJSONObject = subItemObject.optJSONObject("actor");
-    	actor.fromJson(actorJSONObject);
+    	actor.fromJson(subItemObject.optJSONObject("actor"));
         this.actor = actor;
         
         this.lastUpdateTime = subItemObject.optLong("lastUpdateTime");

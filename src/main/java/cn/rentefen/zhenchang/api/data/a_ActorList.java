@@ -54,8 +54,7 @@ public class a_ActorList extends Model {
 		// paginated is always replaced with a fresh object, even when the "paginated" key is
 		// absent.
 		PAGINATED paginated = new PAGINATED();
-		JSONObject paginatedJSONObject = jsonObject.optJSONObject("paginated");
-		paginated.fromJson(paginatedJSONObject);
+		paginated.fromJson(jsonObject.optJSONObject("paginated"));
 		
 		this.paginated = paginated;
         
@@ -85,8 +84,7 @@ public class a_ActorList extends Model {
             }
         }
 		PAGINATED paginated = new PAGINATED();
-		JSONObject paginatedJSONObject = jsonObject.optJSONObject("paginated");
-		paginated.fromJson(paginatedJSONObject);
+		paginated.fromJson(jsonObject.optJSONObject("paginated"));
 		
 		this.paginated = paginated;
         

@@ -49,8 +49,7 @@ public class a_Adver extends Model {
             }
         }
 		PAGINATED paginated = new PAGINATED();
-		JSONObject paginatedJSONObject = jsonObject.optJSONObject("paginated");
-		paginated.fromJson(paginatedJSONObject);
+		paginated.fromJson(jsonObject.optJSONObject("paginated"));
 		
 		this.paginated = paginated;
         

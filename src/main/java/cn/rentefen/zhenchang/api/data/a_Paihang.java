@@ -66,8 +66,7 @@ public class a_Paihang extends Model {
 		// Paginated is skipped only if it was set to null from outside. fromJson never leaves it
 		// null.
 		if(this.paginated != null){
-			JSONObject itemObject = this.paginated.toJson();
-			localItemObject.put("paginated", itemObject);
+			localItemObject.put("paginated", this.paginated.toJson());
 		}
 		
 		localItemObject.put("lastUpdateTime",lastUpdateTime);

@@ -96,8 +96,7 @@ public class a_ProductList extends Model {
 		}
 		
 		if(this.paginated != null){
-			JSONObject itemObject = this.paginated.toJson();
-			localItemObject.put("paginated", itemObject);
+			localItemObject.put("paginated", this.paginated.toJson());
 		}
 		
 		// Together with "product_list" and "paginated", this is the full cached shape that
