@@ -43,15 +43,13 @@ public class actorListResponse extends Model{
             STATUS subItem = new STATUS();
             subItem.fromJson(jsonObject.optJSONObject("status"));
             this.status = subItem;
-            JSONObject localArrayObject = null;
             JSONObject localItemObject = null;
             JSONArray localItemArray1 = jsonObject.optJSONArray("data");
             if (localItemArray1 != null) {
                 // Items are appended without clearing, so parsing twice into one instance keeps
                 // the earlier items. getJSONObject throws on a non-object element.
                 for ( int i = 0; i < localItemArray1.length(); i++ ) {
-                    localArrayObject = localItemArray1.getJSONObject(i);
-                    localItemObject = localArrayObject;
+                    localItemObject = localItemArray1.getJSONObject(i);
                     ACTOR subItem2 = new ACTOR();
                     subItem2.fromJson(localItemObject);
                     actor_list.add(subItem2);
@@ -66,12 +64,9 @@ public class actorListResponse extends Model{
     public  JSONObject toJson() throws JSONException
     {
         JSONObject localItemObject = new JSONObject();
-        JSONArray itemJSONArray = null;
-        itemJSONArray = new JSONArray();
         if ( status != null) {
             localItemObject.put("status", status.toJson());
         }
-        itemJSONArray = new JSONArray();
         JSONArray itemJSONArray1 = new JSONArray();
         for ( int k = 0; k < actor_list.size(); k++ ) {
             ACTOR subItem3 = actor_list.get(k);

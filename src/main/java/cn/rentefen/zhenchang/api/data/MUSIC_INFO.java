@@ -134,8 +134,7 @@ public class MUSIC_INFO extends Model {
     	this.actor_name = subItemObject.optString("actor_name");
     	
     	PHOTO music_img = new PHOTO();
-    	JSONObject music_imgJSONObject = subItemObject.optJSONObject("music_img");
-    	music_img.fromJson(music_imgJSONObject);
+    	music_img.fromJson(subItemObject.optJSONObject("music_img"));
     	this.music_img = music_img;
     	
     	this.collected = subItemObject.optInt("collected");
@@ -203,10 +202,10 @@ public class MUSIC_INFO extends Model {
 	 * Filters on music_id. Returns null, not an empty list, when the query throws, so callers must
 	 * check for null.
 	 */
-	public static List<MUSIC_INFO> getAll(String umber) {
+	public static List<MUSIC_INFO> getAll(String music_id) {
 		List<MUSIC_INFO>  list  = null;
 		try {
-			list = new Select("*").distinct().from(MUSIC_INFO.class).where("music_id = ?", umber).execute();
+			list = new Select("*").distinct().from(MUSIC_INFO.class).where("music_id = ?", music_id).execute();
 			
 		} catch (Exception e) {
 		}
