@@ -24,7 +24,7 @@ public class ZhenchangApp extends BeeFrameworkApp {
 	/** Downloads in progress: the download service's own list. */
 	private ArrayList<MUSIC_INFO> downloadItems = new ArrayList<MUSIC_INFO>();
 	/** The item a pause/resume/delete command to the download service is about. */
-	private MUSIC_INFO stopOrStartDownloadMovieItem;
+	private MUSIC_INFO stopOrStartDownloadMusicItem;
 
 	@Override
 	public void onCreate() {
@@ -82,11 +82,11 @@ public class ZhenchangApp extends BeeFrameworkApp {
 		this.downloadItems = downloadItems;
 	}
 
-	public MUSIC_INFO getStopOrStartDownloadMovieItem() {
-		return stopOrStartDownloadMovieItem;
+	public MUSIC_INFO getStopOrStartDownloadMusicItem() {
+		return stopOrStartDownloadMusicItem;
 	}
 
-	public void setStopOrStartDownloadMovieItem(MUSIC_INFO item) {
-		stopOrStartDownloadMovieItem = item;
+	public void setStopOrStartDownloadMusicItem(MUSIC_INFO item) {
+		stopOrStartDownloadMusicItem = item;
 	}
 }

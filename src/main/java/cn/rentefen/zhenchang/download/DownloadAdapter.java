@@ -22,22 +22,22 @@ import cn.rentefen.zhenchang.api.data.MUSIC_INFO;
 import java.util.List;
 
 public class DownloadAdapter extends BaseAdapter implements ContentValue {
-    private List<MUSIC_INFO> movies;
+    private List<MUSIC_INFO> musics;
     private  ListView listView;
 
     private Context mContext;
     private  boolean isEditState;
     private ZhenchangApp myApp;
-    public DownloadAdapter(Context context, ListView  downloadListView, List<MUSIC_INFO> movies) {
+    public DownloadAdapter(Context context, ListView  downloadListView, List<MUSIC_INFO> musics) {
         this.mContext = context;
         listView = downloadListView;
-        this.movies =  movies;
+        this.musics =  musics;
         listView.setAdapter(this);
         myApp = (ZhenchangApp) context.getApplicationContext();
     }
     @Override
     public int getCount() {
-        return movies.size();
+        return musics.size();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class DownloadAdapter extends BaseAdapter implements ContentValue {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
         ViewHolder holder;
-        MUSIC_INFO d = movies.get(position);
+        MUSIC_INFO d = musics.get(position);
         if(convertView!=null){
             view = convertView;
             holder = (ViewHolder) view.getTag();
@@ -134,20 +134,20 @@ public class DownloadAdapter extends BaseAdapter implements ContentValue {
     class MyOnClick implements View.OnClickListener{
         private ViewHolder holder;
         private MUSIC_INFO dmi;
-        private boolean isDeleteMovie;
+        private boolean isDeleteMusic;
         private int position;
-        public MyOnClick(ViewHolder holder,MUSIC_INFO dmi,boolean isDeleteMovie,int position){
+        public MyOnClick(ViewHolder holder,MUSIC_INFO dmi,boolean isDeleteMusic,int position){
             this.holder = holder;
             this.dmi =dmi;
-            this.isDeleteMovie = isDeleteMovie;
+            this.isDeleteMusic = isDeleteMusic;
             this.position = position;
         }
         @Override
         public void onClick(View v) {
-            if(position < movies.size()) {
-                dmi = movies.get(position);
+            if(position < musics.size()) {
+                dmi = musics.get(position);
                 final Intent i = new Intent(mContext, DownloadService.class);
-                if (isDeleteMovie) {
+                if (isDeleteMusic) {
                     System.out.println("删除一个下载任务");
                     new AlertDialog.Builder(mContext)
                             .setTitle("要删除下载的影片吗？")
@@ -156,7 +156,7 @@ public class DownloadAdapter extends BaseAdapter implements ContentValue {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     i.putExtra("servicetype", 8);
-                                    myApp.setStopOrStartDownloadMovieItem(dmi);
+                                    myApp.setStopOrStartDownloadMusicItem(dmi);
                                     mContext.startService(i);
                                 }
                             }).setPositiveButton("取消", new DialogInterface.OnClickListener() {
@@ -191,7 +191,7 @@ public class DownloadAdapter extends BaseAdapter implements ContentValue {
                         }
                     }
                 }
-                myApp.setStopOrStartDownloadMovieItem(dmi);
+                myApp.setStopOrStartDownloadMusicItem(dmi);
                 if (i.hasExtra("servicetype")) {
                     mContext.startService(i);
                 }
@@ -207,12 +207,12 @@ public class DownloadAdapter extends BaseAdapter implements ContentValue {
         Button stop_download_bt;//暂停下载按钮
         ImageView delete_movie;
     }
-    public  List<MUSIC_INFO> getMovies() {
-        return movies;
+    public  List<MUSIC_INFO> getMusics() {
+        return musics;
     }
 
-    public void setMovies(List<MUSIC_INFO> movies) {
-        this.movies = movies;
+    public void setMusics(List<MUSIC_INFO> musics) {
+        this.musics = musics;
     }
 
     public boolean isEditState() {

@@ -86,17 +86,17 @@ public class DownloadService extends Service implements ContentValue {
 			switch (code) {
 
 			case 3: // 下载的时候点击暂停下载
-				MUSIC_INFO stopdmi = app.getStopOrStartDownloadMovieItem();
+				MUSIC_INFO stopdmi = app.getStopOrStartDownloadMusicItem();
 				if (stopdmi != null)
 					stopDownload(stopdmi, false);
 				break;
 			case 7:
-				MUSIC_INFO startDmiByPausing = app.getStopOrStartDownloadMovieItem();
+				MUSIC_INFO startDmiByPausing = app.getStopOrStartDownloadMusicItem();
 				if (startDmiByPausing != null)
 					startPausingDownload(startDmiByPausing, toPath);
 				break;
 			case 8:
-				MUSIC_INFO delDownload = app.getStopOrStartDownloadMovieItem();
+				MUSIC_INFO delDownload = app.getStopOrStartDownloadMusicItem();
 				if (delDownload != null)
 					deleteDownload(delDownload, toPath, false);
 				break;
@@ -130,7 +130,7 @@ public class DownloadService extends Service implements ContentValue {
 					e1.printStackTrace();
 				}
 				items.add(startdmi);// 将当前需要开始下载的任务添加到正在下载列表当中
-				startDownloadMovie(toPath, startdmi);
+				startDownloadMusic(toPath, startdmi);
 				startTimerUpdateProgress();
 				break;
 			case 10:
@@ -205,7 +205,7 @@ public class DownloadService extends Service implements ContentValue {
 				
 				sdmi.save();
 				// 开始新的下载任务
-				startDownloadMovie(toPath, null);
+				startDownloadMusic(toPath, null);
 
 			}
 			System.out.println(sdmi.music_name + "：任务暂停：" + sdmi.percentage + "状态：" + sdmi.downloadState);
@@ -294,7 +294,7 @@ public class DownloadService extends Service implements ContentValue {
 
 				new Update(MUSIC_INFO.class).set("downloadState="+items.get(i).downloadState).where("music_id = ?", items.get(i).music_id+"").execute();
 
-				startDownloadMovie(toPath, items.get(i));
+				startDownloadMusic(toPath, items.get(i));
 			}
 		}
 	}
@@ -306,7 +306,7 @@ public class DownloadService extends Service implements ContentValue {
 		handler.postDelayed(runnable, 500);
 	}
 
-	public void startDownloadMovie(String toPath, MUSIC_INFO dmid) {
+	public void startDownloadMusic(String toPath, MUSIC_INFO dmid) {
 		final int size = items.size();
 		for (int g = 0; g < size; g++) {
 			// 等待中的任务
@@ -384,7 +384,7 @@ public class DownloadService extends Service implements ContentValue {
 							app.getLocalItems().add(0, dmi);
 							// 开始新的下载任务
 
-							startDownloadMovie(toPath, null);
+							startDownloadMusic(toPath, null);
 
 						}
 
@@ -397,7 +397,7 @@ public class DownloadService extends Service implements ContentValue {
 							t.printStackTrace();
 							currentDownloadItems.remove(dmi.music_id); // 下载失败，删除当前下载列表中的此下载对象
 							SystemClock.sleep(1000);
-							startDownloadMovie(toPath, null);
+							startDownloadMusic(toPath, null);
 
 							// 将下载状态存数据库
 							dmi.save();

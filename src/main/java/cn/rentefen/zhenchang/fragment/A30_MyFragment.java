@@ -301,7 +301,7 @@ public class A30_MyFragment extends BaseFragment implements View.OnClickListener
                 img_touxiang.buildDrawingCache();
 
                 Bitmap bmp = img_touxiang.getDrawingCache();
-                blur2(bmp, img_touxiang_bg);
+                blur(bmp, img_touxiang_bg);
                 return true;
             }
         });
@@ -309,7 +309,7 @@ public class A30_MyFragment extends BaseFragment implements View.OnClickListener
     }
 
     @SuppressLint("NewApi")
-    private void blur2(Bitmap bkg, ImageView view) {
+    private void blur(Bitmap bkg, ImageView view) {
         // Before measurement the overlay size would be zero, and Bitmap.createBitmap rejects zero
         // dimensions.
         if(img_touxiang.getMeasuredWidth() == 0 || img_touxiang.getMeasuredHeight() == 0) {

@@ -27,7 +27,7 @@ public class A34_LocalMusic extends LinearLayout  implements IMusicMainActivity.
 	View layout_play_all;
 	XListView list_music;
 	A34_LocalMusicAdapter listAdapter;
-	private ArrayList<MUSIC_INFO> movies;
+	private ArrayList<MUSIC_INFO> musics;
 	View null_pager;
 	ZhenchangApp myApp;
 	
@@ -61,12 +61,12 @@ public class A34_LocalMusic extends LinearLayout  implements IMusicMainActivity.
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			movies = myApp.getLocalItems();
-			if(movies!=null){
+			musics = myApp.getLocalItems();
+			if(musics!=null){
 				if(listAdapter!=null){
 					listAdapter.notifyDataSetChanged();
 				}else{
-					listAdapter = new A34_LocalMusicAdapter(mContext, movies);
+					listAdapter = new A34_LocalMusicAdapter(mContext, musics);
 					list_music.setPullLoadEnable(false);
 					list_music.setPullRefreshEnable(false);
 					// Once the adapter exists, pull-down refresh is switched off even though the
@@ -74,7 +74,7 @@ public class A34_LocalMusic extends LinearLayout  implements IMusicMainActivity.
 					list_music.setAdapter(listAdapter);
 				}
 				
-				if(movies.size() > 0){
+				if(musics.size() > 0){
 					null_pager.setVisibility(View.GONE);
 				}else{
 					null_pager.setVisibility(View.VISIBLE);
@@ -114,8 +114,8 @@ public class A34_LocalMusic extends LinearLayout  implements IMusicMainActivity.
 		case R.id.layout_play_all:
 			// Play-all needs a loaded, non-empty list. It hands the list to the service and starts
 			// at index 0.
-			if(movies!=null && movies.size()>0){
-				MusicService.getInstance(mContext).setLocalList(movies);
+			if(musics!=null && musics.size()>0){
+				MusicService.getInstance(mContext).setLocalList(musics);
 				MusicService.getInstance(mContext).play(0);
 			}
 			break;

@@ -36,7 +36,7 @@ public class A35_DownTask extends LinearLayout implements IMusicMainActivity.IPa
 	
 	XListView list_music;
 	DownloadAdapter adapter;
-	private List<MUSIC_INFO> movies;
+	private List<MUSIC_INFO> musics;
 	View null_pager;
 	ZhenchangApp myApp;
 	
@@ -68,23 +68,23 @@ public class A35_DownTask extends LinearLayout implements IMusicMainActivity.IPa
 	
 	/**
 	 * Polling task. Unlike the local page, this one hands each freshly read list to the adapter
-	 * through setMovies before notifying it.
+	 * through setMusics before notifying it.
 	 */
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			movies = myApp.getDownloadItems();
-			if(movies!=null){
+			musics = myApp.getDownloadItems();
+			if(musics!=null){
 				if(adapter!=null){
-					adapter.setMovies(movies);
+					adapter.setMusics(musics);
 					adapter.notifyDataSetChanged();
 				}else{
 					// The adapter receives list_music directly. This class never calls setAdapter
 					// itself.
-					adapter = new DownloadAdapter(mContext, list_music,movies);
+					adapter = new DownloadAdapter(mContext, list_music,musics);
 				}
 				
-				if(movies.size() > 0){
+				if(musics.size() > 0){
 					null_pager.setVisibility(View.GONE);
 				}else{
 					null_pager.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class A35_DownTask extends LinearLayout implements IMusicMainActivity.IPa
 			case R.id.download_manager_edit:
 				// Edit does nothing until a poll has built the adapter and found at least one
 				// item.
-				if(adapter==null || this.movies==null || this.movies.size()==0)
+				if(adapter==null || this.musics==null || this.musics.size()==0)
 					return ;
 				// The button text holds the state: "编辑" means not editing, so a tap enters edit
 				// mode. Entering edit mode shows only the clear button.
@@ -168,12 +168,12 @@ public class A35_DownTask extends LinearLayout implements IMusicMainActivity.IPa
 		if(adapter==null){
 			return;
 		}
-		int size = adapter.getMovies().size();
+		int size = adapter.getMusics().size();
 		if(size==0)
 			return ;
 		for(int i=0;i<size;i++){
-			if(adapter.getMovies().get(i).isSelected){
-				System.out.println(adapter.getMovies().get(i).music_name+"：需要清除");
+			if(adapter.getMusics().get(i).isSelected){
+				System.out.println(adapter.getMusics().get(i).music_name+"：需要清除");
 			}
 		}
 	}
